@@ -1,0 +1,20 @@
+package com.dallevan.dc.adapter;
+
+import android.app.Activity;
+
+import com.dallevan.dc.a.item.ChargeItemHolder;
+
+/**
+ * Describes: StringListAdapter
+ */
+
+public class StringListAdapter extends BaseListAdapter<String> {
+    public StringListAdapter(Activity context, String[] cities) {
+        super(context, cities);
+    }
+
+    @Override
+    protected ViewHolder<String> createViewHolder() {
+        return new ChargeItemHolder();
+    }
+}

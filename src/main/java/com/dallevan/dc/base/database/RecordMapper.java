@@ -1,0 +1,81 @@
+package com.dallevan.dc.base.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.dallevan.dc.base.model.MeasureRecord;
+
+/**
+ * Converts between MeasureRecord and db_record rows. The column names here must match the table
+ * created in DatabaseHelper.
+ */
+public class RecordMapper extends BaseDao<MeasureRecord> {
+    //转行数据
+    public ContentValues toContentValues(MeasureRecord record) {
+        ContentValues values = new ContentValues();
+        // Null getters are stored as SQL NULL. Unlike StationMapper, nothing is replaced by an
+        // empty string.
+        values.put("recordid", record.getRecordId());
+        values.put("accountid", record.getAccountId());
+        values.put("phone", record.getPhone());
+        values.put("station", record.getStation());
+        values.put("tradeno", record.getTradeNo());
+        values.put("timestamp", record.getTimestamp());
+        values.put("transtype", record.getTransType());
+        values.put("mackey", record.getMacKey());
+        values.put("seri", record.getSeri());
+        values.put("mac", record.getMac());
+        values.put("cap", record.getCap());
+        values.put("vol", record.getVol());
+        values.put("latitude", record.getLatitude());
+        values.put("lontitude", record.getLontitude());
+        values.put("tag", record.getTag());
+        return values;
+    }
+    //根据查询结果创建对象
+    public MeasureRecord fromCursor(Cursor cursor) {
+        // getColumnIndex returns -1 for a column the cursor lacks, so the query must select all
+        // fifteen columns, as findByAccountId does.
+        int idxRecordId = cursor.getColumnIndex("recordid");
+        int idxAccountid = cursor.getColumnIndex("accountid");
+        int idxod = cursor.getColumnIndex("phone");
+        int idxop = cursor.getColumnIndex("station");
+        int idxTradeno = cursor.getColumnIndex("tradeno");
+        int idxTimeStamp = cursor.getColumnIndex("timestamp");
+        int idxTransType = cursor.getColumnIndex("transtype");
+        int idxMackey = cursor.getColumnIndex("mackey");
+        int idxSeri = cursor.getColumnIndex("seri");
+        int idxMac = cursor.getColumnIndex("mac");
+        int idxCap = cursor.getColumnIndex("cap");
+        int idxVol = cursor.getColumnIndex("vol");
+        int idxlatitude = cursor.getColumnIndex("latitude");
+        int idxlontitude = cursor.getColumnIndex("lontitude");
+        int idxTag = cursor.getColumnIndex("tag");
+
+        String RecordId = cursor.getString(idxRecordId);
+        String AccountId = cursor.getString(idxAccountid);
+        String Od = cursor.getString(idxod);
+        String Od1 = cursor.getString(idxop);
+        String Od2 = cursor.getString(idxTradeno);
+        String Od3 = cursor.getString(idxTimeStamp);
+        String Od4 = cursor.getString(idxTransType);
+        String Od5 = cursor.getString(idxMackey);
+        String Od6 = cursor.getString(idxSeri);
+        String Od7 = cursor.getString(idxMac);
+        String Od8 = cursor.getString(idxCap);
+        String Od9 = cursor.getString(idxVol);
+        String Od10 = cursor.getString(idxlatitude);
+        String Od11 = cursor.getString(idxlontitude);
+        String Od12 = cursor.getString(idxTag);
+        // A NULL or empty tag reads back as "0", so callers never get a null tag from here.
+        if(Od12==null||Od12.equals("")) Od12 = "0";
+
+        // The constructor takes the thirteen fields from phone through tag in table order.
+        // recordid and accountid are set afterwards.
+        MeasureRecord travel = new MeasureRecord(Od,Od1,Od2,Od3,Od4,Od5,Od6,Od7,Od8,Od9,
+                Od10,Od11,Od12);
+        travel.setRecordId(RecordId);
+        travel.setAccountId(AccountId);
+        return travel;
+    }
+}

@@ -1,0 +1,67 @@
+package com.dallevan.dc.di.module;
+
+import com.a.a.b_2;
+import com.google.gson.Gson;
+import com.dallevan.dc.http.ApiService;
+
+import javax.inject.Provider;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import okhttp3.OkHttpClient;
+
+/**
+ * @see NetworkModule#provideApiService(b_2, OkHttpClient, Gson)
+ *
+ */
+public final class ApiServiceFactory implements Factory<ApiService> {
+  private final NetworkModule networkModule;
+
+  private final Provider<b_2> helperProvider;
+
+  private final Provider<OkHttpClient> okHttpClientProvider;
+
+  private final Provider<Gson> gsonProvider;
+
+  public ApiServiceFactory(
+      NetworkModule networkModule,
+      Provider<b_2> helperProvider,
+      Provider<OkHttpClient> okHttpClientProvider,
+      Provider<Gson> gsonProvider) {
+    // Asserts run only with -ea; without it a null argument surfaces at the first get instead.
+    assert networkModule != null;
+    this.networkModule = networkModule;
+    assert helperProvider != null;
+    this.helperProvider = helperProvider;
+    assert okHttpClientProvider != null;
+    this.okHttpClientProvider = okHttpClientProvider;
+    assert gsonProvider != null;
+    this.gsonProvider = gsonProvider;
+  }
+
+  @Override
+  public ApiService get() {
+    return provideApiService();
+  }
+
+  public static Factory<ApiService> create(
+      NetworkModule networkModule,
+      Provider<b_2> helperProvider,
+      Provider<OkHttpClient> okHttpClientProvider,
+      Provider<Gson> gsonProvider) {
+    return new ApiServiceFactory(
+        networkModule, helperProvider, okHttpClientProvider, gsonProvider);
+  }
+
+  /**
+   * Proxies {@link NetworkModule#provideApiService(b_2, OkHttpClient, Gson)}.
+   */
+  public ApiService provideApiService() {
+    // Each direct call pulls all three providers and builds a new ApiService; DaggerAppComponent
+    // wraps this factory in DoubleCheck so it runs once.
+    return Preconditions.checkNotNull(
+        networkModule.provideApiService(
+            helperProvider.get(), okHttpClientProvider.get(), gsonProvider.get()),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

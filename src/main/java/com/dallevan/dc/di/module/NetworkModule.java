@@ -1,0 +1,34 @@
+package com.dallevan.dc.di.module;
+
+import android.content.Context;
+
+import com.a.a.b_2;
+import com.google.gson.Gson;
+import com.dallevan.dc.base.net.HttpClientFactory;
+import com.dallevan.dc.http.ApiService;
+
+import javax.inject.Singleton;
+
+import okhttp3.OkHttpClient;
+
+public class NetworkModule {
+
+    /**
+     * Singleton scope: every caller shares one ApiService built from the shared helper, client and
+     * Gson.
+     */
+    @Singleton
+    public ApiService provideApiService(b_2 helper, OkHttpClient okHttpClient, Gson gson) {
+        return new ApiService(helper, okHttpClient, gson);
+    }
+
+
+    /**
+     * Built from the application context supplied by AppModule.
+     */
+    @Singleton
+    public OkHttpClient provideOkHttpClient(Context context) {
+        return HttpClientFactory.create(context);
+    }
+
+}

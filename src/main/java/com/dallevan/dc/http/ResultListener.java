@@ -1,0 +1,5 @@
+package com.dallevan.dc.http;
+
+public interface ResultListener {
+    void onResult(Object result);
+}

@@ -1,0 +1,91 @@
+package com.dallevan.dc.util;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.view.Surface;
+import android.view.WindowManager;
+
+import com.amap.api.maps.model.n;
+
+public class CompassSensor implements SensorEventListener {
+    private Sensor sensor;
+    private Context context;
+    private SensorManager sensorManager;
+    private n listener;
+    private float azimuth;
+    private long lastUpdate = 0;
+    public CompassSensor(Context c){
+        context = c;
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+    }
+
+    public static  int  getDisplayRotation(Context context) {
+        switch (((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation()) {
+            case Surface.ROTATION_90: {
+                return 90;
+            }
+            case Surface.ROTATION_180: {
+                return 180;
+            }
+            case Surface.ROTATION_270: {
+                return -90;
+            }
+            case Surface.ROTATION_0:
+            default: {
+                return 0;
+            }
+        }
+    }
+
+    public void start(){
+        sensorManager.registerListener(this, sensor, sensorManager.SENSOR_DELAY_NORMAL);
+
+    }
+
+    public void setListener(n listener) {
+        this.listener = listener;
+    }
+
+    public void stop(){
+        sensorManager.unregisterListener(this, sensor);
+    }
+    final int minInterval = 100;
+    @Override
+    public void onSensorChanged (SensorEvent arg0) {
+        long now = System.currentTimeMillis();
+        if(now - lastUpdate >=  minInterval) {
+            switch (arg0.sensor.getType()) {
+                case Sensor.TYPE_ORIENTATION:
+
+                    //夹角
+                    float dis = (arg0.values[0] + getDisplayRotation(context)) % 360;
+
+                    if (dis > 180) {
+                        dis = dis - 360;
+                    } else if (dis < -180) {
+                        dis = 360 + dis;
+                    }
+
+                    if (Math.abs(azimuth - dis) < 3.0) {
+                        //(避免UI频繁刷新)与上次角度之差小于三度不更新
+                        return;
+                    }
+                    azimuth = Float.isNaN(dis) ? 0 : dis;
+                    if (listener != null) {
+                        listener.a(360 - azimuth);
+                    }
+                    lastUpdate = now;
+                    break;
+            }
+        }
+
+    }
+    @Override
+    public void onAccuracyChanged (Sensor sensor, int accuracy) {
+
+    }
+}

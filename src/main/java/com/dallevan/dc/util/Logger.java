@@ -1,0 +1,18 @@
+package com.dallevan.dc.util;
+
+import android.util.Log;
+
+/**
+ * 日志输出工具。
+ */
+public class Logger {
+	 private static final String LOG_TAG="dallevan";
+	 public static final  void logError(String msg){
+		 Log.e(LOG_TAG, msg);
+	 }
+	 public static final  void logDebug(String t,String msg){
+	 }
+	 public static final  void logErrorTagged(String t,String msg){
+		 Log.e(t, msg);
+	 }
+}

@@ -1,0 +1,556 @@
+package com.galtavia.smartlocker.ble;
+
+import android.bluetooth.BluetoothDevice;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+
+import com.dallevan.dc.base.location.GeoPoint;
+import com.dallevan.dc.base.model.MeasureRecord;
+import com.dallevan.dc.base.util.Logger;
+import com.dallevan.dc.base.util.ObjectUtil;
+import com.dallevan.dc.base.util.StringUtils;
+import com.galtavia.smartlocker.ble.callback.BleCallback;
+import com.galtavia.smartlocker.ble.util.BleState;
+import com.galtavia.smartlocker.ble.util.ByteUtil;
+import com.galtavia.smartlocker.ble.util.FrameUtil;
+
+import java.text.DecimalFormat;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Turns BLE replies into calls to remote BleCallback clients and to the in-process listener. It
+ * also assembles measurement records that arrive in several chunks.
+ */
+public class BleCallbackDispatcher {
+
+    private static final String tag = BleCallbackDispatcher.class.getSimpleName();
+
+    private RemoteCallbackList<BleCallback> callbacks;
+
+    /**
+     * Bytes of the measurement record gathered so far. Reset on a start or stop frame and after a
+     * record is parsed.
+     */
+    private byte[] pendingData = new byte[]{};
+    /**
+     * Hex of the previous chunk, so a chunk received twice in a row is processed once.
+     */
+    private String lastHex = "";
+    /**
+     * A RemoteCallbackList allows one open broadcast at a time. Every notify method holds this
+     * lock from beginBroadcast to finishBroadcast.
+     */
+    private ReentrantLock lock = new ReentrantLock();
+
+    private BluetoothDevice bluetoothDevice;
+
+    BleCallbackDispatcher(RemoteCallbackList<BleCallback> callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    private BleEventListener listener;
+
+    private void notifyCode(final int code) {
+
+        int i;
+        lock.lock();
+        try {
+            int N = callbacks.beginBroadcast();
+            for (i = 0; i < N; i++) {
+                // A RemoteException from one client is only logged, so the remaining clients are
+                // still called.
+                try {
+                    callbacks.getBroadcastItem(i).onCode(code);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    private void notifyDeviceInfo(final String version, final String startMileage, final String mac, final String voltage) {
+
+        int i;
+        lock.lock();
+        try {
+            int N = callbacks.beginBroadcast();
+            for (i = 0; i < N; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onDeviceInfo(version, startMileage, mac, voltage);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * Needs an 11-byte payload with byte 0 equal to 0: version in bytes 1-2, mileage in 4-7,
+     * voltage in 8-9. Anything else is reported as error 65, which is 0x41.
+     */
+    private void handleInfoResponse(byte[] data) {
+
+        if (data != null && data.length == 11 && data[0] == 0) {
+            // 版本号
+            String version = ByteUtil.bytesToHex(ByteUtil.subBytes(data, 1, 2));
+
+            // 里程
+            byte[] rm = ByteUtil.subBytes(data, 4, 4);
+            String distance = ByteUtil.bytesToHex(rm);
+
+            // 电压
+            String voltage = "";
+            byte[] vol = ByteUtil.subBytes(data, 8, 2);
+            if (vol != null) {
+                // Voltage is little-endian in hundredths: bytes E8 03 read as 0x03E8 = 1000,
+                // formatted "10.00".
+                Integer volI = Integer.parseInt(ByteUtil.byteToHex(vol[1]) + ByteUtil.byteToHex(vol[0]), 16);
+                DecimalFormat df = new DecimalFormat("0.00");
+                voltage = df.format((float) volI / 100);
+            }
+
+            String bikeCode = "";
+            if (bluetoothDevice != null) {
+                // The bike code comes from the device name, not the payload, and is passed in the
+                // mac argument.
+                bikeCode = StringUtils.extractBikeCode(bluetoothDevice.getName());
+            }
+            notifyDeviceInfo(version, distance, bikeCode, voltage);
+        } else {
+            Logger.error(tag, "error:" + ByteUtil.bytesToHex(data));
+            notifyError(65, FrameUtil.errorMessage((byte) 0x41, data));
+        }
+    }
+
+    /**
+     * Success is a single zero byte. isSwitched is set before clients and listener hear of it.
+     * Failure is reported as 66, which is 0x42.
+     */
+    private void handleSwitchResponse(byte[] data) {
+
+        if (data != null && data.length == 1 && data[0] == 0) {
+            BleState.isSwitched = true;
+            notifyCode(66);
+            if (listener != null) {
+                listener.onStatus(true);
+            }
+        } else {
+            Logger.error(tag, "error:" + ByteUtil.bytesToHex(data));
+            notifyError(66, FrameUtil.errorMessage((byte) 0x42, data));
+            if (listener != null) {
+                listener.onStatus(false);
+            }
+        }
+    }
+
+    /**
+     * The payload is ignored; any reset frame clears both state flags.
+     */
+    private void handleReset(byte[] data) {
+        BleState.isSwitched = false;
+        BleState.isRunning = false;
+        if (listener != null) {
+            listener.onReset();
+        }
+    }
+
+    /**
+     * A start frame begins a record and other chunks are appended. A record is parsed once 75
+     * bytes are held.
+     */
+    private void handleDataFrame(byte[] data) {
+
+        String hex = ByteUtil.bytesToHex(data);
+        if (lastHex.equalsIgnoreCase(hex)) {
+            return;
+        }
+        lastHex = hex;
+
+        // An empty chunk clears the key, so the next chunk is never skipped as a repeat.
+        if (ByteUtil.isEmptyHex(lastHex)) {
+            lastHex = "";
+        }
+
+        if (FrameUtil.isStartFrame(data)) {
+            // A start frame with byte 2 equal to zero means measuring stopped. Buffer and key are
+            // cleared, and nothing is parsed.
+            if (data[2] == 0x00) {
+                pendingData = new byte[]{};
+                lastHex = "";
+                if (listener != null) {
+                    listener.onStopped();
+                }
+            } else {
+                pendingData = data;
+            }
+        } else {
+            pendingData = ByteUtil.concat(pendingData, data);
+        }
+
+        if (pendingData.length >= 75) {
+            // Cleared so the first chunk of the next record is not dropped as a repeat.
+            lastHex = "";
+            String pdStr = ByteUtil.bytesToHex(pendingData);
+            Logger.error(tag, "@@@@@@Read6:" + pdStr);
+            // pdStr was built before this cut. Bytes past 75 are dropped, not carried into the
+            // next record.
+            pendingData = ByteUtil.subBytes(pendingData, 0, 75);
+            if (FrameUtil.isValidFrame(pendingData)) {
+
+                // ID
+                String id = pdStr.substring(8, 20);
+
+                // 车辆编号
+                String bikeCode =pdStr.substring(20, 46);
+
+                // 时间戳
+                byte[] msgSign = new byte[4];
+                // Bytes 23-26 are a little-endian count of seconds, reversed here. Parsed as a
+                // long, values above 0x7FFFFFFF stay positive.
+                msgSign[0] = pendingData[26];
+                msgSign[1] = pendingData[25];
+                msgSign[2] = pendingData[24];
+                msgSign[3] = pendingData[23];
+                String secondsStr = ByteUtil.bytesToHex(msgSign);
+                Long seconds = Long.parseLong(secondsStr, 16);
+                String timestamp = seconds + "";
+
+                // 易撞报警标志
+                String crashFlag = pdStr.substring(54, 56);
+
+                // 预热时间
+                String preHeatTime = pdStr.substring(104, 136);
+
+                // 总骑行里程
+                String totalDistance = pdStr.substring(136, 138);
+
+                // 累计骑行路程
+                String currentTimes = pdStr.substring(138, 144);
+                // Bytes 69-71 are read big-endian: "0001F4" gives "500".
+                String currentDistance = Integer.parseInt(currentTimes, 16)+"";
+
+                // 结束状态
+                Integer quality = Integer.parseInt(pdStr.substring(146, 148) + pdStr.substring(144, 146), 16);
+                DecimalFormat df = new DecimalFormat("0.00");
+                String weight = df.format((float) quality / 100);
+
+                String ow = "0";
+
+                // Cleared before the listener runs, so the next chunk starts a fresh record.
+                pendingData = new byte[]{};
+
+                MeasureRecord rec = new MeasureRecord(id, bikeCode, timestamp, crashFlag, preHeatTime, totalDistance, "", currentDistance, weight, ow);
+                rec.setUuid(StringUtils.generateUuidShort());
+                if (ObjectUtil.isNotNull(BleState.account) && !StringUtils.isEmpty(BleState.account.id)) {
+                    rec.setAccountId(BleState.account.id);
+                }
+                // A latitude or longitude of exactly 0 counts as no fix, and the record gets no
+                // location.
+                if (BleState.latitude == 0 || BleState.longitude == 0) {
+                    //未获取到定位
+                } else {
+                    GeoPoint bgPoint = StringUtils.getCoordinate(BleState.latitude, BleState.longitude);
+                    rec.setLocation(bgPoint.getLongitude(), bgPoint.getLatitude());
+                }
+
+                if (listener != null) {
+                    listener.onData(true, rec);
+                }
+            } else {
+                // A failed frame check also clears the key; the listener gets onData(false, null).
+                lastHex = "";
+                if (listener != null) {
+                    listener.onData(false, null);
+                }
+            }
+        }
+    }
+
+    public void notifyReset() {
+        int i;
+        lock.lock();
+        try {
+            int N = callbacks.beginBroadcast();
+            for (i = 0; i < N; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onReset();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    public void notifyError(int code, String msg) {
+        int i;
+        lock.lock();
+        try {
+            int N = callbacks.beginBroadcast();
+            for (i = 0; i < N; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onError(code, msg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * Commands 3 and 4 carry raw measurement chunks. Any other command must be a valid frame, or
+     * it is ignored without notice.
+     */
+    public void dispatchCommand(int command, byte[] value) {
+        if (command == 3 || command == 4) {
+            handleDataFrame(value);
+        } else {
+            if (FrameUtil.isValidFrame(value)) {
+                byte[] data = FrameUtil.getPayload(value);
+                byte bCmd = FrameUtil.getCommand(value);
+                Logger.error(tag, "cmd:" + command + " bCmd:" + bCmd);
+                // Info and switch replies count only under the command that asked for them; a 0x50
+                // reset counts under any command.
+                if (command == 1 && bCmd == 0x41) {
+                    handleInfoResponse(data);
+                } else if (command == 2 && bCmd == 0x42) {
+                    handleSwitchResponse(data);
+                } else if (bCmd == 0x50) { // 重置
+                    handleReset(data);
+                } else { // 异常
+                    // Any other frame is reported with its command byte as the error code.
+                    notifyError(bCmd, "协议异常");
+                }
+            }
+        }
+    }
+
+    public void setDevice(BluetoothDevice device) {
+        bluetoothDevice = device;
+    }
+
+    public void setListener(BleEventListener listener) {
+        this.listener = listener;
+    }
+
+    public void notifyMessage(final String msg) {
+
+        int i;
+        lock.lock();
+        try {
+            final int N = callbacks.beginBroadcast();
+            for (i = 0; i < N; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onMessage(msg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    public void notifyStatus(final boolean success) {
+
+        int i;
+        lock.lock();
+        try {
+            final int N = callbacks.beginBroadcast();
+            for (i = 0; i < N; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onStatus(success);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    public void notifyStatusMessage(final boolean success, final String msg) {
+
+        // While any broadcast holds the lock, this message is dropped rather than waiting.
+        if (lock.isLocked()) {
+            return;
+        }
+        int i;
+        lock.lock();
+        try {
+            final int N = callbacks.beginBroadcast();
+            for (i = 0; i < N; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onStatusMessage(success, msg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    public void notifyStopped() {
+
+        int i;
+        lock.lock();
+        try {
+            final int N = callbacks.beginBroadcast();
+            for (i = 0; i < N; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onStopped();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    public void notifyText(String text) {
+
+        int i;
+        lock.lock();
+        try {
+            final int N = callbacks.beginBroadcast();
+            for (i = 0; i < N; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onText(text);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    public void notifyFlag(boolean flag) {
+
+        int i;
+        lock.lock();
+        try {
+            final int N = callbacks.beginBroadcast();
+            for (i = 0; i < N; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onFlag(flag);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    public void notifyCompleted() {
+        int i;
+        lock.lock();
+        try {
+            final int N = callbacks.beginBroadcast();
+            for (i = 0; i < N; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onCompleted();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    public void notifyAbort() {
+        int i;
+        lock.lock();
+        try {
+            final int N = callbacks.beginBroadcast();
+            for (i = 0; i < N; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onAbort();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    public void notifyUpdate() {
+        int i;
+        lock.lock();
+        try {
+            final int N = callbacks.beginBroadcast();
+            for (i = 0; i < N; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onUpdate();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    public void notifyClosed() {
+        int i;
+        lock.lock();
+        try {
+            final int N = callbacks.beginBroadcast();
+            for (i = 0; i < N; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onClosed();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            callbacks.finishBroadcast();
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    public void clearDevice() {
+        bluetoothDevice = null;
+    }
+
+    /**
+     * Called on the thread that called dispatchCommand, after the matching client broadcast where
+     * there is one.
+     */
+    interface BleEventListener {
+
+        void onReset();
+
+        void onStatus(boolean success);
+
+        void onData(boolean success, MeasureRecord model);
+
+        void onStopped();
+    }
+
+}
