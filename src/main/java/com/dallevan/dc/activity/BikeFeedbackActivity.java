@@ -20,13 +20,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.bumptech.glide.Glide;
 import com.luopingelec.permission.PermissionCallback;
 import com.luopingelec.permission.PermissionManager;
 import com.dallevan.dc.MyApplication;
 import com.dallevan.dc.R;
-import com.dallevan.dc.base.http.progress.ProgressListener;
+import com.dallevan.dc.base.net.upload.UploadCallback;
 import com.dallevan.dc.base.util.BitmapUtils;
 import com.dallevan.dc.base.util.FileUtils;
 import com.dallevan.dc.base.util.ObjectUtil;
@@ -430,7 +430,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
     /**
      * Replies carrying another viewId are dropped; objects that are not RData skip this check.
      */
-    @h
+    @Subscribe
     public void onHttpResponseListener(EventRelayHost.Box value) {
         DialogUtils.dismissProgress();
         Object object = value.value;
@@ -508,7 +508,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
         return super.onOptionsItemSelected(item);
     }
 
-    private ProgressListener uploadListener = new ProgressListener() {
+    private UploadCallback uploadListener = new UploadCallback() {
         @Override
         public void onProgress(long byteRead, long contentLength, boolean done) {
             Logger.logErrorTagged(logTag, "byteRead:" + byteRead + " contentLength:" + contentLength + " done:" + done);

@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.dallevan.dc.R;
 import com.dallevan.dc.adapter.BillListAdapter;
 import com.dallevan.dc.base.util.ObjectUtil;
@@ -121,7 +121,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
         DialogUtils.dismissProgress();
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(EventRelayHost.Box value) {
 
         DialogUtils.dismissProgress();

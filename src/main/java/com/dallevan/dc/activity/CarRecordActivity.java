@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.dallevan.dc.R;
 import com.dallevan.dc.adapter.RecordListAdapter;
 import com.dallevan.dc.beans.RecordBean;
@@ -108,7 +108,7 @@ public class CarRecordActivity extends ExActivity implements View.OnClickListene
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(EventRelayHost.Box data) {
         Object o = data.value;
         DialogUtils.dismissProgress();

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.dallevan.dc.MyApplication;
 import com.dallevan.dc.R;
 import com.dallevan.dc.beans.AccountBalance;
@@ -139,7 +139,7 @@ public class CertifyActivity extends ExActivity {
         return true;
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(EventRelayHost.Box data) {
         DialogUtils.dismissProgress();
         Object o = data.value;

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.alipay.sdk.app.PayTask;
 import com.dallevan.dc.MyApplication;
 import com.dallevan.dc.R;
@@ -374,7 +374,7 @@ public class ForegiftActivity extends ExActivity {
         ReceiverRegistry.register(this, payResultReceiver, "com.dallevan.weixin");
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(EventRelayHost.Box box) {
         DialogUtils.dismissProgress();
         Object response = box.value;

@@ -51,7 +51,7 @@ import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.navi.view.RouteOverLay;
 import com.amap.api.services.help.Tip;
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.igexin.sdk.PushManager;
 import com.luopingelec.permission.PermissionCallback;
 import com.luopingelec.permission.PermissionManager;

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.luopingelec.permission.PermissionManager;
 import com.dallevan.dc.MyApplication;
 import com.dallevan.dc.R;
@@ -258,7 +258,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
         PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(EventRelayHost.Box box) {
         Object object = box.value;
         // Responses tagged with another screen's viewId are dropped. Objects that are not RData

@@ -17,7 +17,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.alipay.sdk.app.PayTask;
 import com.dallevan.dc.MyApplication;
 import com.dallevan.dc.R;
@@ -272,7 +272,7 @@ public class PackageActivity extends ExActivity implements View.OnClickListener,
         isScreenOn2();
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(EventRelayHost.Box box) {
         // Every response, including those for other screens, dismisses the progress dialog before
         // the viewId check.

@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.amap.api.location.DPoint;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -136,7 +136,7 @@ public class PolylineActivity extends ExActivity {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onHttpResponseListener(EventRelayHost.Box box) {
 		Object value = box.value;
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.dallevan.dc.MyApplication;
 import com.dallevan.dc.R;
 import com.dallevan.dc.base.util.ObjectUtil;
@@ -358,7 +358,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
         }
     };
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(EventRelayHost.Box box) {
         // The progress dialog is dismissed for every event, including those that the viewId check
         // below then ignores.

@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.alipay.sdk.app.PayTask;
 import com.dallevan.dc.MyApplication;
 import com.dallevan.dc.R;
@@ -373,7 +373,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 		super.onDestroy();
 	}
 
-	@h
+	@Subscribe
 	public void onHttpResponseListener(EventRelayHost.Box box) {
 		// Dismissed before the viewId check, so this happens for every response delivered here.
 		DialogUtils.dismissProgress();

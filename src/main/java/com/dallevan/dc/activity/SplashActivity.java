@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.dallevan.dc.MyApplication;
 import com.dallevan.dc.R;
 import com.dallevan.dc.base.database.UserDao;
@@ -113,7 +113,7 @@ public class SplashActivity extends ExActivity {
         super.onDestroy();
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(EventRelayHost.Box box) {
         Object obj = box.value;
         //判断是否是本身的订阅

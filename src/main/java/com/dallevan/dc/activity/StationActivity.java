@@ -10,11 +10,11 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.dallevan.dc.MyApplication;
 import com.dallevan.dc.R;
 import com.dallevan.dc.adapter.LockListAdapter;
-import com.dallevan.dc.base.location.GeoPoint;
+import com.dallevan.dc.base.geo.GeoPoint;
 import com.dallevan.dc.base.model.StationBean;
 import com.dallevan.dc.base.util.ObjectUtil;
 import com.dallevan.dc.beans.IDBean;
@@ -172,7 +172,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
         DialogUtils.dismissProgress();
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(EventRelayHost.Box box) {
         // The progress dialog is dismissed for every relayed event, before the viewId filter.
         DialogUtils.dismissProgress();

@@ -2,7 +2,7 @@ package com.dallevan.dc.di;
 
 import android.content.Context;
 
-import com.a.a.b_2;
+import com.squareup.otto.Bus;
 import com.google.gson.Gson;
 import com.dallevan.dc.activity.ExActivity;
 import com.dallevan.dc.activity.ExActivity_MembersInjector;
@@ -34,7 +34,7 @@ import okhttp3.OkHttpClient;
 public final class DaggerAppComponent implements AppComponent {
   private Provider<Context> contextProvider;
 
-  private Provider<b_2> helperProvider;
+  private Provider<Bus> helperProvider;
 
   private Provider<EventRelay> repositoryProvider;
 

@@ -2,6 +2,7 @@ package com.dallevan.dc.http;
 
 import com.dallevan.dc.base.util.RequestBodyUtils;
 import com.dallevan.dc.http.rdata.ErrorData;
+import com.dallevan.dc.util.AppConfig;
 import com.dallevan.dc.util.AppState;
 import com.dallevan.dc.util.DateUtils;
 import com.dallevan.dc.util.Logger;
@@ -78,7 +79,7 @@ public abstract class ApiRequestTask implements Runnable {
             try {
                 RequestBody requestBody = RequestBody.create(BikeApiClient.JSON_TYPE,AppState.currentAddress);
                 Request request = new Request.Builder()
-                        .url("http://api.example/publicbike/APPController.do")
+                        .url(AppConfig.getApiUrl())
                         .post(requestBody)
                         .build();
                 Response response = client.newCall(request).execute();

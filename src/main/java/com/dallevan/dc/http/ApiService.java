@@ -1,8 +1,8 @@
 package com.dallevan.dc.http;
 
-import com.events.core.EventDispatcher;
+import com.squareup.otto.Bus;
 import com.google.gson.Gson;
-import com.dallevan.dc.base.net.callback.UploadCallback;
+import com.dallevan.dc.base.net.upload.UploadCallback;
 import com.dallevan.dc.bus.EventRelayHost;
 
 import java.io.File;
@@ -14,11 +14,11 @@ import okhttp3.OkHttpClient;
  */
 public class ApiService implements ResultListener {
 
-    private EventDispatcher eventBus;
+    private Bus eventBus;
 
     private BikeApiClient apiClient;
 
-    public ApiService(EventDispatcher eventBus, OkHttpClient client, Gson gson) {
+    public ApiService(Bus eventBus, OkHttpClient client, Gson gson) {
         this.eventBus = eventBus;
         apiClient = new BikeApiClient(client, gson);
         apiClient.setListener(this);

@@ -50,6 +50,7 @@ import com.dallevan.dc.http.rdata.RUserLogin;
 import com.dallevan.dc.http.rdata.RWXpay;
 import com.dallevan.dc.http.rdata.RecordBeanList;
 import com.dallevan.dc.http.rdata.RetData;
+import com.dallevan.dc.util.AppConfig;
 import com.dallevan.dc.util.AppState;
 
 import java.io.File;
@@ -135,7 +136,7 @@ public class BikeApiClient {
      * body each request object produces.
      */
     private Request buildRequest(RequestBody pbody) {
-        Request.Builder b = new Request.Builder().url("https://api.bikeshare.example/publicbike/APPController.do");
+        Request.Builder b = new Request.Builder().url(AppConfig.getApiUrl());
         b.post(pbody);
         return b.build();
     }
@@ -1577,7 +1578,7 @@ public class BikeApiClient {
         // Goes through buildPostRequest, not buildRequest. That way the upload callback is
         // attached to the body.
         Request request = buildPostRequest(
-                "https://api.bikeshare.example/publicbike/uploadpic.do", body, callBack);
+                AppConfig.getServer() + "/publicbike/uploadpic.do", body, callBack);
         // Uploads use their own client with longer timeouts and no interceptors
         OkHttpClient.Builder builder = client2.newBuilder()
                 .readTimeout(10, TimeUnit.SECONDS)

@@ -6,7 +6,7 @@ public class AppState {
     public static boolean loggedIn = false;
     public static boolean locating = false;
     public static String userName = "";
-    public static com.galtavia.smartlocker.ble.b.b_2 bleDevice = null;
+    public static com.galtavia.smartlocker.ble.aidl.BleServiceInterface bleDevice = null;
 
     public static AMapLocation lastLocation = null;
     public static String currentAddress = "";

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
-import com.dallevan.dc.base.location.GeoPoint;
+import com.dallevan.dc.base.geo.GeoPoint;
 import com.dallevan.dc.base.model.MeasureRecord;
 import com.dallevan.dc.base.util.Logger;
 import com.dallevan.dc.base.util.ObjectUtil;

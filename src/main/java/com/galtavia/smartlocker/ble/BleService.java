@@ -18,7 +18,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.util.ArrayMap;
 
 import com.dallevan.dc.base.geo.GeoPoint;
-import com.dallevan.dc.base.http.HttpClientFactory;
+import com.dallevan.dc.base.net.HttpClientFactory;
 import com.dallevan.dc.base.database.StationDao;
 import com.dallevan.dc.base.database.StationDaoImpl;
 import com.dallevan.dc.base.database.UserDao;

@@ -41,7 +41,7 @@ public class UserDaoImpl implements UserDao {
                 model.bType = cursor.getInt(cursor.getColumnIndex("btype"));
                 model.oType = cursor.getInt(cursor.getColumnIndex("otype"));
                 model.bikeCode = cursor.getString(cursor.getColumnIndex("bikecode"));
-                model.lockCode = cursor.getString(cursor.getColumnIndex("lockcode"));
+                model.lockNo = cursor.getString(cursor.getColumnIndex("lockcode"));
                 model.lastTradeTime = cursor.getString(cursor.getColumnIndex("lasttradetime"));
                 model.beginTime = cursor.getString(cursor.getColumnIndex("begintime"));
             }
@@ -96,7 +96,7 @@ public class UserDaoImpl implements UserDao {
                         "lasttradetime = ? , begintime = ? where accountid = ?";
                 // All six fields are overwritten together. An unknown accountId updates nothing.
                 db.execSQL(sql, new Object[]{model.bType, model.oType, model.bikeCode,
-                        model.lockCode, model.lastTradeTime, model.beginTime, model.accountId});
+                        model.lockNo, model.lastTradeTime, model.beginTime, model.accountId});
                 db.close();
             }
 

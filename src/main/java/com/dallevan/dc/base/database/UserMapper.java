@@ -16,7 +16,7 @@ public class UserMapper extends BaseDao<UserModel> {
         values.put("oType", model.oType > -1 ? model.oType : 0);
         // Nulls become empty strings. begintime is not written here.
         values.put("bikecode", model.bikeCode != null ? model.bikeCode : "");
-        values.put("lockcode", model.lockCode != null ? model.lockCode : "");
+        values.put("lockcode", model.lockNo != null ? model.lockNo : "");
         values.put("lasttradetime", model.lastTradeTime != null ? model.lastTradeTime : "");
         return values;
     }

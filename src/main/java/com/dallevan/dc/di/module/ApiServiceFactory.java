@@ -1,6 +1,6 @@
 package com.dallevan.dc.di.module;
 
-import com.a.a.b_2;
+import com.squareup.otto.Bus;
 import com.google.gson.Gson;
 import com.dallevan.dc.http.ApiService;
 
@@ -11,13 +11,13 @@ import dagger.internal.Preconditions;
 import okhttp3.OkHttpClient;
 
 /**
- * @see NetworkModule#provideApiService(b_2, OkHttpClient, Gson)
+ * @see NetworkModule#provideApiService(Bus, OkHttpClient, Gson)
  *
  */
 public final class ApiServiceFactory implements Factory<ApiService> {
   private final NetworkModule networkModule;
 
-  private final Provider<b_2> helperProvider;
+  private final Provider<Bus> helperProvider;
 
   private final Provider<OkHttpClient> okHttpClientProvider;
 
@@ -25,7 +25,7 @@ public final class ApiServiceFactory implements Factory<ApiService> {
 
   public ApiServiceFactory(
       NetworkModule networkModule,
-      Provider<b_2> helperProvider,
+      Provider<Bus> helperProvider,
       Provider<OkHttpClient> okHttpClientProvider,
       Provider<Gson> gsonProvider) {
     // Asserts run only with -ea; without it a null argument surfaces at the first get instead.
@@ -46,7 +46,7 @@ public final class ApiServiceFactory implements Factory<ApiService> {
 
   public static Factory<ApiService> create(
       NetworkModule networkModule,
-      Provider<b_2> helperProvider,
+      Provider<Bus> helperProvider,
       Provider<OkHttpClient> okHttpClientProvider,
       Provider<Gson> gsonProvider) {
     return new ApiServiceFactory(
@@ -54,7 +54,7 @@ public final class ApiServiceFactory implements Factory<ApiService> {
   }
 
   /**
-   * Proxies {@link NetworkModule#provideApiService(b_2, OkHttpClient, Gson)}.
+   * Proxies {@link NetworkModule#provideApiService(Bus, OkHttpClient, Gson)}.
    */
   public ApiService provideApiService() {
     // Each direct call pulls all three providers and builds a new ApiService; DaggerAppComponent

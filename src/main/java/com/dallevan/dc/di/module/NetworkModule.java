@@ -2,7 +2,7 @@ package com.dallevan.dc.di.module;
 
 import android.content.Context;
 
-import com.a.a.b_2;
+import com.squareup.otto.Bus;
 import com.google.gson.Gson;
 import com.dallevan.dc.base.net.HttpClientFactory;
 import com.dallevan.dc.http.ApiService;
@@ -18,7 +18,7 @@ public class NetworkModule {
      * Gson.
      */
     @Singleton
-    public ApiService provideApiService(b_2 helper, OkHttpClient okHttpClient, Gson gson) {
+    public ApiService provideApiService(Bus helper, OkHttpClient okHttpClient, Gson gson) {
         return new ApiService(helper, okHttpClient, gson);
     }
 

@@ -1,6 +1,6 @@
 package com.dallevan.dc.di.module;
 
-import com.a.a.b_2;
+import com.squareup.otto.Bus;
 import com.dallevan.dc.bus.EventRelay;
 
 import javax.inject.Provider;
@@ -9,16 +9,16 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * @see RepositoryModule#provideRepository(b_2)
+ * @see RepositoryModule#provideRepository(Bus)
  *
  */
 public final class RepositoryFactory implements Factory<EventRelay> {
   private final RepositoryModule repositoryModule;
 
-  private final Provider<b_2> helperProvider;
+  private final Provider<Bus> helperProvider;
 
   public RepositoryFactory(
-      RepositoryModule repositoryModule, Provider<b_2> helperProvider) {
+      RepositoryModule repositoryModule, Provider<Bus> helperProvider) {
     // Checked only with assertions enabled; nulls otherwise fail at the first get.
     assert repositoryModule != null;
     this.repositoryModule = repositoryModule;
@@ -32,12 +32,12 @@ public final class RepositoryFactory implements Factory<EventRelay> {
   }
 
   public static Factory<EventRelay> create(
-      RepositoryModule repositoryModule, Provider<b_2> helperProvider) {
+      RepositoryModule repositoryModule, Provider<Bus> helperProvider) {
     return new RepositoryFactory(repositoryModule, helperProvider);
   }
 
   /**
-   * Proxies {@link RepositoryModule#provideRepository(b_2)}.
+   * Proxies {@link RepositoryModule#provideRepository(Bus)}.
    */
   public EventRelay provideRepository() {
     // Asks for the helper on each call; with the cached helper provider, every relay shares one

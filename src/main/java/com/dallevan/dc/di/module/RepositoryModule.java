@@ -1,6 +1,6 @@
 package com.dallevan.dc.di.module;
 
-import com.a.a.b_2;
+import com.squareup.otto.Bus;
 import com.dallevan.dc.bus.EventRelay;
 
 import javax.inject.Singleton;
@@ -8,15 +8,15 @@ import javax.inject.Singleton;
 public class RepositoryModule {
 
     @Singleton
-    public b_2 provideHttpHelper() {
-        return new b_2();
+    public Bus provideHttpHelper() {
+        return new Bus();
     }
     
     /**
      * Receives the same helper instance that ApiService gets from the component.
      */
     @Singleton
-    public EventRelay provideRepository(b_2 helper) {
+    public EventRelay provideRepository(Bus helper) {
         return new EventRelay(helper);
     }
 

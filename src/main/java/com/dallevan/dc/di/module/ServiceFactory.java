@@ -1,6 +1,6 @@
 package com.dallevan.dc.di.module;
 
-import com.a.a.b_2;
+import com.squareup.otto.Bus;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
  * @see RepositoryModule#provideHttpHelper()
  *
  */
-public final class ServiceFactory implements Factory<b_2> {
+public final class ServiceFactory implements Factory<Bus> {
   private final RepositoryModule repositoryModule;
 
   public ServiceFactory(RepositoryModule repositoryModule) {
@@ -18,18 +18,18 @@ public final class ServiceFactory implements Factory<b_2> {
   }
 
   @Override
-  public b_2 get() {
+  public Bus get() {
     return provideHttpHelper();
   }
 
-  public static Factory<b_2> create(RepositoryModule repositoryModule) {
+  public static Factory<Bus> create(RepositoryModule repositoryModule) {
     return new ServiceFactory(repositoryModule);
   }
 
   /**
    * Proxies {@link RepositoryModule#provideHttpHelper()}.
    */
-  public b_2 provideHttpHelper() {
+  public Bus provideHttpHelper() {
     // Every direct call creates a new instance; sharing depends on the DoubleCheck wrapper in
     // DaggerAppComponent.
     return Preconditions.checkNotNull(
