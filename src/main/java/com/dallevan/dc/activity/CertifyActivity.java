@@ -53,7 +53,7 @@ public class CertifyActivity extends ExActivity {
                             DialogUtils.showProgress(CertifyActivity.this, "认证中...");
                             // Success is acted on only when a RetData or ErrorData with request
                             // code 301 arrives.
-                            httpClient.deleteActionFields(viewId, name, "1", cardNo);
+                            httpClient.submitIdCheck(viewId, name, "1", cardNo);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -103,7 +103,7 @@ public class CertifyActivity extends ExActivity {
             // in the cached user below.
             if (DateUtils.isEmpty(MyApplication.user.getForegift())) {
                 DialogUtils.showProgress(this, "获取用户信息中...");
-                httpClient.updateAction(viewId);
+                httpClient.getBalance(viewId);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -132,7 +132,7 @@ public class ForegiftActivity extends ExActivity {
         public void onBindConfirmed(String idNo, String idType) {
             try {
                 DialogUtils.showProgressIfAlive(ForegiftActivity.this, R.string.ic_bind_progress);
-                httpClient.bindIdCard(viewId, idNo, "1", idType);
+                httpClient.submitIdCheck(viewId, idNo, "1", idType);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -263,7 +263,7 @@ public class ForegiftActivity extends ExActivity {
     @Override
     protected void loadData() {
         try {
-            httpClient.requestData(viewId);
+            httpClient.queryIdCheck(viewId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,28 +29,28 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationClient;
-import com.amap.api.location.AMapLocationClientOption;
-import com.amap.api.location.AMapLocationListener;
-import com.amap.api.location.DPoint;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.LocationSource;
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.BitmapDescriptorFactory;
-import com.amap.api.maps.model.CameraPosition;
-import com.amap.api.maps.model.Circle;
-import com.amap.api.maps.model.CircleOptions;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.MarkerOptions;
-import com.amap.api.navi.AMapNavi;
-import com.amap.api.navi.AMapNaviListener;
-import com.amap.api.navi.model.AMapNaviPath;
-import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.view.RouteOverLay;
-import com.amap.api.services.help.Tip;
+import com.amap.httpClient.location.AMapLocation;
+import com.amap.httpClient.location.AMapLocationClient;
+import com.amap.httpClient.location.AMapLocationClientOption;
+import com.amap.httpClient.location.AMapLocationListener;
+import com.amap.httpClient.location.DPoint;
+import com.amap.httpClient.maps.AMap;
+import com.amap.httpClient.maps.CameraUpdateFactory;
+import com.amap.httpClient.maps.LocationSource;
+import com.amap.httpClient.maps.MapView;
+import com.amap.httpClient.maps.model.BitmapDescriptorFactory;
+import com.amap.httpClient.maps.model.CameraPosition;
+import com.amap.httpClient.maps.model.Circle;
+import com.amap.httpClient.maps.model.CircleOptions;
+import com.amap.httpClient.maps.model.LatLng;
+import com.amap.httpClient.maps.model.Marker;
+import com.amap.httpClient.maps.model.MarkerOptions;
+import com.amap.httpClient.navi.AMapNavi;
+import com.amap.httpClient.navi.AMapNaviListener;
+import com.amap.httpClient.navi.model.AMapNaviPath;
+import com.amap.httpClient.navi.model.NaviLatLng;
+import com.amap.httpClient.navi.view.RouteOverLay;
+import com.amap.httpClient.services.help.Tip;
 import com.squareup.otto.Subscribe;
 import com.igexin.sdk.PushManager;
 import com.luopingelec.permission.PermissionCallback;
@@ -346,14 +346,14 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             switch (which) {
                 case 0:
                     try {
-                        api.clearBalance(viewId);
+                        httpClient.clearBalance(viewId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case 1:
                     try {
-                        api.clearIdCheck(viewId);
+                        httpClient.clearIdCheck(viewId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -387,7 +387,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             LatLng llCamera = cameraPosition.a;
             GeoPoint gPoint = AppNavigator.INSTANCE.convertToGeoPoint(llCamera.a, llCamera.b);
             try {
-                api.getBikeList(viewId, "" + gPoint.getX(), "" + gPoint.getY(), System.currentTimeMillis() / 1000);
+                httpClient.getBikeList(viewId, "" + gPoint.getX(), "" + gPoint.getY(), System.currentTimeMillis() / 1000);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -725,7 +725,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         Logger.logDebug(TAG, "refreshInitStatus");
         isInitialized.set(true);
         try {
-            api.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
+            httpClient.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -740,7 +740,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         isUnlockedNewIntent = false;
         //获取后台最新状态
         try {
-            api.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
+            httpClient.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -1017,10 +1017,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     protected void loadUserExtras() {
         try {
             if (DateUtils.isEmpty(MyApplication.user.getForegift())) {
-                api.getBalance(viewId);
+                httpClient.getBalance(viewId);
             }
             if (ObjectUtil.isEmpty(MyApplication.user.getIdBean())) {
-                api.hasIdCheck(viewId);
+                httpClient.queryIdCheck(viewId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1136,7 +1136,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                     if (DateUtils.containsBikePrefix(result)) {//普通二维码
                         DialogUtils.showProgressIfAlive(HomeActivity.this, R.string.query_lock_no);
                         try {
-                            api.getLockNo(viewId, DateUtils.stripBikePrefix(result));
+                            httpClient.getLockNo(viewId, DateUtils.stripBikePrefix(result));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1376,7 +1376,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                     }
                 } else {
                     try {
-                        api.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
+                        httpClient.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1473,7 +1473,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         Logger.logDebug(TAG, "recordBikeSuccess hidden:" + isHidden);
         setReturnPanelVisible(false);
         try {
-            api.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
+            httpClient.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2115,7 +2115,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 // Stored before the request so the RRent reply can adopt it as
                 // MyApplication.bikeCode.
                 pendingBikeNo = bikeNo;
-                api.rentBike(viewId, version, bikeNo, _start, nowTime);
+                httpClient.rentBike(viewId, version, bikeNo, _start, nowTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2178,7 +2178,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 mJSONObject.put("appVersion", appVersion);
                 mJSONObject.put("hardware", hardware);
                 mJSONObject.put("software", software);
-                api.registerDevice(viewId, AppState.lastAddress, mJSONObject.toString());
+                httpClient.registerDevice(viewId, AppState.lastAddress, mJSONObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

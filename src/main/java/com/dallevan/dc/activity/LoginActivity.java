@@ -328,7 +328,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
                         DialogUtils.showProgress(LoginActivity.this, "获取用户状态中...");
                         // The progress dialog stays up until a RetData, RGetBalance or ErrorData
                         // response dismisses it.
-                        httpClient.getUserStatus(viewId);
+                        httpClient.queryIdCheck(viewId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -363,7 +363,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
             MyApplication.user.setIdBean(idCheck.getInfo());
             try {
                 DialogUtils.showProgress(LoginActivity.this, "获取用户信息中...");
-                httpClient.getUserInfo(viewId);
+                httpClient.getBalance(viewId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

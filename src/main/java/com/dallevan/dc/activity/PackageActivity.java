@@ -243,7 +243,7 @@ public class PackageActivity extends ExActivity implements View.OnClickListener,
                 //充值
                 DialogUtils.showProgressIfAlive(this, R.string.loading);
                 try {
-                    httpClient.recharge(viewId, cost, packageId);
+                    httpClient.rechargeAlipay(viewId, cost, packageId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

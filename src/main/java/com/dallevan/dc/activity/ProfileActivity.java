@@ -239,7 +239,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
             case 4: {
                 SystemClock.sleep(500);
                 try {
-                    this.httpClient.queryBalance(viewId);
+                    this.httpClient.getBalance(viewId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

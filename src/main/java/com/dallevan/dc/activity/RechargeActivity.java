@@ -336,13 +336,13 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 				try {
 					// viewId tags the request so the response handler can drop replies meant for
 					// other screens.
-					httpClient.requestAlipayRecharge(viewId, amount, "0");
+					httpClient.rechargeAlipay(viewId, amount, "0");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (wechatCheck.isChecked()) {
 				try {
-					httpClient.requestWxpayRecharge(viewId, amount, "0");
+					httpClient.rechargeWxpay(viewId, amount, "0");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

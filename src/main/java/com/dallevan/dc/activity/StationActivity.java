@@ -407,7 +407,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
                 StationActivity.this.realName = realName;
                 StationActivity.this.idNum = idNum;
                 // 提交身份信息
-                httpClient.submitIdInfo(viewId, realName, "1", idNum);
+                httpClient.submitIdCheck(viewId, realName, "1", idNum);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -24,15 +24,15 @@ public class ApiService implements ResultListener {
         apiClient.setListener(this);
     }
 
-    public void queryAction(int id) throws Exception {
+    public void logout(int id) throws Exception {
         apiClient.logout(id);
     }
 
-    public void queryActionPaged(int id, int id1, String id2, String version) throws Exception {
+    public void getUserTradeStatus(int id, int id1, String id2, String version) throws Exception {
         apiClient.getUserTradeStatus(id, id1, id2, version);
     }
 
-    public void uploadFile(int id, File file, String tag, UploadCallback callback) throws Exception {
+    public void upload(int id, File file, String tag, UploadCallback callback) throws Exception {
         apiClient.uploadPic(id, file, tag, callback);
     }
 
@@ -44,31 +44,31 @@ public class ApiService implements ResultListener {
         apiClient.getFeedbackReply(id, id1, id2);
     }
 
-    public void queryActionByText(int id, String phone) throws Exception {
+    public void sendCode(int id, String phone) throws Exception {
         apiClient.getCaptcha(id, phone);
     }
 
-    public void queryActionRange(int id, String id1, long id2, long device) throws Exception {
+    public void queryTrajectory(int id, String id1, long id2, long device) throws Exception {
         apiClient.getBikeTrajectory(id, id1, id2, device);
     }
 
-    public void queryActionPair(int id, String id1, String id2) throws Exception {
+    public void login(int id, String id1, String id2) throws Exception {
         apiClient.userLogin(id, id1, id2);
     }
 
-    public void queryActionTimed(int id, String id1, String id2, long timestamp) throws Exception {
+    public void getBikeList(int id, String id1, String id2, long timestamp) throws Exception {
         apiClient.getBike(id, id1, id2, timestamp);
     }
 
-    public void queryActionFields(int id, String application, String usernam, String pwd) throws Exception {
+    public void login(int id, String application, String usernam, String pwd) throws Exception {
         apiClient.userRegister(id, application, usernam, pwd);
     }
 
-    public void queryActionAll(int id, String phone, String devicenum, String captcha, String terminalInfo) throws Exception {
+    public void submitFeedback(int id, String phone, String devicenum, String captcha, String terminalInfo) throws Exception {
         apiClient.sendFeedback(id, phone, devicenum, captcha, terminalInfo);
     }
 
-    public void queryActionFull(int id, String pushId, String pushType, String terminalInfo, int seconds) throws Exception {
+    public void rentBike(int id, String pushId, String pushType, String terminalInfo, int seconds) throws Exception {
         apiClient.rent(id, pushId, pushType, terminalInfo, seconds);
     }
 
@@ -78,54 +78,54 @@ public class ApiService implements ResultListener {
     }
 
 
-    public void deleteAction(int id) throws Exception {
+    public void queryIdCheck(int id) throws Exception {
         apiClient.hasIdentityCheck(id);
     }
 
-    public void deleteActionIds(int id, Integer id1, Integer id2, Integer id3) throws Exception {
+    public void fetchBills(int id, Integer id1, Integer id2, Integer id3) throws Exception {
         apiClient.getUserAccountRecords(id, id1, id2, id3);
     }
 
-    public void deleteActionByText(int id, String captcha) throws Exception {
+    public void getLockNo(int id, String captcha) throws Exception {
         apiClient.getLockNo(id, captcha);
     }
 
-    public void deleteActionPair(int id, String id1, String id2) throws Exception {
+    public void rechargeAlipay(int id, String id1, String id2) throws Exception {
         apiClient.alipay(id, id1, id2);
     }
 
-    public void deleteActionFields(int id, String name, String bikeno, String duration) throws Exception {
+    public void submitIdCheck(int id, String name, String bikeno, String duration) throws Exception {
         apiClient.identityCheck(id, name, bikeno, duration);
     }
 
-    public void deleteActionAll(int id, String territory, String messageId, String lockno, String duration) throws Exception {
+    public void rentCaptcha(int id, String territory, String messageId, String lockno, String duration) throws Exception {
         apiClient.rentCaptcha(id, territory, messageId, lockno, duration);
     }
 
 
-    public void updateAction(int id) throws Exception {
+    public void getBalance(int id) throws Exception {
         apiClient.getBalance(id);
     }
 
-    public void updateActionByText(int id, String text) throws Exception {
+    public void getStationInfo(int id, String text) throws Exception {
         apiClient.getStationInfo(id, text);
     }
 
-    public void updateActionPair(int id, String id1, String id2) throws Exception {
+    public void rechargeWxpay(int id, String id1, String id2) throws Exception {
         apiClient.wxPay(id, id1, id2);
     }
 
 
-    public void listAction(int id) throws Exception {
+    public void getPackages(int id) throws Exception {
         apiClient.getPackage(id);
     }
 
-    public void listActionPair(int id, String id1, String id2) throws Exception {
+    public void registerDevice(int id, String id1, String id2) throws Exception {
         apiClient.updateToken(id, id1, id2);
     }
 
 
-    public void countAction(int id) throws Exception {
+    public void clearBalance(int id) throws Exception {
         apiClient.cleanBalance(id);
     }
 
@@ -133,15 +133,15 @@ public class ApiService implements ResultListener {
         apiClient.refund(id, id1, id2);
     }
 
-    public void submitAction(int id) throws Exception {
+    public void clearIdCheck(int id) throws Exception {
         apiClient.revokeIdentityCheck(id);
     }
 
-    public void submitActionPair(int id, String id1, String id2) throws Exception {
+    public void getAroundStationInfo(int id, String id1, String id2) throws Exception {
         apiClient.getAroundStationInfo(id, id1, id2);
     }
 
-    public void verifyAction(int id, String stationCode, String lockId) throws Exception {
+    public void rentRequest(int id, String stationCode, String lockId) throws Exception {
         apiClient.rentRequest(id, stationCode, lockId);
     }
 

@@ -81,7 +81,7 @@ public class BikeApiClientTest {
 
     @Test
     public void typedReplyArrivesAsItsClassWithTheViewId() throws Exception {
-        api.updateAction(7);
+        api.getBalance(7);
         RGetBalance balance = (RGetBalance) awaitResult();
         assertEquals(7, balance.getViewId());
         assertEquals("12.50", balance.getInfo().getBalance());
@@ -90,7 +90,7 @@ public class BikeApiClientTest {
 
     @Test
     public void rawReplyCarriesResultAndRequestCode() throws Exception {
-        api.queryActionByText(3, "13800000001");
+        api.sendCode(3, "13800000001");
         RetData data = (RetData) awaitResult();
         assertEquals(-18, data.getResult());
         assertEquals(101, data.getReqCode());
@@ -103,7 +103,7 @@ public class BikeApiClientTest {
         int port = server.getAddress().getPort();
         server.stop(0);
         System.setProperty(AppConfig.SERVER_PROPERTY, "http://127.0.0.1:" + port);
-        api.queryAction(5);
+        api.logout(5);
         ErrorData error = (ErrorData) awaitResult();
         assertEquals(104, error.getReqCode());
         assertEquals(5, error.getViewId());
