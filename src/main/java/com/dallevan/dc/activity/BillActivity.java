@@ -140,7 +140,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
             // On failure for request 205 the indicator matching the current mode is stopped so it
             // does not keep spinning.
             if (resultCode != 0) {
-                DialogUtils.showToast(this, errorMessages.getMessage(resultCode));
+                DialogUtils.showToast(this, appInterface.getErrorMessage(resultCode));
                 switch (retData.getReqCode()) {
                     case 205:
                         if (loadMode == 1) {
@@ -180,7 +180,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
                 } else {
                     listView.setPullLoadEnable(false);
                 }
-                adapter.setBills(bills);
+                adapter.updateItems(bills);
             } else {
                 if (loadMode == 1) {
                     setRefreshing(false);

@@ -52,7 +52,7 @@ public class CarRecordActivity extends ExActivity implements View.OnClickListene
         listView.setVerticalScrollBarEnabled(false);
         adapter = new RecordListAdapter(this);
         listView.setAdapter(adapter);
-        adapter.setData(records);
+        adapter.setItems(records);
         listView.setOnItemClickListener(this);
 
     }

@@ -420,7 +420,7 @@ public class ExActivity extends AppCompatActivity implements c {
     public ActivityComponent getComponent() {
         // Built once per activity on first use, then reused.
         if (component == null) {
-            component = getApp().component().injectPresenter(new ActivityModule(this));
+            component = getApp().component().createActivityComponent(new ActivityModule(this));
         }
         return component;
     }

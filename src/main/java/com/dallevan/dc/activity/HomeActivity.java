@@ -100,7 +100,7 @@ import com.dallevan.dc.util.DateUtils;
 import com.dallevan.dc.util.DialogUtils;
 import com.dallevan.dc.util.IntentUtils;
 import com.dallevan.dc.util.Logger;
-import com.dallevan.dc.widget.ReceiverHelper;
+import com.dallevan.dc.widget.ReceiverRegistry;
 import com.galtavia.smartlocker.ble.BleService;
 import com.galtavia.smartlocker.ble.aidl.BleCallback;
 import com.galtavia.smartlocker.ble.aidl.BleServiceInterface;
@@ -331,7 +331,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     private DialogInterface.OnClickListener openSettingsListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            IntentUtils.openAppPermissionSettings(getActivity().getApplication());
+            IntentUtils.openAppPermissionSettings(getApplication());
         }
     };
 
@@ -483,7 +483,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             Object data = msg.obj;
             if (data != null) {
                 if (getEventBus() != null) {
-                    getEventBus().post(data);
+                    getEventBus().publishIfValid(data);
                 }
             }
         }
@@ -715,7 +715,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
     private void registerRegistReceiver() {
         registReceiver = new RegistReveiver();
-        ReceiverHelper.register(this, registReceiver, "com.dallevan.dc.action.registdevice");
+        ReceiverRegistry.register(this, registReceiver, "com.dallevan.dc.action.registdevice");
     }
 
     /**
@@ -1014,7 +1014,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
      * and ID check when no ID bean is held.
      */
     @Override
-    protected void loadUserExtras() {
+    protected void loadData() {
         try {
             if (DateUtils.isEmpty(MyApplication.user.getForegift())) {
                 httpClient.getBalance(viewId);
@@ -1039,7 +1039,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         initMap(savedInstanceState);
         requestStartupPermissions();
         locationTask = new StationSyncTask(this);
-        getTaskManager().add(locationTask);
+        getComponent().injectPresenter(locationTask);
         locationTask.execute();
     }
 
@@ -1195,7 +1195,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     }
 
     @Subscribe
-    public void onBleCallbackListener(EventRelayHost.BleEvent event) {
+    public void onBleCallbackListener(EventRelayHost.Payload event) {
         // Dispatches on the type of object sent by sendUiMessage. A Boolean is a login change, and
         // false hides the return panel. ViewState carries the numeric states set in bleCallback.
         Object o = event.value;
@@ -1241,14 +1241,14 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             bikeVersion = bikeInfo.getVersion();
             doUnlock(bikeInfo.getVersion(), bikeInfo.getBikeNo(), bikeInfo.getKeySerial());
         } else if (o instanceof ResultCode) {
-            if (((ResultCode) o).isSuccess()) {
+            if (((ResultCode) o).isOk()) {
                 onBikeUnlocked();
             }
         } else if (o instanceof ApiResult) {
             ApiResult result = (ApiResult) o;
             DialogUtils.showToast(HomeActivity.this, result.getMessage());
             // When the error asks for a reset, the local rental is ended and the timer stops.
-            if (result.shouldReset()) {
+            if (result.isSuccess()) {
                 isUnlockedNewIntent = false;
                 DialogUtils.showToast(HomeActivity.this, result.getMessage());
                 onBikeLocked();
@@ -1587,7 +1587,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                     DialogUtils.showToast(HomeActivity.this, "解除绑定清除成功");
                 }
             } else {
-                String msg = errorCodes.getMessage(data.getResult());
+                String msg = appInterface.getErrorMessage(data.getResult());
                 // If trade-status request 207 fails, the initialized flag is still set and the
                 // locally held rental state is shown.
                 if (data.getReqCode() == 207) {
@@ -1605,7 +1605,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         }
         if (o instanceof RStringData) {
             RStringData data = (RStringData) o;
-            String msg = errorCodes.getMessage(data.getResult());
+            String msg = appInterface.getErrorMessage(data.getResult());
             // 202 carries the deposit info in forgift. The tip dialog's dismiss listener uses it
             // to offer the deposit page.
             if (data.getReqCode() == 202) {
@@ -1920,7 +1920,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         Log.e(TAG, "onDestroy");
         unbindBle();
         compassSensor = null;
-        ReceiverHelper.unregister(this, registReceiver);
+        ReceiverRegistry.unregister(this, registReceiver);
         DialogUtils.dismissProgress();
         cancelLocationTask();
         // The timer is cancelled before handler is nulled below, so no pending tick can send to a

@@ -149,7 +149,7 @@ public class NaviLocActivity extends ExActivity implements Inputtips.InputtipsLi
         // list.
         if (rCode == 1000) {
             if (!ObjectUtil.isEmpty(tipList)) {
-                adapter.setTips(tipList);
+                adapter.updateItems(tipList);
             }
         }
     }

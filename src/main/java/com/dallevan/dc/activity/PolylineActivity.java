@@ -197,7 +197,7 @@ public class PolylineActivity extends ExActivity {
 		List<LatLng> latLngList = new ArrayList<LatLng>();
 		for (int i = 0; i < trajectoryLocs.size(); i++) {
 			TrajectoryLoc trajectoryLoc = trajectoryLocs.get(i);
-			DPoint dPoint = AppNavigator.INSTANCE.convertToDPoint(trajectoryLoc.getLat(), trajectoryLoc.getLon());
+			DPoint dPoint = AppNavigator.INSTANCE.convertGpsToAmap(trajectoryLoc.getLat(), trajectoryLoc.getLon());
 			if (dPoint != null) {
 				latLng = new LatLng(dPoint.getLatitude(), dPoint.getLongitude());
 				latLngList.add(latLng);

@@ -280,29 +280,29 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                         MyApplication.user.getAccountid();
                 bundle.putString("web_url", url);
                 bundle.putString("title", getString(R.string.info_title));
-                AppNavigator.INSTANCE.navigate(3, bundle);
+                AppNavigator.INSTANCE.startActivityByIndex(3, bundle);
                 break;
             }
             case R.id.layRecord: {   // 用车记录
-                AppNavigator.INSTANCE.navigate(5, null);
+                AppNavigator.INSTANCE.startActivityByIndex(5, null);
                 break;
             }
             case R.id.layWallet: {   // 我的钱包
-                AppNavigator.INSTANCE.navigateForResult(16, null, 2);
+                AppNavigator.INSTANCE.startActivityByIndexForResult(16, null, 2);
                 break;
             }
             case R.id.layStore: { // 我的收藏
-                AppNavigator.INSTANCE.navigate(22, null);
+                AppNavigator.INSTANCE.startActivityByIndex(22, null);
                 break;
             }
             case R.id.layMessage: {// 消息通知
                 bundle.putString("web_url", "http://bikeshare.example/publicbike/jsp/msgNotice.jsp");
                 bundle.putString("title", getString(R.string.carremind));
-                AppNavigator.INSTANCE.navigate(3, bundle);
+                AppNavigator.INSTANCE.startActivityByIndex(3, bundle);
                 break;
             }
             case R.id.layDiscount: {//优惠券
-                AppNavigator.INSTANCE.navigateForResult(18, null, 1);
+                AppNavigator.INSTANCE.startActivityByIndexForResult(18, null, 1);
                 break;
             }
             case R.id.layIC: { //实名认证
@@ -323,17 +323,17 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                 break;
             }
             case R.id.layFeedback: {// 意见反馈
-                AppNavigator.INSTANCE.navigate(27, null);
+                AppNavigator.INSTANCE.startActivityByIndex(27, null);
                 break;
             }
             case R.id.layGuide: {// 使用帮助
                 bundle.putString("web_url", "http://bikeshare.example/publicbike/jsp/rentHelp.jsp");
                 bundle.putString("title", getString(R.string.help));
-                AppNavigator.INSTANCE.navigate(3, bundle);
+                AppNavigator.INSTANCE.startActivityByIndex(3, bundle);
                 break;
             }
             case R.id.layAbout: {   // 关于我们
-                AppNavigator.INSTANCE.navigate(7, null);
+                AppNavigator.INSTANCE.startActivityByIndex(7, null);
                 break;
             }
             case R.id.layExit:
@@ -400,10 +400,10 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                     MyApplication.beginTime = 0;
                     MyApplication.user.clear();
 
-                    AppNavigator.INSTANCE.navigate(2, null);
+                    AppNavigator.INSTANCE.startActivityByIndex(2, null);
                 }
             } else {
-                String errHint = errorMessages.getMessage(ret.getResult());
+                String errHint = appInterface.getErrorMessage(ret.getResult());
 
                 // A failed request 301 gets a tip dialog. A failed request 306 only refreshes the
                 // views. Every other failure shows a toast.

@@ -192,7 +192,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
                     MyApplication.user.setIdBean(new IDBean(this.realName, this.idNum));
                 }
             } else {
-                String labelTip = this.appInterface.getResultMessage(retData.getResult());
+                String labelTip = this.appInterface.getErrorMessage(retData.getResult());
                 DialogUtils.showToast(this, labelTip);
                 // On a request code 404 failure, the pending pick is dropped, the spinner stops,
                 // and the message is shown again in a dialog.
@@ -249,7 +249,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
                 Collections.sort(bicycleLocks, lockIdComparator);
                 String bikeNum = getString(R.string.site_hint, bicycleUnlocked);
                 bikeNumView.setText(bikeNum);
-                adapter.setData(bicycleLocks);
+                adapter.updateItems(bicycleLocks);
             }
             // 更新站点信息
             if (!ObjectUtil.isEmpty(stationList)) {
@@ -290,7 +290,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
                 }
                 String bikeNum = getString(R.string.site_hint, bicycleUnlocked);
                 bikeNumView.setText(bikeNum);
-                adapter.setData(bicycleLocks);
+                adapter.updateItems(bicycleLocks);
                 // 切换到目标站点
                 selectedStation = pendingStation;
                 if (selectedStation != null) {
@@ -345,7 +345,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
                 }
             } else {    // 车辆状态不允许提车
                 int intValue = Integer.valueOf(selectedLock.getLockState());
-                DialogUtils.showToast(StationActivity.this, appInterface.getLockStateMessage(intValue));
+                DialogUtils.showToast(StationActivity.this, appInterface.getStationStatus(intValue));
             }
         }
     };

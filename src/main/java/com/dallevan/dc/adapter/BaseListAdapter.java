@@ -89,7 +89,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         ViewHolder<T> holder;
         View view;
 
-        // initView runs once per inflated view; bindView runs on every call, including for
+        // initView runs once per inflated view; bindData runs on every call, including for
         // recycled views.
         if (contentView == null) {
             holder = createViewHolder();
@@ -102,12 +102,12 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
             holder = (ViewHolder<T>) view.getTag();
         }
 
-        // position and count are set before bindView so the holder can read them while binding.
+        // position and count are set before bindData so the holder can read them while binding.
         holder.position = position;
         holder.count = items.size();
 
-        holder.bindView(view, items.get(position));
-        holder.onSelectionChanged(items.get(position), view, selectedPosition);
+        holder.bindData(view, items.get(position));
+        holder.highlight(items.get(position), view, selectedPosition);
         view.setSelected(selectedPosition == position);
         return view;
     }
@@ -122,9 +122,9 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
         public abstract void initView(View contentView);
 
-        public abstract void bindView(View view, T item);
+        public abstract void bindData(View view, T item);
 
-        public void onSelectionChanged(T item, View view, int selectedPosition) {
+        public void highlight(T item, View view, int selectedPosition) {
 
         }
 

@@ -137,7 +137,7 @@ public final class DaggerAppComponent implements AppComponent {
     /**
      * Rejects null immediately instead of waiting for build.
      */
-    public Builder setAppModule(AppModule appModule) {
+    public Builder appModule(AppModule appModule) {
       this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }

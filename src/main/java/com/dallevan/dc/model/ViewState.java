@@ -18,29 +18,29 @@ public class ViewState {
     }
 
     /**
-     * Each isStateN tests one exact value; a state outside 0-11 makes every one of them false.
+     * Each isXxx tests one exact value; a state outside 0-11 makes every one of them false.
      */
-    public boolean isState0(){
+    public boolean isInitStatus(){
         return state == 0;
     }
 
-    public boolean isState1(){
+    public boolean isRestoreState(){
         return state == 1;
     }
 
-    public boolean isState2(){
+    public boolean isStatusReset(){
         return state == 2;
     }
 
-    public boolean isState3(){
+    public boolean isReturnBike(){
         return state == 3;
     }
 
-    public boolean isState4() {
+    public boolean isRecordSuccess() {
         return state == 4;
     }
 
-    public boolean isState5(){
+    public boolean isRecordError(){
         return state == 5;
     }
 
@@ -48,23 +48,23 @@ public class ViewState {
         return state == 6;
     }
 
-    public boolean isState7(){
+    public boolean isScanRunning(){
         return state == 7;
     }
 
-    public boolean isState8(){
+    public boolean isConnectStart(){
         return state == 8;
     }
 
-    public boolean isState9(){
+    public boolean isScanStopped(){
         return state == 9;
     }
 
-    public boolean isState10(){
+    public boolean isConnecting(){
         return state == 10;
     }
 
-    public boolean isState11(){
+    public boolean isReturnReady(){
         return state == 11;
     }
 
