@@ -42,7 +42,7 @@ public class TiltElement extends OverlayElement {
             newTilt = 0.0F;
         } else if (newTilt > 65.0F) {
             newTilt = 65.0F;
-        } else if (mapgl.j() > 40.0F && newTilt > 40.0F && mapgl.j() > newTilt) {
+        } else if (mapgl.j() > 40.0F && newTilt < 40.0F && mapgl.j() > newTilt) {
             // lowering the tilt from above 40 stops at 40
             newTilt = 40.0F;
         }
