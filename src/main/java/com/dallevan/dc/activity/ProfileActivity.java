@@ -22,6 +22,7 @@ import com.dallevan.dc.beans.AccountBalance;
 import com.dallevan.dc.beans.IDBean;
 import com.dallevan.dc.bus.EventRelayHost;
 import com.dallevan.dc.dialogs.BindDialog;
+import com.dallevan.dc.util.AppConfig;
 import com.dallevan.dc.util.AppNavigator;
 import com.dallevan.dc.util.AppState;
 import com.dallevan.dc.util.DateUtils;
@@ -276,7 +277,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
 
         switch (view.getId()) {
             case R.id.ivAverator: {
-                String url = "http://bikeshare.example/publicbike/jsp/updateUserInfo.jsp?userName=" +
+                String url = AppConfig.getServer() + "/publicbike/jsp/updateUserInfo.jsp?userName=" +
                         MyApplication.user.getAccountid();
                 bundle.putString("web_url", url);
                 bundle.putString("title", getString(R.string.info_title));
@@ -296,7 +297,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                 break;
             }
             case R.id.layMessage: {// 消息通知
-                bundle.putString("web_url", "http://bikeshare.example/publicbike/jsp/msgNotice.jsp");
+                bundle.putString("web_url", AppConfig.getServer() + "/publicbike/jsp/msgNotice.jsp");
                 bundle.putString("title", getString(R.string.carremind));
                 AppNavigator.INSTANCE.navigate(3, bundle);
                 break;
@@ -327,7 +328,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                 break;
             }
             case R.id.layGuide: {// 使用帮助
-                bundle.putString("web_url", "http://bikeshare.example/publicbike/jsp/rentHelp.jsp");
+                bundle.putString("web_url", AppConfig.getServer() + "/publicbike/jsp/rentHelp.jsp");
                 bundle.putString("title", getString(R.string.help));
                 AppNavigator.INSTANCE.navigate(3, bundle);
                 break;

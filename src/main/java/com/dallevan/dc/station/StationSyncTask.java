@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.dallevan.dc.base.database.StationDao;
 import com.dallevan.dc.base.database.StationDaoImpl;
 import com.dallevan.dc.base.model.StationBean;
+import com.dallevan.dc.util.AppConfig;
 import com.dallevan.dc.util.Logger;
 import com.dallevan.dc.http.BikeApiClient;
 import com.dallevan.dc.http.rdata.RGetAllStations;
@@ -40,7 +41,7 @@ public class StationSyncTask extends AsyncTask<Void, Void, Void> {
             String json=null;
              com.dallevan.dc.base.net.request.GenericRequest req = new com.dallevan.dc.base.net.request.GenericRequest("GetAllStations");
            RequestBody body = RequestBody.create(BikeApiClient.JSON_TYPE, req.getPStr());
-            Request.Builder builder = new Request.Builder().url("http://bikeshare.example/publicbike/APPController.do");
+            Request.Builder builder = new Request.Builder().url(AppConfig.getApiUrl());
             builder.post(body);
 
             Request request = builder.build();

@@ -6,6 +6,7 @@ import com.dallevan.dc.base.util.ObjectUtil;
 import com.dallevan.dc.base.util.RequestBodyUtils;
 import com.dallevan.dc.base.util.StringUtils;
 import com.galtavia.smartlocker.ble.common.BleState;
+import com.dallevan.dc.util.AppConfig;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -81,7 +82,7 @@ abstract class HttpTask implements Runnable {
             pStr = tokenSendRequest.getPStr();
             RequestBody rentRequestBody = RequestBody.create(JSON_MEDIA_TYPE, pStr);
             Request.Builder rentRequestBuilder = new Request.Builder()
-                    .url("http://api.bikeshare.example/publicbike/APPController.do");
+                    .url(AppConfig.getApiUrl());
             rentRequestBuilder.post(rentRequestBody);
             Request tokenRequest = rentRequestBuilder.build();
             Response response = httpClient.newCall(tokenRequest).execute();

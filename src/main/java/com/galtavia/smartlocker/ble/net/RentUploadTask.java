@@ -3,6 +3,7 @@ package com.galtavia.smartlocker.ble.net;
 import com.galtavia.smartlocker.ble.net.request.RentRequest;
 import com.dallevan.dc.base.model.MeasureRecord;
 import com.galtavia.smartlocker.ble.common.ByteUtil;
+import com.dallevan.dc.util.AppConfig;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -36,7 +37,7 @@ public class RentUploadTask extends HttpTask {
 
         RequestBody rentRequestBody = RequestBody.create(JSON_MEDIA_TYPE, pStr);
         Request.Builder rentRequestBuilder = new Request.Builder()
-                .url("http://api.bikeshare.example/publicbike/APPController.do");
+                .url(AppConfig.getApiUrl());
         rentRequestBuilder.post(rentRequestBody);
         Request rentRequest2 = rentRequestBuilder.build();
         return rentRequest2;
