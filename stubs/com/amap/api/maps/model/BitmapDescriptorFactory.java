@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AMap map SDK's BitmapDescriptorFactory (com.amap.api.maps.model), which no
+ * registry serves here: makes marker icons from drawable resources.
+ */
+package com.amap.api.maps.model;
+
+public class BitmapDescriptorFactory {
+
+    /** Same as fromResource. */
+    public static BitmapDescriptor a(int resId) {
+        return fromResource(resId);
+    }
+
+    public static BitmapDescriptor fromResource(int resId) {
+        return new BitmapDescriptor(resId);
+    }
+}

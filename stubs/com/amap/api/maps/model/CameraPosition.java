@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the AMap map SDK's CameraPosition (com.amap.api.maps.model), which no registry
+ * serves here: where the map's camera looks.
+ */
+package com.amap.api.maps.model;
+
+public class CameraPosition {
+    /** Target, the point at the centre of the map. */
+    public final LatLng a;
+    /** Zoom level. */
+    public final float b;
+    /** Tilt in degrees. */
+    public final float c;
+
+    public CameraPosition(LatLng target, float zoom, float tilt) {
+        this.a = target;
+        this.b = zoom;
+        this.c = tilt;
+    }
+}

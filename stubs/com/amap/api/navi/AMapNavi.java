@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the AMap navigation SDK's AMapNavi (com.amap.api.navi), which no registry serves
+ * here. It calculates the straight path between two points and reports the route's success to
+ * its listeners on the main thread; it guides no one.
+ */
+package com.amap.api.navi;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amap.api.navi.model.AMapNaviPath;
+import com.amap.api.navi.model.NaviLatLng;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class AMapNavi {
+    private static AMapNavi instance;
+
+    private final List<AMapNaviListener> listeners = new ArrayList<AMapNaviListener>();
+    private AMapNaviPath path;
+
+    private AMapNavi() {
+    }
+
+    /** The one instance of the process. */
+    public static synchronized AMapNavi a(Context context) {
+        if (instance == null) {
+            instance = new AMapNavi();
+        }
+        return instance;
+    }
+
+    /** Adds a listener. */
+    public void a(AMapNaviListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    /**
+     * The route strategy for the given wishes (avoid congestion, avoid cost, avoid highways,
+     * prefer highways, several routes), one bit each in that order. A straight path ignores it.
+     */
+    public int a(boolean avoidCongestion, boolean avoidCost, boolean avoidHighway,
+                 boolean preferHighway, boolean multipleRoutes) {
+        boolean[] wishes = {avoidCongestion, avoidCost, avoidHighway, preferHighway, multipleRoutes};
+        int strategy = 0;
+        for (int i = 0; i < wishes.length; i++) {
+            if (wishes[i]) {
+                strategy |= 1 << i;
+            }
+        }
+        return strategy;
+    }
+
+    /**
+     * Calculates the route from one point to another: the straight path. Success is reported
+     * through b() of every listener on the main thread, and the path is then b() here.
+     */
+    public boolean a(NaviLatLng from, NaviLatLng to) {
+        final AMapNaviPath route = new AMapNaviPath(Arrays.asList(from, to));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                path = route;
+                for (AMapNaviListener listener : new ArrayList<AMapNaviListener>(listeners)) {
+                    listener.b();
+                }
+            }
+        });
+        return true;
+    }
+
+    /** The last calculated path, or null. */
+    public AMapNaviPath b() {
+        return path;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AMap navigation SDK's data type com.amap.api.navi.model.p, which no registry
+ * serves here: only a type that AMapNaviListener callbacks carry; the stand-in never sends one.
+ */
+package com.amap.api.navi.model;
+
+public class p {
+}

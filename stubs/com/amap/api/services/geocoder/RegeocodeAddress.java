@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the AMap search SDK's RegeocodeAddress (com.amap.api.services.geocoder), which no
+ * registry serves here: the address found for a point.
+ */
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.Places;
+
+public class RegeocodeAddress {
+    private final Places.Place place;
+
+    RegeocodeAddress(Places.Place place) {
+        this.place = place;
+    }
+
+    /** The whole address. */
+    public String a() {
+        return place.city + place.district + place.township + place.street + place.number;
+    }
+
+    /** District. */
+    public String d() {
+        return place.district;
+    }
+
+    /** Township (street office). */
+    public String e() {
+        return place.township;
+    }
+
+    /** Street and number. */
+    public StreetNumber f() {
+        return new StreetNumber(place.street, place.number);
+    }
+}
