@@ -247,7 +247,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
             int w, h;
             // Thumbnails are square, with both sides taken from the same dimension.
             w = h = (int) getResources().getDimension(R.dimen.feedback_submit_pics_h);
-            Glide.a(this).a(url).a(R.drawable.default_pic).b(R.drawable.default_error).a(w, h).a().a(imageView);
+            Glide.with(this).load(url).placeholder(R.drawable.default_pic).error(R.drawable.default_error).override(w, h).centerCrop().into(imageView);
 
             if (picContainer != null) {
                 picContainer.addView(picView, new LinearLayout.LayoutParams(w, h));

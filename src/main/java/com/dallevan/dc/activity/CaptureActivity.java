@@ -17,7 +17,7 @@ import android.view.SurfaceView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.l;
+import com.google.zxing.Result;
 import com.mining.app.zxing.a.c;
 import com.mining.app.zxing.b.f;
 import com.mining.app.zxing.view.ViewfinderView;
@@ -38,7 +38,7 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
     private com.mining.app.zxing.b.a_2 handler2;
     private ViewfinderView viewfinderView;
     private boolean hasSurface;
-    private Vector<com.google.a.a_2> decodeFormats;
+    private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
     private String characterSet;
     private f inactivityTimer;
     private MediaPlayer mediaPlayer;
@@ -106,11 +106,11 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
 
     }
 
-    public void handleDecode(l result, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         Log.i("tester3", "^^^^^^^@");
         inactivityTimer.a();
         playBeepAndVibrate();
-        String resultString = result.a();
+        String resultString = result.getText();
         Log.i("tester3", "^^^^^^^:" + resultString);
         // An empty decode shows a toast and finishes without setResult, so the caller receives
         // RESULT_CANCELED.

@@ -26,8 +26,8 @@ import android.widget.Toast;
 
 import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dallevan.dc.MyApplication;
 import com.dallevan.dc.R;
 import com.dallevan.dc.activity.AboutActivity;
@@ -350,8 +350,8 @@ public enum AppNavigator {
 		View view = inflater.inflate(R.layout.dialog_ble_tip, null);
 		ImageView ivBleBike = (ImageView) view.findViewById(R.id.ivBleBike);
 		tvBleSize = (TextView) view.findViewById(R.id.tvSize);
-		g_2.a(activity)
-				.a(Integer.valueOf(R.drawable.bike_ble)).h().a(b_2.SOURCE).a(ivBleBike);
+		Glide.with(activity)
+				.load(Integer.valueOf(R.drawable.bike_ble)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(ivBleBike);
 		dialog1.setContentView(view);
 
 		Window dialogWindow = dialog1.getWindow();

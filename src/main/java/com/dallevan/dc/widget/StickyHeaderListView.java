@@ -221,7 +221,7 @@ public class StickyHeaderListView extends StickyListHeadersListView {
             this.initialized = true;
 
             // first adapter set: attach the footer view
-            a(footer);
+            addFooterView(footer);
         }
     }
 }

@@ -59,9 +59,9 @@ public class FeedItemHolder extends BaseListAdapter.ViewHolder<FeedBack> {
         if (DateUtils.isNotEmpty(model.getPicKey())) {
             picView.setVisibility(View.VISIBLE);
             Glide.with(context).load(model.getPicKey())
-                    .a(R.drawable.default_pic)
-                    .b(R.drawable.default_error)
-                    .a().into(picView);
+                    .placeholder(R.drawable.default_pic)
+                    .error(R.drawable.default_error)
+                    .centerCrop().into(picView);
 
         } else {
             picView.setVisibility(View.GONE);
