@@ -30,9 +30,9 @@ import com.dallevan.dc.bus.EventRelayHost;
 import com.dallevan.dc.callback.DialogListener;
 import com.dallevan.dc.dialogs.BindDialog;
 import com.dallevan.dc.util.AppNavigator;
+import com.dallevan.dc.util.DateUtils;
 import com.dallevan.dc.util.DialogUtils;
 import com.dallevan.dc.util.StatusBarUtils;
-import com.dallevan.dc.util.StringUtils;
 import com.dallevan.dc.http.rdata.ErrorData;
 import com.dallevan.dc.http.rdata.RAlipay;
 import com.dallevan.dc.http.rdata.RData;
@@ -173,7 +173,7 @@ public class ForegiftActivity extends ExActivity {
 
         @Override
         public void onDialog(Dialog dialog) {
-            if (StringUtils.isNotEmpty(foregiftAmount) && ObjectUtil.isNotNull(MyApplication.user))
+            if (DateUtils.isNotEmpty(foregiftAmount) && ObjectUtil.isNotNull(MyApplication.user))
                 MyApplication.user.setForegift(foregiftAmount);
             dialog.cancel();
             setResult(RESULT_OK);
@@ -183,7 +183,7 @@ public class ForegiftActivity extends ExActivity {
 
     private boolean onLeaveForeground() {
         money = moneyInput.getText().toString();
-        if (StringUtils.isEmpty(money)) {
+        if (DateUtils.isEmpty(money)) {
             DialogUtils.showToast(this, "输入金额不能为空");
             return false;
         }
@@ -239,7 +239,7 @@ public class ForegiftActivity extends ExActivity {
         foregiftButton = (Button) findViewById(R.id.btnForegift);
 
         moneyInput.setInputType(InputType.TYPE_NULL);
-        if (StringUtils.isNotEmpty(foregiftAmount)) {
+        if (DateUtils.isNotEmpty(foregiftAmount)) {
             moneyInput.setText(foregiftAmount);
             String hint = getString(R.string.foregift_money_hint, foregiftAmount);
             hintView.setText(hint);
@@ -404,7 +404,7 @@ public class ForegiftActivity extends ExActivity {
 
         } else if (response instanceof RAlipay) {
             RAlipay.InfoBean info = ((RAlipay) response).getInfo();
-            if (ObjectUtil.isNotNull(info) && !StringUtils.isEmpty(info.getPayinfo())) {
+            if (ObjectUtil.isNotNull(info) && !DateUtils.isEmpty(info.getPayinfo())) {
                 startAlipay(info.getPayinfo());
             } else {
                 DialogUtils.showToastRes(this, R.string.common_server_error_empty);
