@@ -73,6 +73,7 @@ public class StationStoreActivity extends SwipeRefreshBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.ac_ui_station_store);
         // Data loads before the views, because initViews sets the adapter.
         onLoadMore();
         initViews();
