@@ -9,10 +9,10 @@ import com.dallevan.dc.base.model.MeasureRecord;
 import com.dallevan.dc.base.util.Logger;
 import com.dallevan.dc.base.util.ObjectUtil;
 import com.dallevan.dc.base.util.StringUtils;
-import com.galtavia.smartlocker.ble.callback.BleCallback;
-import com.galtavia.smartlocker.ble.util.BleState;
-import com.galtavia.smartlocker.ble.util.ByteUtil;
-import com.galtavia.smartlocker.ble.util.FrameUtil;
+import com.galtavia.smartlocker.ble.aidl.BleCallback;
+import com.galtavia.smartlocker.ble.common.BleState;
+import com.galtavia.smartlocker.ble.common.ByteUtil;
+import com.galtavia.smartlocker.ble.common.FrameUtil;
 
 import java.text.DecimalFormat;
 import java.util.concurrent.locks.ReentrantLock;
@@ -60,7 +60,7 @@ public class BleCallbackDispatcher {
                 // A RemoteException from one client is only logged, so the remaining clients are
                 // still called.
                 try {
-                    callbacks.getBroadcastItem(i).onCode(code);
+                    callbacks.getBroadcastItem(i).onCmdReply(code);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -79,7 +79,7 @@ public class BleCallbackDispatcher {
             int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onDeviceInfo(version, startMileage, mac, voltage);
+                    callbacks.getBroadcastItem(i).onGetBike(version, startMileage, mac, voltage);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -124,7 +124,7 @@ public class BleCallbackDispatcher {
             notifyDeviceInfo(version, distance, bikeCode, voltage);
         } else {
             Logger.error(tag, "error:" + ByteUtil.bytesToHex(data));
-            notifyError(65, FrameUtil.errorMessage((byte) 0x41, data));
+            onError(65, FrameUtil.errorMessage((byte) 0x41, data));
         }
     }
 
@@ -142,7 +142,7 @@ public class BleCallbackDispatcher {
             }
         } else {
             Logger.error(tag, "error:" + ByteUtil.bytesToHex(data));
-            notifyError(66, FrameUtil.errorMessage((byte) 0x42, data));
+            onError(66, FrameUtil.errorMessage((byte) 0x42, data));
             if (listener != null) {
                 listener.onStatus(false);
             }
@@ -245,10 +245,10 @@ public class BleCallbackDispatcher {
                 // Cleared before the listener runs, so the next chunk starts a fresh record.
                 pendingData = new byte[]{};
 
-                MeasureRecord rec = new MeasureRecord(id, bikeCode, timestamp, crashFlag, preHeatTime, totalDistance, "", currentDistance, weight, ow);
+                MeasureRecord rec = new MeasureRecord(id, bikeCode, timestamp, crashFlag, preHeatTime, totalDistance, pdStr, currentDistance, weight, ow);
                 rec.setUuid(StringUtils.generateUuidShort());
-                if (ObjectUtil.isNotNull(BleState.account) && !StringUtils.isEmpty(BleState.account.id)) {
-                    rec.setAccountId(BleState.account.id);
+                if (ObjectUtil.isNotNull(BleState.currentUser) && !StringUtils.isEmpty(BleState.currentUser.accountId)) {
+                    rec.setAccountId(BleState.currentUser.accountId);
                 }
                 // A latitude or longitude of exactly 0 counts as no fix, and the record gets no
                 // location.
@@ -272,14 +272,14 @@ public class BleCallbackDispatcher {
         }
     }
 
-    public void notifyReset() {
+    public void onTradeFailed() {
         int i;
         lock.lock();
         try {
             int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onReset();
+                    callbacks.getBroadcastItem(i).onStatusReset();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -290,14 +290,14 @@ public class BleCallbackDispatcher {
         }
     }
 
-    public void notifyError(int code, String msg) {
+    public void onError(int code, String msg) {
         int i;
         lock.lock();
         try {
             int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onError(code, msg);
+                    callbacks.getBroadcastItem(i).onCmdError(code, msg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -312,7 +312,7 @@ public class BleCallbackDispatcher {
      * Commands 3 and 4 carry raw measurement chunks. Any other command must be a valid frame, or
      * it is ignored without notice.
      */
-    public void dispatchCommand(int command, byte[] value) {
+    public void onDataReceived(int command, byte[] value) {
         if (command == 3 || command == 4) {
             handleDataFrame(value);
         } else {
@@ -330,13 +330,13 @@ public class BleCallbackDispatcher {
                     handleReset(data);
                 } else { // 异常
                     // Any other frame is reported with its command byte as the error code.
-                    notifyError(bCmd, "协议异常");
+                    onError(bCmd, "协议异常");
                 }
             }
         }
     }
 
-    public void setDevice(BluetoothDevice device) {
+    public void onDeviceSelected(BluetoothDevice device) {
         bluetoothDevice = device;
     }
 
@@ -344,7 +344,7 @@ public class BleCallbackDispatcher {
         this.listener = listener;
     }
 
-    public void notifyMessage(final String msg) {
+    public void onBikeFound(final String msg) {
 
         int i;
         lock.lock();
@@ -363,7 +363,7 @@ public class BleCallbackDispatcher {
         }
     }
 
-    public void notifyStatus(final boolean success) {
+    public void onTradeFinished(final boolean success) {
 
         int i;
         lock.lock();
@@ -371,7 +371,7 @@ public class BleCallbackDispatcher {
             final int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onStatus(success);
+                    callbacks.getBroadcastItem(i).onRecordResult(success);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -382,7 +382,7 @@ public class BleCallbackDispatcher {
         }
     }
 
-    public void notifyStatusMessage(final boolean success, final String msg) {
+    public void onConnectionChanged(final boolean success, final String msg) {
 
         // While any broadcast holds the lock, this message is dropped rather than waiting.
         if (lock.isLocked()) {
@@ -394,7 +394,7 @@ public class BleCallbackDispatcher {
             final int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onStatusMessage(success, msg);
+                    callbacks.getBroadcastItem(i).onConnectChanged(success, msg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -405,7 +405,7 @@ public class BleCallbackDispatcher {
         }
     }
 
-    public void notifyStopped() {
+    public void onConnectFailed() {
 
         int i;
         lock.lock();
@@ -413,7 +413,7 @@ public class BleCallbackDispatcher {
             final int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onStopped();
+                    callbacks.getBroadcastItem(i).onScanStop();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -424,7 +424,7 @@ public class BleCallbackDispatcher {
         }
     }
 
-    public void notifyText(String text) {
+    public void onConnected(String text) {
 
         int i;
         lock.lock();
@@ -432,7 +432,7 @@ public class BleCallbackDispatcher {
             final int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onText(text);
+                    callbacks.getBroadcastItem(i).onConnecting(text);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -443,7 +443,7 @@ public class BleCallbackDispatcher {
         }
     }
 
-    public void notifyFlag(boolean flag) {
+    public void onBleSupported(boolean flag) {
 
         int i;
         lock.lock();
@@ -451,7 +451,7 @@ public class BleCallbackDispatcher {
             final int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onFlag(flag);
+                    callbacks.getBroadcastItem(i).onLocatingChanged(flag);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -462,14 +462,14 @@ public class BleCallbackDispatcher {
         }
     }
 
-    public void notifyCompleted() {
+    public void onLockMatched() {
         int i;
         lock.lock();
         try {
             final int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onCompleted();
+                    callbacks.getBroadcastItem(i).onReturnReady();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -480,14 +480,14 @@ public class BleCallbackDispatcher {
         }
     }
 
-    public void notifyAbort() {
+    public void onScanStarted() {
         int i;
         lock.lock();
         try {
             final int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onAbort();
+                    callbacks.getBroadcastItem(i).onScanStart();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -498,14 +498,14 @@ public class BleCallbackDispatcher {
         }
     }
 
-    public void notifyUpdate() {
+    public void onTradeStart() {
         int i;
         lock.lock();
         try {
             final int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onUpdate();
+                    callbacks.getBroadcastItem(i).onInitStatus();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -516,14 +516,14 @@ public class BleCallbackDispatcher {
         }
     }
 
-    public void notifyClosed() {
+    public void onConnecting() {
         int i;
         lock.lock();
         try {
             final int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onClosed();
+                    callbacks.getBroadcastItem(i).onConnectStart();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -534,12 +534,14 @@ public class BleCallbackDispatcher {
         }
     }
 
-    public void clearDevice() {
+    public void reset() {
+        pendingData = new byte[]{};
+        lastHex = "";
         bluetoothDevice = null;
     }
 
     /**
-     * Called on the thread that called dispatchCommand, after the matching client broadcast where
+     * Called on the thread that called onDataReceived, after the matching client broadcast where
      * there is one.
      */
     interface BleEventListener {

@@ -53,7 +53,7 @@ public class BleScanner {
         }
         Logger.error(TAG, "name = " + name + " address = " + device.getAddress() + " rssi: " + rssi);
         if (name.contains("STA:")) {
-            BleState.key = StringUtils.normalizeKey(name);
+            BleState.stationMac = StringUtils.normalizeKey(name);
         } else if (device.getName().contains("bike:")) {
             if (rssi >= -75) {
                 String bikeDeviceId = name.replace("bike:", "");

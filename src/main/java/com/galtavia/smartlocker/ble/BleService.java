@@ -31,7 +31,7 @@ import com.dallevan.dc.base.util.Logger;
 import com.dallevan.dc.base.util.StringUtils;
 import com.galtavia.smartlocker.ble.net.RentManager;
 import com.galtavia.smartlocker.ble.aidl.BleCallback;
-import com.galtavia.smartlocker.ble.aidl.BleServiceInterface.BleServiceStub;
+import com.galtavia.smartlocker.ble.aidl.BleServiceInterface;
 import com.galtavia.smartlocker.ble.common.BleState;
 import com.galtavia.smartlocker.ble.common.FrameUtil;
 
@@ -216,6 +216,7 @@ public class BleService extends Service {
             // were seen.
             Bundle bundle = new Bundle();
             bundle.putInt("size", size);
+            bundle.putString("MAC", device.getAddress());
             broadcastAction("com.dallevan.dc.action.rent", bundle);
         }
     }
@@ -378,7 +379,7 @@ public class BleService extends Service {
     private BleCallbackDispatcher.BleEventListener notifierListener = new BleCallbackDispatcher.BleEventListener() {
 
         @Override
-        public void onPairResult(boolean paired) {
+        public void onStatus(boolean paired) {
             if (paired) {
                 // Clearing specifiedAddress sends later scans back to normal matching. The paired
                 // address is saved for later use.
@@ -394,7 +395,7 @@ public class BleService extends Service {
         }
 
         @Override
-        public void onRecord(boolean succ, MeasureRecord record) {
+        public void onData(boolean succ, MeasureRecord record) {
             if (succ) {
                 if (!StringUtils.isEmpty(BleState.stationMac)) {
                     StationBean station = stationRepo.findByMac(BleState.stationMac);
@@ -418,7 +419,7 @@ public class BleService extends Service {
                     }
                 }
 
-                orderManager.uploadRecord(record);
+                orderManager.addRecord(record);
                 releaseLock();
 
                 String tbLock = record.getLockNo();
@@ -442,7 +443,7 @@ public class BleService extends Service {
         }
 
         @Override
-        public void onCloseBike() {
+        public void onStopped() {
             Logger.error(tag, "closeBikeHandle:");
 
             // A running scan is stopped so it cannot start a new connection while the bike is
@@ -461,7 +462,7 @@ public class BleService extends Service {
         }
 
         @Override
-        public void onAbort() {
+        public void onReset() {
             releaseLock();
             if (bikeController != null) {
                 bikeController.sendResult(99);
@@ -471,7 +472,7 @@ public class BleService extends Service {
 
     private RentManager.RentListener orderListener = new RentManager.RentListener() {
         @Override
-        public void onRentResult(boolean succ) {
+        public void onUploadDone(boolean succ) {
             if (succ) {
                 setTradeFlag(false);
                 if(notifier != null) notifier.onTradeFailed();
@@ -487,14 +488,14 @@ public class BleService extends Service {
         }
 
         @Override
-        public void onRentStart() {
+        public void onQueueEmpty() {
             if (notifier != null) {
                 notifier.onTradeStart();
             }
         }
 
         @Override
-        public void onRentCancel() {
+        public void onQueueDrained() {
             // Setting the flag before checkBleState makes that call close the link without
             // starting a new scan.
             setTradeFlag(true);
@@ -505,7 +506,7 @@ public class BleService extends Service {
         }
 
         @Override
-        public void onRentError() {
+        public void onRecordRejected() {
             setTradeFlag(true);
             checkBleState();
             if (notifier != null) {
@@ -556,8 +557,8 @@ public class BleService extends Service {
     }
 
     private class ConnectTimeoutTask implements Runnable {
-        BleService service;
-        private AtomicBoolean active;
+        BleService service = BleService.this;
+        private AtomicBoolean active = new AtomicBoolean(true);
 
         public void cancel() {
             active.set(false);
@@ -604,18 +605,18 @@ public class BleService extends Service {
     }
 
     private void startBleScan() {
-        // The station is cleared on every scan, so onRecord attaches one only if it was found
+        // The station is cleared on every scan, so onData attaches one only if it was found
         // after this scan began.
         BleState.stationMac = "";
         if (scanner != null) {
-            scanner.startScan();
+            scanner.startLeScan();
         }
     }
 
     private void stopConnecting() {
         cancelScanTasks();
         if (scanner != null) {
-            scanner.stopScan();
+            scanner.stopLeScan();
         }
     }
 
@@ -829,7 +830,7 @@ public class BleService extends Service {
         httpClient = HttpClientFactory.create(this);
         orderManager = new RentManager(this, httpClient);
         orderManager.setListener(orderListener);
-        orderManager.setPhone(phone);
+        orderManager.loadHistory(phone);
 
         bikeRepo = UserDaoImpl.getInstance(this);
         stationRepo = StationDaoImpl.getInstance(this);
@@ -869,7 +870,7 @@ public class BleService extends Service {
 
     /**
      * This method is the only writer of bluetoothEnabled and only ever sets it to true.
-     * isScanning, resumeCheck and reconnection read that latched value.
+     * isScanning, startLongConnect and reconnection read that latched value.
      */
     private boolean isBluetoothEnabled() {
         boolean result = false;
@@ -944,6 +945,16 @@ public class BleService extends Service {
         lastStatus = -1;
     }
 
+    /**
+     * Started by the client with a scan: a connection attempt still pending after 15 s is given
+     * up and reported as failed.
+     */
+    private void startConnectTimeout() {
+        cancelConnectTimeout();
+        connectTimeoutTask = new ConnectTimeoutTask();
+        handler.postDelayed(connectTimeoutTask, 15000);
+    }
+
     private void cancelConnectTimeout() {
         if (connectTimeoutTask != null) {
             connectTimeoutTask.cancel();
@@ -966,7 +977,7 @@ public class BleService extends Service {
      * Static, holding the service through a SoftReference, so the binder does not keep the service
      * reachable. Every call checks that the service is still there.
      */
-    public static class ServiceBinder extends BleServiceStub {
+    public static class ServiceBinder extends BleServiceInterface.Stub {
         private final SoftReference<BleService> serviceRef;
 
         ServiceBinder(BleService service) {
@@ -996,12 +1007,10 @@ public class BleService extends Service {
             return serviceRef.get() != null && serviceRef.get().isBluetoothEnabled();
         }
 
-        @Override
         public boolean isScanning() throws RemoteException {
             return serviceRef.get() != null && serviceRef.get().isScanning();
         }
 
-        @Override
         public void requestEnableBluetooth() throws RemoteException {
             if (serviceRef.get() != null) {
                 serviceRef.get().requestEnableBluetooth();
@@ -1009,20 +1018,18 @@ public class BleService extends Service {
         }
 
         @Override
-        public void reset() throws RemoteException {
+        public void disconnect() throws RemoteException {
             if (serviceRef.get() != null) {
                 serviceRef.get().resetState();
             }
         }
 
-        @Override
         public void switchScanModeTwo() throws RemoteException {
             if (serviceRef.get() != null) {
                 serviceRef.get().notifyScanner(2);
             }
         }
 
-        @Override
         public void switchScanModeOne() throws RemoteException {
             if (serviceRef.get() != null) {
                 serviceRef.get().notifyScanner(1);
@@ -1037,13 +1044,12 @@ public class BleService extends Service {
         }
 
         @Override
-        public void setCloseFlag(boolean closeFlag) throws RemoteException {
+        public void setExiting(boolean closeFlag) throws RemoteException {
             if (serviceRef.get() != null) {
                 serviceRef.get().setCloseFlag(closeFlag);
             }
         }
 
-        @Override
         public void sendCommand(String order) throws RemoteException {
             if (serviceRef.get() != null) {
                 if (serviceRef.get().bikeController != null) {
@@ -1060,7 +1066,7 @@ public class BleService extends Service {
         }
 
         @Override
-        public void resumeCheck() throws RemoteException {
+        public void startLongConnect() throws RemoteException {
             if (serviceRef.get() != null) {
                 BleService bleService = serviceRef.get();
                 if (bleService.bluetoothEnabled.get()) {
@@ -1074,16 +1080,16 @@ public class BleService extends Service {
         }
 
         @Override
-        public void syncOrders() throws RemoteException {
+        public void notifyCarReturned() throws RemoteException {
             if (serviceRef.get() != null) {
                 if (serviceRef.get().orderManager != null) {
-                    serviceRef.get().orderManager.syncOrders();
+                    serviceRef.get().orderManager.resumeUpload();
                 }
             }
         }
 
         @Override
-        public void loadUser(String accountId) throws RemoteException {
+        public void setUserId(String accountId) throws RemoteException {
             if (serviceRef.get() != null) {
                 if (!StringUtils.isEmpty(accountId)) {
                     BleState.currentUser = UserDaoImpl.getInstance(serviceRef.get()).findByAccountId(accountId);
@@ -1091,7 +1097,6 @@ public class BleService extends Service {
             }
         }
 
-        @Override
         public void connect(String mac) throws RemoteException {
             if (serviceRef.get() != null) {
                 serviceRef.get().connect(mac);
@@ -1099,7 +1104,7 @@ public class BleService extends Service {
         }
 
         @Override
-        public void sendOrderInfo(String order, int bat, String status, int lock) throws RemoteException {
+        public void openLock(String order, int bat, String status, int lock) throws RemoteException {
             if (serviceRef.get() != null) {
                 if (serviceRef.get().bikeController != null) {
                     serviceRef.get().bikeController.sendOrderInfo(order, bat, status, lock);
@@ -1108,7 +1113,7 @@ public class BleService extends Service {
         }
 
         @Override
-        public void setSpecifiedAddress(String mac) throws RemoteException {
+        public void setScanTarget(String mac) throws RemoteException {
             if (serviceRef.get() != null) {
                 serviceRef.get().specifiedAddress = mac;
                 // Clearing the flag here lets the next checkBleState start a scan for the new
@@ -1118,7 +1123,7 @@ public class BleService extends Service {
         }
 
         @Override
-        public void setBikeType(int bikeType, String lockNo) throws RemoteException {
+        public void syncTradeState(int bikeType, String lockNo) throws RemoteException {
             // Types 1 and 2 are lock bikes, and type 2 additionally skips the poll timer. The
             // values are stored in BleState, so this works without the service.
             BleState.isLockBike = bikeType == 1 || bikeType == 2;
@@ -1127,7 +1132,7 @@ public class BleService extends Service {
         }
 
         @Override
-        public void sendLocation(double longitude, double latitude) throws RemoteException {
+        public void queryLockStatus(double longitude, double latitude) throws RemoteException {
             if (serviceRef.get() != null) {
                 if (serviceRef.get().bikeController != null) {
                     serviceRef.get().bikeController.sendLocation(longitude, latitude);
@@ -1136,9 +1141,23 @@ public class BleService extends Service {
         }
 
         @Override
-        public void setLocation(double lat, double lng) throws RemoteException {
+        public void updateLocation(double lat, double lng) throws RemoteException {
             BleState.latitude = lat;
             BleState.longitude = lng;
+        }
+
+        @Override
+        public void startTimeout() throws RemoteException {
+            if (serviceRef.get() != null) {
+                serviceRef.get().startConnectTimeout();
+            }
+        }
+
+        @Override
+        public void stopTimeout() throws RemoteException {
+            if (serviceRef.get() != null) {
+                serviceRef.get().cancelConnectTimeout();
+            }
         }
 
         @Override
@@ -1151,7 +1170,7 @@ public class BleService extends Service {
         }
     }
 
-    private final BleServiceStub binder = new ServiceBinder(this);
+    private final BleServiceInterface.Stub binder = new ServiceBinder(this);
 
     @Override
     @Nullable

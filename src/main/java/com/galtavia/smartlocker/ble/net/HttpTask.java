@@ -70,13 +70,13 @@ abstract class HttpTask implements Runnable {
         return false;
     }
 
-    // Sends the stored account and token again, then retries the original request on success.
+    // Logs in again with the stored account and installation id, then retries the original request on success.
     private void sendRentRequest(String callbackErrorText) {
-        if (StringUtils.isEmpty(BleState.token) || !ObjectUtil.isNotNull(BleState.currentUser) || StringUtils.isEmpty(BleState.currentUser.accountId)) {
+        if (StringUtils.isEmpty(BleState.installationId) || !ObjectUtil.isNotNull(BleState.currentUser) || StringUtils.isEmpty(BleState.currentUser.accountId)) {
             onResult(callbackErrorText);
             return;
         }
-        LoginRequest tokenSendRequest = new LoginRequest(BleState.currentUser.accountId, BleState.token);
+        LoginRequest tokenSendRequest = new LoginRequest(BleState.currentUser.accountId, BleState.installationId);
         String pStr;
         try {
             pStr = tokenSendRequest.getPStr();

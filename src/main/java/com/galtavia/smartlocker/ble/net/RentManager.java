@@ -222,22 +222,24 @@ public class RentManager implements RentUploadTask.UploadCallback {
 
     @Override
     public void onRecordSuccess(MeasureRecord record) {
-        boolean isDuplicate = listener != null && listener.isDuplicate(record.getPayload());
-        boolean isMiddleBox = record.isSuccess();
-        updateRentStatus(true, isMiddleBox, record);
-        recordStore.deleteById(record.getRecordId());
-        if (isDuplicate) {
+        // The condition is in place, and the lock held, before the record goes to the bike, so
+        // the bike's answer cannot signal before this thread waits.
+        BleState.lock.lock();
+        try {
+            BleState.condition = BleState.lock.newCondition();
+            boolean isDuplicate = listener != null && listener.sendToBike(record.getPayload());
+            boolean isMiddleBox = record.isSuccess();
+            updateRentStatus(true, isMiddleBox, record);
+            recordStore.deleteById(record.getRecordId());
             // Block until another thread signals the shared condition.
-            try {
-                BleState.lock.lock();
-                BleState.condition = BleState.lock.newCondition();
+            if (isDuplicate && BleState.condition != null) {
                 BleState.condition.await();
                 Logger.error(TAG, "await");
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } finally {
-                BleState.lock.unlock();
             }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } finally {
+            BleState.lock.unlock();
         }
         try {
             BleState.lock.lock();
@@ -260,7 +262,7 @@ public class RentManager implements RentUploadTask.UploadCallback {
 
         void onUploadDone(boolean success);
 
-        boolean isDuplicate(String payload);
+        boolean sendToBike(String payload);
 
         void onQueueDrained();
 
