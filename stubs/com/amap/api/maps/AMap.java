@@ -201,6 +201,16 @@ public class AMap {
         return polyline;
     }
 
+    /** The circles on the map. */
+    public List<Circle> getCircles() {
+        return new ArrayList<Circle>(circles);
+    }
+
+    /** The polylines on the map. */
+    public List<Polyline> getPolylines() {
+        return new ArrayList<Polyline>(polylines);
+    }
+
     private void showInfoWindow(final Marker marker) {
         View window = null;
         if (infoWindowAdapter != null) {

@@ -1,11 +1,13 @@
 /*
  * Stand-in for the AMap navigation SDK's AMapNavi (com.amap.api.navi), which no registry serves
  * here. It calculates the straight path between two points and reports the route's success to
- * its listeners on the main thread; it guides no one.
+ * its listeners on the main thread, or its failure (b(int)) for points more than 100 km apart;
+ * it guides no one.
  */
 package com.amap.api.navi;
 
 import android.content.Context;
+import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,6 +19,10 @@ import java.util.Arrays;
 import java.util.List;
 
 public class AMapNavi {
+    /** Longer routes are not calculated; the failure code reported for them. */
+    private static final double MAX_METRES = 100000;
+    private static final int ROUTE_TOO_LONG = 1;
+
     private static AMapNavi instance;
 
     private final List<AMapNaviListener> listeners = new ArrayList<AMapNaviListener>();
@@ -58,16 +64,26 @@ public class AMapNavi {
 
     /**
      * Calculates the route from one point to another: the straight path. Success is reported
-     * through b() of every listener on the main thread, and the path is then b() here.
+     * through b() of every listener on the main thread, and the path is then b() here; beyond
+     * 100 km, failure through b(int).
      */
     public boolean a(NaviLatLng from, NaviLatLng to) {
         final AMapNaviPath route = new AMapNaviPath(Arrays.asList(from, to));
+        float[] metres = new float[1];
+        Location.distanceBetween(from.getLatitude(), from.getLongitude(), to.getLatitude(), to.getLongitude(), metres);
+        final boolean tooFar = metres[0] > MAX_METRES;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                path = route;
+                if (!tooFar) {
+                    path = route;
+                }
                 for (AMapNaviListener listener : new ArrayList<AMapNaviListener>(listeners)) {
-                    listener.b();
+                    if (tooFar) {
+                        listener.b(ROUTE_TOO_LONG);
+                    } else {
+                        listener.b();
+                    }
                 }
             }
         });

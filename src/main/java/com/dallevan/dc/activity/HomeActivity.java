@@ -63,6 +63,7 @@ import com.dallevan.dc.base.database.StationDaoImpl;
 import com.dallevan.dc.base.database.UserDao;
 import com.dallevan.dc.base.database.UserDaoImpl;
 import com.dallevan.dc.base.geo.GeoPoint;
+import com.dallevan.dc.base.model.StationBean;
 import com.dallevan.dc.base.model.UserModel;
 import com.dallevan.dc.base.util.DeviceInfo;
 import com.dallevan.dc.base.util.ObjectUtil;
@@ -413,18 +414,35 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         }
     };
 
+    private static final String[] SITE_OPTIONS = {"到这里去", "站点收藏"};
+    private Marker selectedSite;
+
+    // A station's info window offers its two actions, told apart by title.
     private AMap.OnInfoWindowClickListener infoWindowClickListener = new AMap.OnInfoWindowClickListener() {
         @Override
         public void a(Marker marker) {
-            // Markers are told apart by title. The favourite is stored only if not already
-            // present, but the toast shows either way.
-            String title = marker.f();
+            if (marker.l() instanceof SiteLoc) {
+                selectedSite = marker;
+                DialogUtils.showListDialog(HomeActivity.this, ((SiteLoc) marker.l()).getStationName(), SITE_OPTIONS, siteOptionListener);
+            }
+        }
+    };
+
+    private DialogInterface.OnClickListener siteOptionListener = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            Marker marker = selectedSite;
+            // A station missing from db_station is stored as a favourite.
+            String title = SITE_OPTIONS[which];
             if ("站点收藏".equals(title)) {
                 Object obj = marker.l();
                 if (obj != null && obj instanceof SiteLoc) {
                     SiteLoc tp = (SiteLoc) obj;
-                    if (!favoriteStore.exists(tp.getStationCode())) {
+                    if (favoriteStore.exists(tp.getStationCode())) {
                         favoriteStore.setCollected(tp.getStationCode(), true);
+                    } else {
+                        favoriteStore.insert(new StationBean(tp.getStationCode(), tp.getStationName(), tp.getStationMac(),
+                                "" + tp.getBikeNum(), tp.getLongitude(), tp.getLatitude(), true));
                     }
                     DialogUtils.showToast(HomeActivity.this, "站点已收藏");
                 }

@@ -17,6 +17,7 @@ import com.dallevan.dc.base.model.StationBean;
 import com.dallevan.dc.util.DialogUtils;
 import com.dallevan.dc.widget.MultiSwipeRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,7 +44,12 @@ public class StationStoreActivity extends SwipeRefreshBaseActivity {
      */
     private void onLoadMore() {
         favoriteStore = StationDaoImpl.getInstance(this);
-        stations = favoriteStore.getAll();
+        stations = new ArrayList<>();
+        for (StationBean bean : favoriteStore.getAll()) {
+            if (bean.isCollect()) {
+                stations.add(bean);
+            }
+        }
         adapter = new StationInfoListAdapter(this, stations);
     }
 
