@@ -149,9 +149,8 @@ public class CarRecordActivity extends ExActivity implements View.OnClickListene
                 }
                 total = info.getTotal();
                 records.addAll(info.getRecordList());
-                // Load more stays on while total is at least page. For example, total 3 and page 2
-                // keeps it on, while total 1 and page 2 turns it off.
-                if (total >= page) {
+                // Load more stays on while fewer records are shown than the total.
+                if (records.size() < total) {
                     listView.showLoadMore();
                     listView.setPullLoadEnable(true); //开启加载更多
                 } else {

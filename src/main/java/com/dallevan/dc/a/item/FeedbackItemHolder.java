@@ -33,6 +33,7 @@ public class FeedbackItemHolder extends BaseListAdapter.ViewHolder<FeedbackBean>
         feedback = model;
         String problem = feedback.getProblem();
         problemView.setText(problem);
+        checkBox.setChecked(feedback.isChecked());
     }
 
     /**
