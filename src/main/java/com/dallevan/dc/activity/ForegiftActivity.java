@@ -238,8 +238,8 @@ public class ForegiftActivity extends ExActivity {
         weixinCheck = (AppCompatCheckBox) findViewById(R.id.checkWeixin);
         foregiftButton = (Button) findViewById(R.id.btnForegift);
 
-        moneyInput.setInputType(InputType.TYPE_NULL);
         if (DateUtils.isNotEmpty(foregiftAmount)) {
+            moneyInput.setInputType(InputType.TYPE_NULL);
             moneyInput.setText(foregiftAmount);
             String hint = getString(R.string.foregift_money_hint, foregiftAmount);
             hintView.setText(hint);
@@ -353,7 +353,7 @@ public class ForegiftActivity extends ExActivity {
                             } else if (code == -1) { // 支付错误
                                 String reason = (String) msg.obj;
                                 AppNavigator.INSTANCE.showConfirmDialog(ForegiftActivity.this,
-                                        "支付失败", reason, dialogListener, R.string.confirm);
+                                        "支付失败", reason, null, R.string.confirm);
                             } else if (code == -2) { // 支付取消
                                 AppNavigator.INSTANCE.showConfirmDialog(ForegiftActivity.this,
                                         "支付取消", null, null, R.string.confirm);

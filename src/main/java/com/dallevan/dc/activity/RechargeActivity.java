@@ -280,13 +280,13 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 					}
 					case 2: {
 						int errCode = msg.arg1;
-						// 0 and -1 close the screen after the dialog, -2 keeps it open, and any
+						// 0 closes the screen after the dialog, -1 and -2 keep it open, and any
 						// other code shows nothing.
 						if (errCode == 0) {
 							AppNavigator.INSTANCE.showConfirmDialog(RechargeActivity.this, "支付成功", null, confirmListener, R.string.confirm);
 						} else if (errCode == -1) {
 							String errStr = (String) msg.obj;
-							AppNavigator.INSTANCE.showConfirmDialog(RechargeActivity.this, "支付失败", errStr, confirmListener, R.string.confirm);
+							AppNavigator.INSTANCE.showConfirmDialog(RechargeActivity.this, "支付失败", errStr, null, R.string.confirm);
 						} else if (errCode == -2) {
 							AppNavigator.INSTANCE.showConfirmDialog(RechargeActivity.this, "支付取消", null, null, R.string.confirm);
 						}
