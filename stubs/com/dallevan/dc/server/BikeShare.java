@@ -48,6 +48,7 @@ class BikeShare {
         String phone, devicenum, realname, idnum, pushId, terminalInfo;
         BigDecimal balance = BigDecimal.ZERO, foregift = BigDecimal.ZERO, voucher = BigDecimal.ZERO;
         String discount = "1.0";
+        Map<String, String> pack;
         transient Trade trade;
         transient List<Record> records = new ArrayList<>();
         transient List<Bill> bills = new ArrayList<>();
@@ -172,7 +173,7 @@ class BikeShare {
                 return reply(0, null);
             case "GetBalance":
                 return reply(0, map("balance", money(u.balance), "discount", u.discount,
-                        "foregift", money(u.foregift), "voucher", money(u.voucher)));
+                        "foregift", money(u.foregift), "voucher", money(u.voucher), "packageinfo", u.pack));
             case "CleanBalance":
                 u.balance = BigDecimal.ZERO;
                 return reply(0, null);
@@ -180,7 +181,7 @@ class BikeShare {
                 return reply(0, map("packageList", seed.packages));
             case "Alipay":
             case "Weixinpay":
-                return order(method, str(p, "amount"), str(p, "rechargeType"));
+                return order(u, method, str(p, "amount"), str(p, "rechargeType"));
             case "Refund":
                 if (u.foregift.signum() == 0 || u.trade != null) {
                     return reply(-20, null);
@@ -251,8 +252,11 @@ class BikeShare {
         System.out.println("[SMS to " + phone + "] 您的验证码是 " + code);
     }
 
-    /** Makes a payment order for the billing side; paying it is the billing side's business. */
-    private Map<String, Object> order(String method, String amount, String rechargeType) {
+    /**
+     * Makes a payment order for the billing side; paying it is the billing side's business. A
+     * package the balance covers is paid from the balance at once (-38).
+     */
+    private Map<String, Object> order(User u, String method, String amount, String rechargeType) {
         BigDecimal sum;
         String subject;
         if ("-1".equals(rechargeType)) {
@@ -270,6 +274,12 @@ class BikeShare {
             }
             sum = pack == null ? BigDecimal.ZERO : new BigDecimal(pack.get("cost"));
             subject = pack == null ? "" : pack.get("proname");
+            if (pack != null && u.balance.compareTo(sum) >= 0) {
+                u.balance = u.balance.subtract(sum);
+                u.pack = pack;
+                bill(u, "购买套餐", sum.negate(), "已支付");
+                return reply(-38, null);
+            }
         }
         if (sum.signum() <= 0) {
             return reply(-901, null);

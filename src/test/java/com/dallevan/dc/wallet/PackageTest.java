@@ -11,13 +11,18 @@ import com.dallevan.dc.activity.PackageActivity;
 import com.dallevan.dc.server.ApiServer;
 import com.dallevan.dc.start.AppStart;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: Profile's package entry lists GetPackage; the second package is bought by Alipay, unpaid. */
+/**
+ * Job 12: Profile's package entry lists GetPackage; the second package is bought by Alipay,
+ * unpaid; the first, which the balance covers, is paid from the balance (-38) and closes the screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PackageTest {
 
@@ -47,5 +52,21 @@ public class PackageTest {
         packages.findViewById(R.id.btnRecharge).performClick();
         assertEquals("支付失败", Wallets.payDialog());
         assertFalse(packages.isFinishing());
+    }
+
+    @Test
+    public void packageTheBalanceCoversIsPaidFromItAndCloses() throws Exception {
+        Wallets.signIn().findViewById(R.id.layDiscount).performClick();
+        PackageActivity packages = AppStart.follow(PackageActivity.class);
+        GridView grid = packages.findViewById(R.id.gridview);
+        Wallets.until(() -> grid.getChildCount() == 2);
+
+        packages.findViewById(R.id.btnRecharge).performClick();
+        Wallets.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        AppStart.idle(0);
+        assertTrue(packages.isFinishing());
+        assertTrue(Wallets.serverCall(server, "GetBalance", "{}").contains("\"balance\":\"5.00\""));
     }
 }
