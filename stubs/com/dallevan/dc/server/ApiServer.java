@@ -11,7 +11,8 @@
  *        {"result":0,"info":{"key","url"}}; GET on the url gives the bytes back.
  *
  * SMS codes (GetCaptcha, RentRequest) are printed as a gateway would send them; a test reads the
- * last one with smsCode(phone). Payment orders (Alipay, Weixinpay) are never marked paid here.
+ * last one with smsCode(phone). Payment orders (Alipay, Weixinpay) are never marked paid here;
+ * a package the balance covers is paid from the balance instead (-38).
  *
  * Ride records from the BLE module: method "UploadRecord", params userId, bikeId (bike number),
  * payload, startTime, endTime (unix seconds), price (yuan, e.g. "1.50"), latitude, longitude
