@@ -12,6 +12,7 @@
  *
  * SMS codes (GetCaptcha, RentRequest) are printed as a gateway would send them; a test reads the
  * last one with smsCode(phone). Payment orders (Alipay, Weixinpay) are never marked paid here.
+ * RentRequest (a station's lock) needs the deposit (-8) and a checked identity (-15).
  *
  * Ride records from the BLE module: method "UploadRecord", params userId, bikeId (bike number),
  * payload, startTime, endTime (unix seconds), price (yuan, e.g. "1.50"), latitude, longitude
@@ -76,6 +77,11 @@ public class ApiServer {
     /** The last SMS code sent to phone, or null. */
     public String smsCode(String phone) {
         return shop.smsCode(phone);
+    }
+
+    /** The push client id the phone's user last registered (UpdateToken), or null. */
+    public String pushId(String phone) {
+        return shop.pushId(phone);
     }
 
     public void stop() {

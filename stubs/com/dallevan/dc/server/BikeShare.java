@@ -116,6 +116,11 @@ class BikeShare {
         return smsCodes.get(phone);
     }
 
+    synchronized String pushId(String phone) {
+        User u = users.get(phone);
+        return u == null ? null : u.pushId;
+    }
+
     /** Answers one JSON call; phone is the session's user, or null. */
     synchronized Map<String, Object> call(String method, JsonObject p, String phone) {
         User u = phone == null ? null : users.get(phone);
@@ -361,6 +366,10 @@ class BikeShare {
         }
         if (u.foregift.compareTo(deposit) < 0) {
             return reply(-8, null);
+        }
+        if (u.idnum == null) {
+            // renting at a station is open only to a user whose identity is checked
+            return reply(-15, null);
         }
         if (u.trade != null) {
             return reply(-9, null);

@@ -2019,11 +2019,11 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             MyApplication.beginTime = System.currentTimeMillis();
         }
         // A positive usingSeconds with no running timer means the server supplied the elapsed
-        // time, so beginTime is moved back to match. For example, 300 s moves beginTime 300000 ms
-        // into the past. Otherwise the elapsed time is derived from beginTime.
+        // time, so beginTime is set that far before now. For example, 300 s puts beginTime
+        // 300000 ms into the past. Otherwise the elapsed time is derived from beginTime.
         if (usingSeconds > 0 && timer == null) {
             // beginTime is in milliseconds and usingSeconds in seconds, hence the factor of 1000.
-            MyApplication.beginTime -= usingSeconds * 1000;
+            MyApplication.beginTime = System.currentTimeMillis() - usingSeconds * 1000;
         } else {
             long secs = (System.currentTimeMillis() - MyApplication.beginTime) / 1000;
             usingSeconds = secs;
@@ -2202,6 +2202,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+            // The trade status reply hands the bound service the user and the ride.
+            refreshInitStatus();
         }
 
         @Override

@@ -124,7 +124,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
                     AppState.lastLocation.getLongitude());
             try {
                 DialogUtils.showProgressIfAlive(this, R.string.state_nearest_query);
-                httpClient.getAroundStationInfo(viewId, "" + point.getLat(), "" + point.getLng());
+                httpClient.getAroundStationInfo(viewId, "" + point.getLng(), "" + point.getLat());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -291,8 +291,10 @@ public class StationActivity extends SwipeRefreshBaseActivity {
                 String bikeNum = getString(R.string.site_hint, bicycleUnlocked);
                 bikeNumView.setText(bikeNum);
                 adapter.updateItems(bicycleLocks);
-                // 切换到目标站点
-                selectedStation = pendingStation;
+                // 切换到目标站点; a pull-to-refresh has none pending and keeps the shown one
+                if (pendingStation != null) {
+                    selectedStation = pendingStation;
+                }
                 if (selectedStation != null) {
                     positionView.setText(DateUtils.isNotEmpty(selectedStation.getName()) ? selectedStation.getName() : "");
                 }

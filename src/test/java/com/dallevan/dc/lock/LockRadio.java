@@ -10,12 +10,16 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+import java.util.Set;
 import java.util.UUID;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -35,6 +39,8 @@ public class LockRadio extends BluetoothGattCallback implements BikeLock.Link {
     private final BikeLock lock;
     private final String address;
     private final Handler air = new Handler(Looper.getMainLooper());
+    private ScanResult advertisement;
+    private Set<ScanCallback> heard = Collections.emptySet();
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic characteristic;
@@ -60,8 +66,23 @@ public class LockRadio extends BluetoothGattCallback implements BikeLock.Link {
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(ad.toByteArray()), rssi, 0);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(result);
         LockRadio radio = new LockRadio(lock, address);
+        radio.advertisement = result;
         shadowOf(device).setGattConnectionInterceptor(radio::attach);
         return radio;
+    }
+
+    /**
+     * Advertises again: the shadow scanner reports a device only when a scan starts, on the
+     * thread that starts it. This reaches the scans already running at the previous call.
+     */
+    public void advertise() {
+        Set<ScanCallback> scans = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks();
+        for (ScanCallback scan : scans) {
+            if (heard.contains(scan)) {
+                scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement);
+            }
+        }
+        heard = scans;
     }
 
     private void attach(BluetoothGatt newGatt) {
