@@ -101,7 +101,9 @@ public class PayBranchesTest {
     @Test
     public void packagePaidByAlipay() throws Exception {
         PackageActivity packages = open(PackageActivity.class, null);
-        Wallets.until(() -> ((GridView) packages.findViewById(R.id.gridview)).getChildCount() > 0);
+        GridView grid = packages.findViewById(R.id.gridview);
+        Wallets.until(() -> grid.getChildCount() == 2);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
         PayTask.setPaidForTest(true);
         packages.findViewById(R.id.btnRecharge).performClick();
         assertEquals("支付成功", Wallets.payDialog());
