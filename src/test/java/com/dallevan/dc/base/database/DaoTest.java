@@ -13,8 +13,10 @@ import com.dallevan.dc.base.model.MeasureRecord;
 import com.dallevan.dc.base.model.StationBean;
 import com.dallevan.dc.base.model.UserModel;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,16 @@ import org.robolectric.annotation.Config;
 public class DaoTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The DAO singletons outlive a test's application; each test here opens its own file. */
+    @Before
+    public void freshDaos() throws Exception {
+        for (Class<?> dao : new Class<?>[]{UserDaoImpl.class, StationDaoImpl.class, RecordDaoImpl.class}) {
+            Field instance = dao.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
 
     @Test
     public void userRowKeepsRideStateAndInsertNeverOverwrites() {
