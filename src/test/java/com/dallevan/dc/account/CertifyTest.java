@@ -1,7 +1,7 @@
 package com.dallevan.dc.account;
 
 import static com.dallevan.dc.account.Accounts.ID_NUMBER;
-import static com.dallevan.dc.account.Accounts.PHONE;
+import static com.dallevan.dc.start.AppStart.PHONE;
 import static com.dallevan.dc.account.Accounts.tap;
 import static com.dallevan.dc.account.Accounts.type;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +34,7 @@ public class CertifyTest {
 
     @Before
     public void setUp() throws Exception {
-        Accounts.reset();
+        AppStart.reset();
         server = AppStart.startServer();
     }
 
@@ -52,7 +52,7 @@ public class CertifyTest {
         type(certify, R.id.etName, "张三");
         type(certify, R.id.etCard, "110101199003074257");
         tap(certify, R.id.btnBind);
-        Accounts.until(() -> "实名认证失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.until(() -> "实名认证失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("实名认证失败", ShadowToast.getTextOfLatestToast());
 
         type(certify, R.id.etCard, ID_NUMBER);

@@ -1,7 +1,7 @@
 package com.dallevan.dc.account;
 
 import static com.dallevan.dc.account.Accounts.ID_NUMBER;
-import static com.dallevan.dc.account.Accounts.PHONE;
+import static com.dallevan.dc.start.AppStart.PHONE;
 import static com.dallevan.dc.account.Accounts.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +46,7 @@ public class ProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        Accounts.reset();
+        AppStart.reset();
         server = AppStart.startServer();
     }
 
@@ -83,12 +83,12 @@ public class ProfileTest {
     public void bindDialogSendsItsFieldsAndShowsTheBoundId() throws Exception {
         ProfileActivity profile = Accounts.profile();
         bind(profile, "110101199003074257");
-        Accounts.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg) != null);
+        AppStart.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg) != null);
         assertEquals("实名认证失败", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg)).getText().toString());
         assertEquals("未绑定", text(profile, R.id.tvICState));
 
         bind(profile, ID_NUMBER);
-        Accounts.until(() -> !profile.findViewById(R.id.layIC).isEnabled());
+        AppStart.until(() -> !profile.findViewById(R.id.layIC).isEnabled());
         assertEquals(ID_NUMBER, text(profile, R.id.tvICState));
         assertEquals(profile.getString(R.string.ic_unbind), text(profile, R.id.tvICBind));
         assertEquals("1.0", text(profile, R.id.tvDiscount));

@@ -1,8 +1,8 @@
 package com.dallevan.dc.account;
 
-import static com.dallevan.dc.account.Accounts.DEVICE;
+import static com.dallevan.dc.start.AppStart.DEVICE;
 import static com.dallevan.dc.account.Accounts.ID_NUMBER;
-import static com.dallevan.dc.account.Accounts.PHONE;
+import static com.dallevan.dc.start.AppStart.PHONE;
 import static com.dallevan.dc.account.Accounts.tap;
 import static com.dallevan.dc.account.Accounts.type;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +43,7 @@ public class SignInTest {
 
     @Before
     public void setUp() throws Exception {
-        Accounts.reset();
+        AppStart.reset();
         server = AppStart.startServer();
     }
 
@@ -54,7 +54,7 @@ public class SignInTest {
 
     @Test
     public void savedPhoneSignsInRestoresTheRideAndOpensHome() throws Exception {
-        Accounts.savedSignIn(PHONE, DEVICE);
+        AppStart.savedSignIn(PHONE, DEVICE);
         UserDao dao = UserDaoImpl.getInstance(RuntimeEnvironment.getApplication());
         UserModel ride = new UserModel(PHONE);
         dao.insert(ride);
@@ -76,7 +76,7 @@ public class SignInTest {
 
     @Test
     public void signInRefusedForThisDeviceOpensLogin() throws Exception {
-        Accounts.savedSignIn(PHONE, "another-device");
+        AppStart.savedSignIn(PHONE, "another-device");
         SplashActivity splash = AppStart.launch(SplashActivity.class, null);
         AppStart.follow(LoginActivity.class);
         assertEquals("手机号已在其他手机登录", ShadowToast.getTextOfLatestToast());
@@ -88,7 +88,7 @@ public class SignInTest {
         LoginActivity login = AppStart.launch(LoginActivity.class, null);
         type(login, R.id.etName, "13900000001");
         tap(login, R.id.btnCode);
-        Accounts.until(() -> login.findViewById(R.id.btnLogin).isEnabled());
+        AppStart.until(() -> login.findViewById(R.id.btnLogin).isEnabled());
         assertNotNull(server.smsCode("13900000001"));
         TextView code = login.findViewById(R.id.btnCode);
         assertTrue(code.getText().toString().startsWith("已发送("));
@@ -106,7 +106,7 @@ public class SignInTest {
 
         type(login, R.id.etName, "1390000000");
         tap(login, R.id.btnCode);
-        Accounts.until(() -> code.isEnabled());
+        AppStart.until(() -> code.isEnabled());
         assertEquals("验证码短信发送失败", ShadowToast.getTextOfLatestToast());
         assertEquals("获取验证码", code.getText().toString());
         assertTrue(login.findViewById(R.id.etName).isEnabled());
@@ -118,7 +118,7 @@ public class SignInTest {
         LoginActivity login = AppStart.launch(LoginActivity.class, null);
         type(login, R.id.etName, PHONE);
         tap(login, R.id.btnCode);
-        Accounts.until(() -> login.findViewById(R.id.btnLogin).isEnabled());
+        AppStart.until(() -> login.findViewById(R.id.btnLogin).isEnabled());
         type(login, R.id.etPwd, "12345");
         tap(login, R.id.btnLogin);
         assertEquals("验证码无效", ShadowToast.getTextOfLatestToast());
@@ -129,7 +129,7 @@ public class SignInTest {
         tap(login, R.id.layCause);
         type(login, R.id.etPwd, sms.equals("000000") ? "111111" : "000000");
         tap(login, R.id.btnLogin);
-        Accounts.until(() -> "验证码错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.until(() -> "验证码错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("验证码错误，请重试", ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.etPwd, sms);

@@ -26,7 +26,7 @@ public class TermsTest {
 
     @Before
     public void setUp() throws Exception {
-        Accounts.reset();
+        AppStart.reset();
     }
 
     @Test

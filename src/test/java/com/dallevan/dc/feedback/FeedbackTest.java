@@ -61,7 +61,7 @@ public class FeedbackTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        SeededUser.reset();
+        AppStart.reset();
     }
 
     @Test

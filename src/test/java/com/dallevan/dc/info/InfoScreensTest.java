@@ -46,7 +46,7 @@ public class InfoScreensTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        SeededUser.reset();
+        AppStart.reset();
     }
 
     @Test

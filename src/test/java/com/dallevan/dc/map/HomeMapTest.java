@@ -53,7 +53,7 @@ public class HomeMapTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        MapHome.reset();
+        AppStart.reset();
     }
 
     @Test

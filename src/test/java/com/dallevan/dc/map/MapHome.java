@@ -15,25 +15,13 @@ import android.widget.ListView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.dallevan.dc.MyApplication;
 import com.dallevan.dc.R;
 import com.dallevan.dc.activity.HomeActivity;
 import com.dallevan.dc.activity.SplashActivity;
-import com.dallevan.dc.base.database.RecordDaoImpl;
-import com.dallevan.dc.base.database.StationDaoImpl;
-import com.dallevan.dc.base.database.UserDaoImpl;
-import com.dallevan.dc.base.util.InstallationId;
 import com.dallevan.dc.start.AppStart;
-import com.dallevan.dc.util.AppNavigator;
-import com.dallevan.dc.util.AppState;
-import com.dallevan.dc.util.PhonePrefs;
 import com.galtavia.smartlocker.ble.BleService;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -47,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
  * granted, the GPS stand-in at a point in Hangzhou): Splash signs in and Home opens.
  */
 final class MapHome {
-    static final String PHONE = "13800138000";
-    static final String DEVICE = "0e5f7a52-1c6b-4d0e-9a51-3f2d7c8b9a01";
     /** Between the seeded stations and bikes, near Hubin. */
     static final String WHERE = "30.2600,120.1630,25,杭州市";
 
@@ -57,19 +43,11 @@ final class MapHome {
 
     static HomeActivity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        reset();
-        set(PhonePrefs.class, "appContext", app);
-        Collections.fill(AppNavigator.INSTANCE.iAllActi, null);
-        AppState.lastLocation = null;
-        AppState.bleDevice = null;
-        MyApplication.bType = 0;
+        AppStart.reset();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         System.setProperty("amap.location", WHERE);
-        app.getSharedPreferences("alabike", 0).edit().putString("phone", PHONE).commit();
-        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "INSTALLATION"))) {
-            out.write(DEVICE.getBytes());
-        }
+        AppStart.savedSignIn(AppStart.PHONE, AppStart.DEVICE);
         // what the system hands a bindService for the BLE service
         Intent ble = new Intent(app, BleService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
@@ -86,19 +64,6 @@ final class MapHome {
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await(10, TimeUnit.SECONDS);
         AppStart.idle(300);
-    }
-
-    /** Drops what a test's application leaves in static fields (the DAOs' databases, the id). */
-    static void reset() throws Exception {
-        for (Class<?> c : new Class<?>[]{UserDaoImpl.class, StationDaoImpl.class, RecordDaoImpl.class, InstallationId.class}) {
-            set(c, c == InstallationId.class ? "installationId" : "instance", null);
-        }
-    }
-
-    private static void set(Class<?> c, String field, Object value) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     static MapView map(HomeActivity home) {

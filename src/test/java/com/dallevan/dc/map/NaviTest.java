@@ -44,7 +44,7 @@ public class NaviTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        MapHome.reset();
+        AppStart.reset();
     }
 
     @Test

@@ -46,7 +46,7 @@ public class StationTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        MapHome.reset();
+        AppStart.reset();
     }
 
     @Test

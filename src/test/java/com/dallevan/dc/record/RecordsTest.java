@@ -52,7 +52,7 @@ public class RecordsTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        SeededUser.reset();
+        AppStart.reset();
     }
 
     @Test
@@ -62,6 +62,7 @@ public class RecordsTest {
         CarRecordActivity screen = AppStart.follow(CarRecordActivity.class);
         XListView list = screen.findViewById(R.id.xlCarRecord);
         ListAdapter rows = list.getAdapter();
+        AppStart.until(() -> rows.getCount() > 2);
         View footer = rows.getView(rows.getCount() - 1, null, list);
         assertEquals(10, rows.getCount() - 2);
         assertEquals(View.VISIBLE, ((ViewGroup) footer).getChildAt(0).getVisibility());
@@ -87,6 +88,7 @@ public class RecordsTest {
         SeededUser.rides("100000001", 1, 10);
         SeededUser.profile().findViewById(R.id.layRecord).performClick();
         XListView list = AppStart.follow(CarRecordActivity.class).findViewById(R.id.xlCarRecord);
+        AppStart.until(() -> list.getAdapter().getCount() > 2);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         RecordDetailActivity detail = AppStart.follow(RecordDetailActivity.class);
         AppStart.idle(100);

@@ -1,21 +1,12 @@
 package com.dallevan.dc.record;
 
-import com.dallevan.dc.MyApplication;
 import com.dallevan.dc.R;
 import com.dallevan.dc.activity.HomeActivity;
 import com.dallevan.dc.activity.ProfileActivity;
 import com.dallevan.dc.activity.SplashActivity;
 import com.dallevan.dc.base.net.HttpClientFactory;
-import com.dallevan.dc.base.util.InstallationId;
 import com.dallevan.dc.start.AppStart;
 import com.dallevan.dc.util.AppConfig;
-import com.dallevan.dc.util.AppNavigator;
-import com.dallevan.dc.util.PhonePrefs;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Collections;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -28,32 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 /** The seeded user signed in as the app does it: saved phone and installation id, then Splash. */
 public final class SeededUser {
 
-    public static final String PHONE = "13800138000";
-    public static final String DEVICE = "0e5f7a52-1c6b-4d0e-9a51-3f2d7c8b9a01";
-
     private SeededUser() {
     }
 
     /** Saves phone and installation id and follows Splash to Home, on fresh static state. */
     public static HomeActivity home() throws Exception {
-        reset();
-        set(PhonePrefs.class, "appContext", RuntimeEnvironment.getApplication());
-        try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "INSTALLATION"))) {
-            out.write(DEVICE.getBytes());
-        }
-        PhonePrefs.setPhone(PHONE);
+        AppStart.reset();
+        AppStart.savedSignIn(AppStart.PHONE, AppStart.DEVICE);
         AppStart.launch(SplashActivity.class, null);
         return AppStart.follow(HomeActivity.class);
-    }
-
-    /** Drops what a test leaves in static fields: screens, user, installation id, the DAOs' databases. */
-    public static void reset() throws Exception {
-        Collections.fill(AppNavigator.INSTANCE.iAllActi, null);
-        MyApplication.user = null;
-        set(InstallationId.class, "installationId", null);
-        for (String dao : new String[]{"UserDaoImpl", "StationDaoImpl", "RecordDaoImpl"}) {
-            set(Class.forName("com.dallevan.dc.base.database." + dao), "instance", null);
-        }
     }
 
     /** Home's left button: the Profile screen, whose entries open the other screens. */
@@ -76,7 +50,7 @@ public final class SeededUser {
     /** A client signed in as the seeded user. */
     public static OkHttpClient session() throws Exception {
         OkHttpClient client = HttpClientFactory.create(RuntimeEnvironment.getApplication());
-        call(client, "UserLogin", "\"phone\":\"" + PHONE + "\",\"devicenum\":\"" + DEVICE + "\"");
+        call(client, "UserLogin", "\"phone\":\"" + AppStart.PHONE + "\",\"devicenum\":\"" + AppStart.DEVICE + "\"");
         return client;
     }
 
@@ -94,9 +68,4 @@ public final class SeededUser {
         }
     }
 
-    private static void set(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 }

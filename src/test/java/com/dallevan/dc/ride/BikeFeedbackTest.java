@@ -89,7 +89,7 @@ public class BikeFeedbackTest {
 
         shadowOf(screen).clickMenuItem(R.id.menu_confirm);
         Rider.waitFor(screen::isFinishing, "thanked and closed");
-        JSONObject sent = Rider.call(Rider.PHONE, "GetFeedbackReply", "recordNum", 10, "ID", 0).getJSONArray("info").getJSONObject(0);
+        JSONObject sent = Rider.call(AppStart.PHONE, "GetFeedbackReply", "recordNum", 10, "ID", 0).getJSONArray("info").getJSONObject(0);
         assertEquals("车锁关不上", sent.getString("fcontent"));
         assertTrue(sent.getString("pic_key").length() > 0);
     }

@@ -62,8 +62,8 @@ public class ReturnTest {
             return home.get().findViewById(R.id.layHome).isShown();
         }, "returned");
         assertTrue(shown[0]);
-        assertTrue(RecordDaoImpl.getInstance(RuntimeEnvironment.getApplication()).findByAccountId(Rider.PHONE).isEmpty());
-        JSONObject trade = Rider.call(Rider.PHONE, "GetTradeRecord", "recordNum", 10, "pageNum", 0, "ID", 0)
+        assertTrue(RecordDaoImpl.getInstance(RuntimeEnvironment.getApplication()).findByAccountId(AppStart.PHONE).isEmpty());
+        JSONObject trade = Rider.call(AppStart.PHONE, "GetTradeRecord", "recordNum", 10, "pageNum", 0, "ID", 0)
                 .getJSONObject("info").getJSONArray("recordList").getJSONObject(0);
         assertEquals("100000001", trade.getString("bikeNo"));
         assertEquals("1.50", trade.getString("tradeSum"));

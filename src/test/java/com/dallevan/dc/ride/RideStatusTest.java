@@ -39,7 +39,7 @@ public class RideStatusTest {
     }
 
     private void keep(int bType, String bikeCode, long beginTime) {
-        UserModel kept = new UserModel(Rider.PHONE);
+        UserModel kept = new UserModel(AppStart.PHONE);
         kept.bType = bType;
         kept.bikeCode = bikeCode;
         kept.lockNo = "";
@@ -50,13 +50,13 @@ public class RideStatusTest {
     }
 
     private UserModel kept() {
-        return UserDaoImpl.getInstance(RuntimeEnvironment.getApplication()).findByAccountId(Rider.PHONE);
+        return UserDaoImpl.getInstance(RuntimeEnvironment.getApplication()).findByAccountId(AppStart.PHONE);
     }
 
     @Test
     public void rideGoingOnIsShownWithTheServersBikeAndItsStartKept() throws Exception {
         long begin = System.currentTimeMillis();
-        Rider.call(Rider.PHONE, "Rent", "version", "1154", "MAC", "100000003", "keySource", "1", "timestamp", begin / 1000);
+        Rider.call(AppStart.PHONE, "Rent", "version", "1154", "MAC", "100000003", "keySource", "1", "timestamp", begin / 1000);
         keep(1, "", begin);
         Thread.sleep(2500);
         Activity home = Rider.signIn().get();

@@ -2,6 +2,8 @@ package com.dallevan.dc.ride;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.dallevan.dc.start.AppStart.DEVICE;
+import static com.dallevan.dc.start.AppStart.PHONE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,36 +22,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dallevan.dc.MyApplication;
 import com.dallevan.dc.R;
 import com.dallevan.dc.activity.CaptureActivity;
 import com.dallevan.dc.activity.HomeActivity;
 import com.dallevan.dc.activity.SplashActivity;
-import com.dallevan.dc.base.database.RecordDaoImpl;
-import com.dallevan.dc.base.database.StationDaoImpl;
-import com.dallevan.dc.base.database.UserDaoImpl;
 import com.dallevan.dc.base.net.HttpClientFactory;
-import com.dallevan.dc.base.util.InstallationId;
 import com.dallevan.dc.lock.BikeLock;
 import com.dallevan.dc.lock.LockRadio;
 import com.dallevan.dc.server.ApiServer;
+import com.dallevan.dc.start.AppStart;
 import com.dallevan.dc.util.AppConfig;
-import com.dallevan.dc.util.AppNavigator;
 import com.dallevan.dc.util.AppState;
-import com.dallevan.dc.util.DialogUtils;
-import com.dallevan.dc.util.PhonePrefs;
-import com.galtavia.smartlocker.ble.common.BleState;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.igexin.sdk.PushManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -71,8 +62,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * shown and closed as the system does, the camera and the lock stand-ins in front of it.
  */
 public final class Rider {
-    public static final String PHONE = "13800138000";
-    public static final String DEVICE = "0e5f7a52-1c6b-4d0e-9a51-3f2d7c8b9a01";
 
     private static ActivityController<HomeActivity> shown;
 
@@ -85,17 +74,14 @@ public final class Rider {
 
     public static ActivityController<HomeActivity> signIn(String phone) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        reset(app);
+        AppStart.reset();
         System.setProperty("robolectric.bindRealServices", "true");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        app.getSharedPreferences("alabike", 0).edit().putString("phone", phone).commit();
-        try (OutputStream out = new FileOutputStream(new File(app.getFilesDir(), "INSTALLATION"))) {
-            out.write(DEVICE.getBytes());
-        }
+        AppStart.savedSignIn(phone, DEVICE);
         ActivityController<HomeActivity> home = open(Robolectric.buildActivity(SplashActivity.class).setup(), HomeActivity.class);
         View idle = home.get().findViewById(R.id.layCode);
         View ride = home.get().findViewById(R.id.layRent);
@@ -206,7 +192,7 @@ public final class Rider {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shown = null;
-        reset(RuntimeEnvironment.getApplication());
+        AppStart.reset();
         System.clearProperty("robolectric.bindRealServices");
         System.clearProperty("dc.camera.image");
     }
@@ -271,37 +257,4 @@ public final class Rider {
         }
     }
 
-    static void reset(Application app) throws Exception {
-        DialogUtils.dismissAll(); // an earlier test's tip would close this test's dialog
-        MyApplication.user = null;
-        MyApplication.bType = MyApplication.oType = 0;
-        MyApplication.bikeCode = MyApplication.lockNo = MyApplication.lastTradeTime = "";
-        MyApplication.beginTime = 0;
-        AppState.loggedIn = AppState.locating = false;
-        AppState.bleDevice = null;
-        AppState.lastLocation = null;
-        AppState.lastAddress = null;
-        BleState.isLockBike = BleState.isTypeTwo = false;
-        BleState.lockNo = "";
-        BleState.currentUser = null;
-        AppNavigator nav = AppNavigator.INSTANCE;
-        Collections.fill(nav.iAllActi, null);
-        for (String f : new String[]{"MyDialog", "mToast", "dialog1", "tvBleSize", "timer11", "mNotificationManager"}) {
-            set(nav, AppNavigator.class, f, null);
-        }
-        set(null, UserDaoImpl.class, "instance", null);
-        set(null, RecordDaoImpl.class, "instance", null);
-        set(null, StationDaoImpl.class, "instance", null);
-        set(null, InstallationId.class, "installationId", null);
-        set(null, PhonePrefs.class, "appContext", app);
-        for (String f : new String[]{"context", "clientId", "intentService"}) {
-            set(PushManager.getInstance(), PushManager.class, f, null);
-        }
-    }
-
-    private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
 }

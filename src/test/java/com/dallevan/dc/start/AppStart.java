@@ -3,6 +3,7 @@ package com.dallevan.dc.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,12 +12,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dallevan.dc.MyApplication;
+import com.dallevan.dc.base.database.RecordDaoImpl;
+import com.dallevan.dc.base.database.StationDaoImpl;
+import com.dallevan.dc.base.database.UserDaoImpl;
+import com.dallevan.dc.base.util.InstallationId;
 import com.dallevan.dc.server.ApiServer;
 import com.dallevan.dc.util.AppConfig;
+import com.dallevan.dc.util.AppNavigator;
+import com.dallevan.dc.util.AppState;
+import com.dallevan.dc.util.DialogUtils;
+import com.dallevan.dc.util.PhonePrefs;
+import com.galtavia.smartlocker.ble.common.BleState;
+import com.igexin.sdk.PushManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +44,67 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class AppStart {
 
+    /** The stand-in server's seeded user, who has paid the deposit, and the device it signed in on. */
+    public static final String PHONE = "13800138000";
+    public static final String DEVICE = "0e5f7a52-1c6b-4d0e-9a51-3f2d7c8b9a01";
+
     private AppStart() {
+    }
+
+    /**
+     * Robolectric keeps static fields from test to test: drops what an earlier test's application
+     * left there (user and ride, screens, dialogs, the DAOs' databases, the installation id, push).
+     */
+    public static void reset() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DialogUtils.dismissAll(); // an earlier test's tip would close this test's dialog
+        MyApplication.user = null;
+        MyApplication.bType = MyApplication.oType = 0;
+        MyApplication.bikeCode = MyApplication.lockNo = MyApplication.lastTradeTime = "";
+        MyApplication.beginTime = 0;
+        AppState.loggedIn = AppState.locating = false;
+        AppState.bleDevice = null;
+        AppState.lastLocation = null;
+        AppState.lastAddress = null;
+        AppState.currentAddress = "";
+        BleState.isLockBike = BleState.isTypeTwo = false;
+        BleState.lockNo = "";
+        BleState.currentUser = null;
+        AppNavigator nav = AppNavigator.INSTANCE;
+        Collections.fill(nav.iAllActi, null);
+        for (String f : new String[]{"MyDialog", "mToast", "dialog1", "tvBleSize", "timer11", "mNotificationManager"}) {
+            set(nav, AppNavigator.class, f, null);
+        }
+        set(null, UserDaoImpl.class, "instance", null);
+        set(null, RecordDaoImpl.class, "instance", null);
+        set(null, StationDaoImpl.class, "instance", null);
+        set(null, InstallationId.class, "installationId", null);
+        set(null, PhonePrefs.class, "appContext", app);
+        for (String f : new String[]{"context", "clientId", "intentService"}) {
+            set(PushManager.getInstance(), PushManager.class, f, null);
+        }
+    }
+
+    private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    /** The saved phone and installation id of a device that signed in before: Splash signs it in. */
+    public static void savedSignIn(String phone, String device) throws Exception {
+        File id = new File(RuntimeEnvironment.getApplication().getFilesDir(), "INSTALLATION");
+        try (OutputStream out = new FileOutputStream(id)) {
+            out.write(device.getBytes());
+        }
+        PhonePrefs.setPhone(phone);
+    }
+
+    /** Idles the app until the condition holds, for at most five seconds. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(25);
+        }
     }
 
     public static ApiServer startServer() throws Exception {

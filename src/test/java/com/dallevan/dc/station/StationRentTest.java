@@ -93,7 +93,7 @@ public class StationRentTest {
 
     @Test
     public void lockIsRentedWithTheSmsCodeAfterTheIdentityIsBound() throws Exception {
-        openStations(Rider.PHONE);
+        openStations(AppStart.PHONE);
         assertEquals("断桥站", text(R.id.tvPosition));
         assertEquals("可租车辆：0辆", text(R.id.tvBikeNum));
         pick("湖滨站");
@@ -109,22 +109,22 @@ public class StationRentTest {
 
         tapLock(0);
         Dialog code = dialog("输入短信验证码");
-        ((EditText) code.findViewById(R.id.etCode)).setText("000000".equals(server.smsCode(Rider.PHONE)) ? "111111" : "000000");
+        ((EditText) code.findViewById(R.id.etCode)).setText("000000".equals(server.smsCode(AppStart.PHONE)) ? "111111" : "000000");
         ((AlertDialog) code).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Rider.waitFor(() -> "验证码错误，请重试".equals(ShadowToast.getTextOfLatestToast()), "wrong code");
 
         tapLock(0);
         code = dialog("输入短信验证码");
-        ((EditText) code.findViewById(R.id.etCode)).setText(server.smsCode(Rider.PHONE));
+        ((EditText) code.findViewById(R.id.etCode)).setText(server.smsCode(AppStart.PHONE));
         ((AlertDialog) code).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         dialog("开锁成功，请取车");
-        assertEquals(2, Rider.call(Rider.PHONE, "GetUserTradeStatus").getJSONObject("info").getInt("userTradeStatus"));
+        assertEquals(2, Rider.call(AppStart.PHONE, "GetUserTradeStatus").getJSONObject("info").getInt("userTradeStatus"));
     }
 
     @Test
     public void nearestStationPulledToRefreshStillRents() throws Exception {
         System.setProperty("amap.location", "30.2595,120.1630,10"); // by 湖滨站
-        openStations(Rider.PHONE);
+        openStations(AppStart.PHONE);
         assertEquals("湖滨站", text(R.id.tvPosition));
         SwipeRefreshLayout pull = station.findViewById(R.id.swipeRefresh);
         pull.setRefreshing(true); // as the layout does when pulled, before telling its listener

@@ -39,7 +39,7 @@ public class BillTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Wallets.forget();
+        AppStart.reset();
     }
 
     private static Object field(Class<?> owner, Object of, String name) throws Exception {
@@ -59,19 +59,19 @@ public class BillTest {
         BillActivity bill = AppStart.follow(BillActivity.class);
         StickyHeaderListView list = bill.findViewById(R.id.stickyListView);
         ListAdapter bills = list.getAdapter();
-        Wallets.until(() -> bills.getCount() > 0);
+        AppStart.until(() -> bills.getCount() > 0);
         String texts = AppStart.texts(bill);
         assertTrue(texts, texts.contains(new SimpleDateFormat("MM月").format(new Date()) + "\n"));
         assertTrue(texts, texts.contains("骑行消费\n已支付\n-1.00\n"));
         assertEquals(10, bills.getCount());
 
         ((View) field(StickyHeaderListView.class, list, "footer")).performClick();
-        Wallets.until(() -> bills.getCount() > 10);
+        AppStart.until(() -> bills.getCount() > 10);
         assertEquals(11, bills.getCount());
 
         Wallets.ride(server, "2.50");
         ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, bill.findViewById(R.id.swipeRefresh), "mListener")).onRefresh();
-        Wallets.until(() -> bills.getCount() == 10);
+        AppStart.until(() -> bills.getCount() == 10);
         assertTrue(AppStart.texts(bill).contains("-2.50"));
     }
 }

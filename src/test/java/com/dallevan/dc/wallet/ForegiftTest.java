@@ -39,7 +39,7 @@ public class ForegiftTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Wallets.forget();
+        AppStart.reset();
     }
 
     @Test

@@ -36,7 +36,7 @@ public class PackageTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Wallets.forget();
+        AppStart.reset();
     }
 
     @Test
@@ -44,7 +44,7 @@ public class PackageTest {
         Wallets.signIn().findViewById(R.id.layDiscount).performClick();
         PackageActivity packages = AppStart.follow(PackageActivity.class);
         GridView grid = packages.findViewById(R.id.gridview);
-        Wallets.until(() -> grid.getChildCount() == 2);
+        AppStart.until(() -> grid.getChildCount() == 2);
         String texts = AppStart.texts(packages);
         assertTrue(texts, texts.contains("20.00\n30天内每次骑行前1小时免费\n50.00\n90天内每次骑行前1小时免费"));
 
@@ -59,10 +59,10 @@ public class PackageTest {
         Wallets.signIn().findViewById(R.id.layDiscount).performClick();
         PackageActivity packages = AppStart.follow(PackageActivity.class);
         GridView grid = packages.findViewById(R.id.gridview);
-        Wallets.until(() -> grid.getChildCount() == 2);
+        AppStart.until(() -> grid.getChildCount() == 2);
 
         packages.findViewById(R.id.btnRecharge).performClick();
-        Wallets.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        AppStart.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg) != null);
         ShadowDialog.getLatestDialog().dismiss();
         AppStart.idle(0);

@@ -50,7 +50,7 @@ public class PayBranchesTest {
         WXAPIFactory.setPaidForTest(false);
         PayTask.setPaidForTest(false);
         server.stop();
-        Wallets.forget();
+        AppStart.reset();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent extras) throws Exception {
@@ -102,7 +102,7 @@ public class PayBranchesTest {
     public void packagePaidByAlipay() throws Exception {
         PackageActivity packages = open(PackageActivity.class, null);
         GridView grid = packages.findViewById(R.id.gridview);
-        Wallets.until(() -> grid.getChildCount() == 2);
+        AppStart.until(() -> grid.getChildCount() == 2);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         PayTask.setPaidForTest(true);
         packages.findViewById(R.id.btnRecharge).performClick();

@@ -34,7 +34,7 @@ public class RechargeTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Wallets.forget();
+        AppStart.reset();
     }
 
     @Test

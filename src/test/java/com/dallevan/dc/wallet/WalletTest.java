@@ -32,7 +32,7 @@ public class WalletTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Wallets.forget();
+        AppStart.reset();
     }
 
     @Test

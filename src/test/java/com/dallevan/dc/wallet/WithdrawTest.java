@@ -37,7 +37,7 @@ public class WithdrawTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Wallets.forget();
+        AppStart.reset();
     }
 
     private WithdrawActivity confirmRefund(WalletActivity wallet) throws Exception {
@@ -58,7 +58,7 @@ public class WithdrawTest {
         assertEquals(Activity.RESULT_OK, shadowOf(withdraw).getResultCode());
 
         shadowOf(wallet).receiveResult(withdraw.getIntent(), Activity.RESULT_OK, null);
-        Wallets.until(() -> AppStart.texts(wallet).contains("未缴纳，去缴纳"));
+        AppStart.until(() -> AppStart.texts(wallet).contains("未缴纳，去缴纳"));
         assertTrue(AppStart.texts(wallet).contains("未缴纳，去缴纳"));
     }
 
@@ -66,7 +66,7 @@ public class WithdrawTest {
     public void refundDuringARideIsRefused() throws Exception {
         Wallets.serverCall(server, "Rent", "{\"MAC\":\"100000001\"}");
         WithdrawActivity withdraw = confirmRefund(Wallets.wallet());
-        Wallets.until(() -> "提现请求处理失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.until(() -> "提现请求处理失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("提现请求处理失败", ShadowToast.getTextOfLatestToast());
         assertFalse(withdraw.isFinishing());
     }

@@ -12,8 +12,8 @@ import android.content.Context;
 import com.dallevan.dc.base.model.MeasureRecord;
 import com.dallevan.dc.base.model.StationBean;
 import com.dallevan.dc.base.model.UserModel;
+import com.dallevan.dc.start.AppStart;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -33,11 +33,7 @@ public class DaoTest {
     /** The DAO singletons outlive a test's application; each test here opens its own file. */
     @Before
     public void freshDaos() throws Exception {
-        for (Class<?> dao : new Class<?>[]{UserDaoImpl.class, StationDaoImpl.class, RecordDaoImpl.class}) {
-            Field instance = dao.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        AppStart.reset();
     }
 
     @Test
