@@ -8,7 +8,8 @@
  *        Every method but GetCaptcha, UserRegister and UserLogin needs the session cookie that
  *        those two set; without it the answer is {"result":-903}.
  *   POST /publicbike/uploadpic.do      raw image bytes (Content-Type image/...) ->
- *        {"result":0,"info":{"key","url"}}; GET on the url gives the bytes back.
+ *        {"result":0,"info":{"key","url"}}; GET on the url gives the bytes back. SendFeedback's
+ *        imgkey (the key) is answered in GetFeedbackReply as pic_key, the url; an empty one stays empty.
  *
  * SMS codes (GetCaptcha, RentRequest) are printed as a gateway would send them; a test reads the
  * last one with smsCode(phone). Payment orders (Alipay, Weixinpay) are never marked paid here;
@@ -63,6 +64,7 @@ public class ApiServer {
         http.createContext("/publicbike/APPController.do", this::api);
         http.createContext("/publicbike/uploadpic.do", this::upload);
         http.createContext("/publicbike/pic/", this::picture);
+        shop.pictureUrl = getBaseUrl() + "/publicbike/pic/";
     }
 
     public static ApiServer start() throws IOException {
@@ -131,7 +133,7 @@ public class ApiServer {
         } else {
             String key = UUID.randomUUID().toString().replace("-", "") + "." + type.substring(6);
             pictures.put(key, bytes);
-            reply = BikeShare.reply(0, BikeShare.map("key", key, "url", getBaseUrl() + "/publicbike/pic/" + key));
+            reply = BikeShare.reply(0, BikeShare.map("key", key, "url", shop.pictureUrl + key));
         }
         send(ex, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }

@@ -92,6 +92,9 @@ class BikeShare {
         Map<String, String> wxpay;
     }
 
+    /** The address ApiServer serves an uploaded picture's key under; a feedback's pic_key is that address. */
+    String pictureUrl = "";
+
     private final Seed seed;
     private final BigDecimal deposit;
     private final Map<String, User> users = new HashMap<>();
@@ -238,7 +241,8 @@ class BikeShare {
                 f.type = str(p, "type");
                 f.bikeno = str(p, "bikeno");
                 f.fcontent = str(p, "content");
-                f.pic_key = str(p, "imgkey");
+                String key = str(p, "imgkey");
+                f.pic_key = key.isEmpty() ? "" : pictureUrl + key;
                 u.feedback.add(0, f);
                 return reply(0, null);
             }

@@ -34,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,8 +97,19 @@ public class FeedbackTest {
         thanks.dismiss();
         AppStart.idle(10);
         assertTrue(screen.isFinishing());
-        String sent = SeededUser.call(SeededUser.session(), "GetFeedbackReply", "\"recordNum\":\"10\",\"ID\":\"0\"");
-        assertTrue(sent, sent.contains("\"fcontent\":\"车铃坏了\"") && sent.matches(".*\"pic_key\":\"[^\"]+\\.jpe?g\".*"));
+
+        // the list's row gets the picture's address, which serves the uploaded picture
+        FeedbackQueryActivity query = openQuery();
+        XListView feedback = query.findViewById(R.id.xlFeedback);
+        ListAdapter rows = feedback.getAdapter();
+        FeedBack row = (FeedBack) rows.getItem(1);
+        assertEquals("车铃坏了", row.getFcontent());
+        assertTrue(row.getPicKey(), row.getPicKey().matches(server.getBaseUrl() + "/publicbike/pic/[^/]+\\.jpe?g"));
+        try (Response picture = new OkHttpClient().newCall(new Request.Builder().url(row.getPicKey()).build()).execute()) {
+            assertEquals(200, picture.code());
+            assertTrue(picture.header("Content-Type").startsWith("image/") && picture.body().bytes().length > 0);
+        }
+        assertEquals(View.VISIBLE, rows.getView(1, null, feedback).findViewById(R.id.ivPic).getVisibility());
     }
 
     @Test
@@ -129,13 +142,12 @@ public class FeedbackTest {
         for (int i = 1; i <= 12; i++) {
             SeededUser.call(session, "SendFeedback", "\"type\":\"1\",\"content\":\"问题" + i + "\",\"imgkey\":\"\"");
         }
-        SeededUser.profile().findViewById(R.id.layFeedback).performClick();
-        FeedbackQueryActivity screen = AppStart.follow(FeedbackQueryActivity.class);
-        AppStart.idle(300);
+        FeedbackQueryActivity screen = openQuery();
         XListView list = screen.findViewById(R.id.xlFeedback);
         ListAdapter rows = list.getAdapter();
         assertEquals(10, rows.getCount() - 2);
         assertTrue(AppStart.texts(screen).contains("问题12"));
+        assertEquals(View.GONE, rows.getView(1, null, list).findViewById(R.id.ivPic).getVisibility());
         View footer = rows.getView(rows.getCount() - 1, null, list);
         footer.performClick();
         AppStart.idle(300);
@@ -147,6 +159,13 @@ public class FeedbackTest {
     private static FeedbackActivity openFeedback() throws Exception {
         SeededUser.home().findViewById(R.id.btnRight).performClick();
         return AppStart.follow(FeedbackActivity.class);
+    }
+
+    private static FeedbackQueryActivity openQuery() throws Exception {
+        SeededUser.profile().findViewById(R.id.layFeedback).performClick();
+        FeedbackQueryActivity screen = AppStart.follow(FeedbackQueryActivity.class);
+        AppStart.idle(300);
+        return screen;
     }
 
     private static void confirm(FeedbackActivity screen) {
