@@ -37,6 +37,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,8 +123,8 @@ public class FeedbackTest {
         confirm(screen);
         assertEquals(screen.getString(R.string.feedback_remark_empty), ShadowToast.getTextOfLatestToast());
         AppStart.idle(300);
-        String sent = SeededUser.call(SeededUser.session(), "GetFeedbackReply", "\"recordNum\":\"10\",\"ID\":\"0\"");
-        assertTrue(sent, sent.contains("\"info\":[]"));
+        JSONObject sent = SeededUser.call(SeededUser.session(), "GetFeedbackReply", "recordNum", "10", "ID", "0");
+        assertEquals(sent.toString(), 0, sent.getJSONArray("info").length());
 
         // scrolled down, the ticked first row's view shows a later, unticked category
         for (int i = 0; i < 6; i++) {
@@ -140,7 +141,7 @@ public class FeedbackTest {
     public void feedbackListShowsTenThenTheRest() throws Exception {
         OkHttpClient session = SeededUser.session();
         for (int i = 1; i <= 12; i++) {
-            SeededUser.call(session, "SendFeedback", "\"type\":\"1\",\"content\":\"问题" + i + "\",\"imgkey\":\"\"");
+            SeededUser.call(session, "SendFeedback", "type", "1", "content", "问题" + i, "imgkey", "");
         }
         FeedbackQueryActivity screen = openQuery();
         XListView list = screen.findViewById(R.id.xlFeedback);

@@ -24,7 +24,9 @@ import com.dallevan.dc.http.rdata.RStringData;
 import com.dallevan.dc.http.rdata.RUserLogin;
 import com.dallevan.dc.http.rdata.RecordBeanList;
 import com.dallevan.dc.http.rdata.RetData;
+import com.dallevan.dc.record.SeededUser;
 import com.dallevan.dc.server.ApiServer;
+import com.dallevan.dc.start.AppStart;
 import com.dallevan.dc.util.AppConfig;
 import com.dallevan.dc.util.AppState;
 import com.google.gson.Gson;
@@ -37,9 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +54,6 @@ import org.robolectric.annotation.Config;
 public class ApiServiceTest {
 
     private static final String PHONE = "13800138000";
-    private static final String DEVICE = "0e5f7a52-1c6b-4d0e-9a51-3f2d7c8b9a01";
 
     private interface Call {
         void run() throws Exception;
@@ -69,8 +67,7 @@ public class ApiServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start();
-        System.setProperty(AppConfig.SERVER_PROPERTY, server.getBaseUrl());
+        server = AppStart.startServer();
         bus = new Bus();
         bus.register(this);
         client = HttpClientFactory.create(RuntimeEnvironment.getApplication());
@@ -103,7 +100,7 @@ public class ApiServiceTest {
 
     @Test
     public void balanceAfterLogin() throws Exception {
-        RUserLogin login = await(() -> api.login(2, PHONE, DEVICE));
+        RUserLogin login = await(() -> api.login(2, PHONE, AppStart.DEVICE));
         assertEquals(0, login.getResult());
         RGetBalance balance = await(() -> api.getBalance(2));
         assertEquals("25.00", balance.getInfo().getBalance());
@@ -203,7 +200,7 @@ public class ApiServiceTest {
     }
 
     private void login() throws Exception {
-        RUserLogin login = await(() -> api.login(0, PHONE, DEVICE));
+        RUserLogin login = await(() -> api.login(0, PHONE, AppStart.DEVICE));
         assertEquals(0, login.getResult());
     }
 
@@ -211,15 +208,10 @@ public class ApiServiceTest {
     private void ride(String bikeNo, String price) throws Exception {
         RRent rent = await(() -> api.rentBike(0, "1154", bikeNo, "00001a2b", (int) now()));
         assertEquals(0, rent.getResult());
-        String body = "{\"method\":\"UploadRecord\",\"params\":{\"userId\":\"" + PHONE + "\",\"bikeId\":\"" + bikeNo
-                + "\",\"payload\":\"0102030400\",\"startTime\":\"" + now() + "\",\"endTime\":\"" + (now() + 600)
-                + "\",\"price\":\"" + price + "\",\"latitude\":\"30.265\",\"longitude\":\"120.158\",\"timestamp\":\""
-                + now() + "\",\"signature\":\"\",\"deviceType\":\"1\",\"version\":\"1154\"}}";
-        Request request = new Request.Builder().url(AppConfig.getApiUrl())
-                .post(RequestBody.create(BikeApiClient.JSON_TYPE, body)).build();
-        try (Response response = client.newCall(request).execute()) {
-            assertTrue(response.body().string().contains("\"result\":0"));
-        }
+        SeededUser.call(client, "UploadRecord", "userId", PHONE, "bikeId", bikeNo, "payload", "0102030400",
+                "startTime", String.valueOf(now()), "endTime", String.valueOf(now() + 600), "price", price,
+                "latitude", "30.265", "longitude", "120.158", "timestamp", String.valueOf(now()),
+                "signature", "", "deviceType", "1", "version", "1154");
     }
 
     @SuppressWarnings("unchecked")

@@ -5,15 +5,12 @@ import com.dallevan.dc.activity.HomeActivity;
 import com.dallevan.dc.activity.ProfileActivity;
 import com.dallevan.dc.activity.SplashActivity;
 import com.dallevan.dc.base.net.HttpClientFactory;
+import com.dallevan.dc.ride.Rider;
 import com.dallevan.dc.start.AppStart;
-import com.dallevan.dc.util.AppConfig;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /** The seeded user signed in as the app does it: saved phone and installation id, then Splash. */
@@ -41,31 +38,26 @@ public final class SeededUser {
         OkHttpClient client = session();
         for (int i = 0; i < count; i++) {
             long now = System.currentTimeMillis() / 1000;
-            call(client, "Rent", "\"MAC\":\"" + bikeNo + "\"");
-            call(client, "UploadRecord", "\"bikeId\":\"" + bikeNo + "\",\"endTime\":\"" + (now + 60L * minutes)
-                    + "\",\"price\":\"1.50\",\"latitude\":\"30.265\",\"longitude\":\"120.158\"");
+            call(client, "Rent", "MAC", bikeNo);
+            call(client, "UploadRecord", "bikeId", bikeNo, "endTime", String.valueOf(now + 60L * minutes),
+                    "price", "1.50", "latitude", "30.265", "longitude", "120.158");
         }
     }
 
     /** A client signed in as the seeded user. */
     public static OkHttpClient session() throws Exception {
         OkHttpClient client = HttpClientFactory.create(RuntimeEnvironment.getApplication());
-        call(client, "UserLogin", "\"phone\":\"" + AppStart.PHONE + "\",\"devicenum\":\"" + AppStart.DEVICE + "\"");
+        call(client, "UserLogin", "phone", AppStart.PHONE, "devicenum", AppStart.DEVICE);
         return client;
     }
 
-    /** One API call that must succeed; params is the inside of the params object. Gives the reply. */
-    public static String call(OkHttpClient client, String method, String params) throws Exception {
-        String body = "{\"method\":\"" + method + "\",\"params\":{" + params + "}}";
-        Request request = new Request.Builder().url(AppConfig.getApiUrl())
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
-        try (Response response = client.newCall(request).execute()) {
-            String text = response.body().string();
-            if (!text.contains("\"result\":0")) {
-                throw new AssertionError(method + ": " + text);
-            }
-            return text;
+    /** One API call that must succeed; params are name, value pairs. Gives the reply. */
+    public static JSONObject call(OkHttpClient client, String method, Object... params) throws Exception {
+        JSONObject reply = Rider.post(client, method, params);
+        if (reply.getInt("result") != 0) {
+            throw new AssertionError(method + ": " + reply);
         }
+        return reply;
     }
 
 }

@@ -146,7 +146,8 @@ public final class Rider {
         post(http, "UserRegister", "phone", phone, "devicenum", DEVICE, "captcha", server.smsCode(phone));
     }
 
-    private static JSONObject post(OkHttpClient http, String method, Object... params) throws Exception {
+    /** Posts one call to the server as the app's client does, the params as name, value pairs. */
+    public static JSONObject post(OkHttpClient http, String method, Object... params) throws Exception {
         JSONObject body = new JSONObject();
         for (int i = 0; i < params.length; i += 2) {
             body.put((String) params[i], params[i + 1]);

@@ -15,16 +15,15 @@ import com.dallevan.dc.base.net.HttpClientFactory;
 import com.dallevan.dc.base.util.InstallationId;
 import com.dallevan.dc.lock.BikeLock;
 import com.dallevan.dc.lock.LockRadio;
+import com.dallevan.dc.record.SeededUser;
 import com.dallevan.dc.server.ApiServer;
+import com.dallevan.dc.start.AppStart;
 import com.dallevan.dc.util.AppConfig;
 import com.galtavia.smartlocker.ble.aidl.BleServiceInterface;
 
 import java.util.List;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,8 +51,7 @@ public class BleServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start();
-        System.setProperty(AppConfig.SERVER_PROPERTY, server.getBaseUrl());
+        server = AppStart.startServer();
     }
 
     @After
@@ -67,10 +65,10 @@ public class BleServiceTest {
         // signed in on this phone and renting the bike, as the app's screens leave it
         app.getSharedPreferences("alabike", 0).edit().putString("phone", PHONE).commit();
         UserDaoImpl.getInstance(app).insert(new UserModel(PHONE));
-        call("GetCaptcha", "phone", PHONE);
-        call("UserRegister", "phone", PHONE, "devicenum", InstallationId.getInstallationId(app),
+        SeededUser.call(http, "GetCaptcha", "phone", PHONE);
+        SeededUser.call(http, "UserRegister", "phone", PHONE, "devicenum", InstallationId.getInstallationId(app),
                 "captcha", server.smsCode(PHONE));
-        JSONObject rent = call("Rent", "version", "1154", "MAC", BIKE, "keySource", "00001A2B",
+        JSONObject rent = SeededUser.call(http, "Rent", "version", "1154", "MAC", BIKE, "keySource", "00001A2B",
                 "timestamp", System.currentTimeMillis() / 1000).getJSONObject("info");
 
         BikeLock lock = new BikeLock(BIKE, LOCK, 0x1A2B, 370);
@@ -111,23 +109,10 @@ public class BleServiceTest {
         ble.notifyCarReturned();
         client.await("onRecordResult true");
         assertTrue(RecordDaoImpl.getInstance(app).findByAccountId(PHONE).isEmpty());
-        JSONObject trade = call("GetTradeRecord", "recordNum", 10, "pageNum", 0, "ID", 0)
+        JSONObject trade = SeededUser.call(http, "GetTradeRecord", "recordNum", 10, "pageNum", 0, "ID", 0)
                 .getJSONObject("info").getJSONArray("recordList").getJSONObject(0);
         assertEquals(BIKE, trade.getString("bikeNo"));
         assertEquals("1.50", trade.getString("tradeSum"));
         service.destroy();
-    }
-
-    private JSONObject call(String method, Object... params) throws Exception {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < params.length; i += 2) {
-            body.put((String) params[i], params[i + 1]);
-        }
-        String json = new JSONObject().put("method", method).put("params", body).toString();
-        Request request = new Request.Builder().url(AppConfig.getApiUrl())
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        JSONObject reply = new JSONObject(http.newCall(request).execute().body().string());
-        assertEquals(method + " " + reply, 0, reply.getInt("result"));
-        return reply;
     }
 }
