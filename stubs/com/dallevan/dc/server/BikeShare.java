@@ -364,7 +364,7 @@ class BikeShare {
         if (u.trade != null && u.trade.bike != b) {
             return reply(-9, null);
         }
-        Trade t = u.trade != null ? u.trade : startTrade(u, b, 1, null, null);
+        Trade t = u.trade != null ? u.trade : startTrade(u, newTrade(u, b, null, null), 1);
         return reply(0, map("encryptionKey", random.nextInt(256), "keys", Long.toHexString(random.nextLong()),
                 "serverTime", (int) now(), "tradeId", t.id));
     }
@@ -393,12 +393,7 @@ class BikeShare {
                 return reply(-14, null);
             }
         }
-        Trade t = new Trade();
-        t.id = String.valueOf(serial++);
-        t.phone = u.phone;
-        t.bike = b;
-        t.stationCode = stationCode;
-        t.lockId = lockId;
+        Trade t = newTrade(u, b, stationCode, lockId);
         pending.put(t.id, t);
         sendSms(u.phone);
         return reply(0, map("tradeId", t.id));
@@ -419,21 +414,25 @@ class BikeShare {
         t.bike.station = t.bike.lockId = null;
         t.bike.latitude = s.latitude;
         t.bike.longitude = s.longitude;
-        startTrade(u, t.bike, 2, t.stationCode, t.lockId).id = t.id;
+        startTrade(u, t, 2);
         return reply(0, "请在" + s.name + t.lockId + "号桩取车");
     }
 
-    private Trade startTrade(User u, Bike b, int status, String stationCode, String lockId) {
+    private Trade newTrade(User u, Bike b, String stationCode, String lockId) {
         Trade t = new Trade();
         t.id = String.valueOf(serial++);
         t.phone = u.phone;
         t.bike = b;
-        t.status = status;
         t.stationCode = stationCode;
         t.lockId = lockId;
+        return t;
+    }
+
+    private Trade startTrade(User u, Trade t, int status) {
+        t.status = status;
         t.start = now();
-        t.track.add(new double[]{b.latitude, b.longitude});
-        b.trade = u.trade = t;
+        t.track.add(new double[]{t.bike.latitude, t.bike.longitude});
+        t.bike.trade = u.trade = t;
         return t;
     }
 
