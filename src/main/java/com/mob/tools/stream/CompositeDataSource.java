@@ -24,7 +24,12 @@ public class CompositeDataSource extends DataSource {
 	protected InputStream openStream() throws Throwable {
 		ConcatenatedInputStream cis = new ConcatenatedInputStream();
 		for (DataSource source : sources) {
-			cis.addStream(source.openStream());
+			try {
+				cis.addStream(source.openStream());
+			} catch (Throwable t) {
+				cis.close();
+				throw t;
+			}
 		}
 		return cis;
 	}

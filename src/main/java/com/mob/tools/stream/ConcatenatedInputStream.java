@@ -26,7 +26,7 @@ public class ConcatenatedInputStream extends InputStream {
 
     @Override
     public int available() throws IOException {
-        return isEmpty() ? 0 : streams.get(index).available();
+        return isEmpty() || index >= streams.size() ? 0 : streams.get(index).available();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ConcatenatedInputStream extends InputStream {
 
     @Override
     public int read() throws IOException {
-        if(!isEmpty()){
+        if(!isEmpty() && index < streams.size()){
             int b = streams.get(index).read();
             while (b < 0) {
                 index++;
@@ -55,7 +55,7 @@ public class ConcatenatedInputStream extends InputStream {
 
     @Override
     public int read(byte[] buffer, int offset, int length) throws IOException {
-        if(!isEmpty()) {
+        if(!isEmpty() && index < streams.size()) {
             int len = streams.get(index).read(buffer, offset, length);
             while (len < 0) {
                 index++;

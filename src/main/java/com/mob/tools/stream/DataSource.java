@@ -27,7 +27,12 @@ public abstract class DataSource {
 		// The transformer is attached before skipping. An offset of zero or below reads from the
 		// start.
 		if (offset > 0) {
-			pis.skip(offset);
+			try {
+				pis.skip(offset);
+			} catch (Throwable t) {
+				pis.close();
+				throw t;
+			}
 		}
 		return pis;
 	}

@@ -62,7 +62,7 @@ public class DataSourceTest {
     }
 
     @Test
-    public void concatenatedStreamPassesOverEmptyStreams() throws Throwable {
+    public void concatenatedStreamPassesOverEmptyStreamsAndStaysAtItsEnd() throws Throwable {
         ConcatenatedInputStream cis = new ConcatenatedInputStream();
         cis.addStream(new ByteArrayInputStream("ab".getBytes("utf-8")));
         cis.addStream(new ByteArrayInputStream(new byte[0]));
@@ -71,5 +71,8 @@ public class DataSourceTest {
         assertEquals('b', cis.read());
         assertEquals('c', cis.read());
         assertEquals(-1, cis.read());
+        assertEquals(-1, cis.read());
+        assertEquals(-1, cis.read(new byte[2], 0, 2));
+        assertEquals(0, cis.available());
     }
 }
