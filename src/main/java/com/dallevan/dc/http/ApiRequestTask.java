@@ -1,6 +1,5 @@
 package com.dallevan.dc.http;
 
-import com.dallevan.dc.base.util.RequestBodyUtils;
 import com.dallevan.dc.http.rdata.ErrorData;
 import com.dallevan.dc.util.AppConfig;
 import com.dallevan.dc.util.AppState;
@@ -31,7 +30,7 @@ public abstract class ApiRequestTask implements Runnable {
 
     private void send(Request request) {
         try {
-            Logger.logErrorTagged("http", RequestBodyUtils.requestBodyToString(request.body()));
+            Logger.logErrorTagged("http", request.url().toString());
             Response response = client.newCall(request).execute();
             if (response.isSuccessful()) {
                 String result = response.body().string();
@@ -74,7 +73,7 @@ public abstract class ApiRequestTask implements Runnable {
      * 会话过期时重新提交会话请求，成功后重发原请求
      */
     private void retryWithSession(String result){
-        Logger.logErrorTagged("http","sessionOut :"+AppState.currentAddress);
+        Logger.logErrorTagged("http","sessionOut");
         if(!DateUtils.isEmpty(AppState.currentAddress)){
             try {
                 RequestBody requestBody = RequestBody.create(BikeApiClient.JSON_TYPE,AppState.currentAddress);
@@ -92,6 +91,7 @@ public abstract class ApiRequestTask implements Runnable {
                         onSuccess(res);
                     }
                 } else {
+                    response.close();
                     onSuccess(errorPrefix + response.code() + "|" + response.message());
                 }
             }
@@ -129,7 +129,7 @@ public abstract class ApiRequestTask implements Runnable {
         errorStr = errorStr.substring(start + errorPrefix.length(), errorStr.length());
         String[] dataString = errorStr.split("\\|");
         if (dataString.length == 2) {
-            Integer.valueOf(dataString[0]);
+            data.setResult(Integer.valueOf(dataString[0]));
             data.setInfo(dataString[1]);
         }
         return data;

@@ -1,6 +1,7 @@
 package com.dallevan.dc.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** The app's server calls through ApiService, against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +93,13 @@ public class ApiServiceTest {
         String phone = "13900000001";
         RetData sent = await(() -> api.sendCode(1, phone));
         assertEquals(0, sent.getResult());
-        RetData registered = await(() -> api.login(1, phone, "device-1", server.smsCode(phone)));
+        String code = server.smsCode(phone);
+        RetData registered = await(() -> api.login(1, phone, "device-1", code));
         assertEquals(0, registered.getResult());
         assertEquals(102, registered.getReqCode());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("http")) {
+            assertFalse(item.msg.contains(code));
+        }
         RGetBalance balance = await(() -> api.getBalance(1));
         assertEquals("0.00", balance.getInfo().getForegift());
     }
@@ -196,6 +202,7 @@ public class ApiServiceTest {
         ErrorData error = await(() -> api.logout(5));
         assertEquals(104, error.getReqCode());
         assertEquals(5, error.getViewId());
+        assertEquals(-1, error.getResult());
         assertTrue(error.getInfo() != null && !error.getInfo().isEmpty());
     }
 
