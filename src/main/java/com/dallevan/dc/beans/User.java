@@ -19,11 +19,13 @@ public class User {
     private String voucher;
 
     /**
-     * Sets most strings to "" and packageInfo to null. accountid, discount and idBean are not
-     * touched, so their old values remain after clear(). Fields that started as null read ""
-     * afterwards, not null.
+     * Sets the strings to "" and packageInfo and idBean to null. Fields that started as null read
+     * "" afterwards, not null.
      */
     public void clear() {
+        this.accountid = "";
+        this.discount = "";
+        this.idBean = null;
         this.userrole = "";
         this.balance = "";
         this.voucher = "";

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dallevan.dc.MyApplication;
 import com.dallevan.dc.R;
 import com.dallevan.dc.activity.AboutActivity;
 import com.dallevan.dc.activity.CarRecordActivity;
@@ -102,6 +103,7 @@ public class ProfileTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.follow(LoginActivity.class);
         assertEquals("", AppState.currentAddress);
+        assertEquals("", MyApplication.user.getAccountid());
         assertEquals("", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("alabike", Context.MODE_PRIVATE).getString("pwd", null));
     }
