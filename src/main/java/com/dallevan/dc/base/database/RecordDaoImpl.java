@@ -15,7 +15,7 @@ public class RecordDaoImpl implements RecordDao {
     private RecordMapper mapper;
 
     //单例创建DaoImpl，一个手机一个DaoImpl
-    public static RecordDaoImpl getInstance(Context context) {
+    public static synchronized RecordDaoImpl getInstance(Context context) {
         // Lazy singleton. A null context on the first call returns null, and later calls ignore
         // the context passed in.
         if (instance == null) {
@@ -31,7 +31,7 @@ public class RecordDaoImpl implements RecordDao {
     }
 
     @Override
-    public List<MeasureRecord> findByAccountId(String AccountId) {
+    public synchronized List<MeasureRecord> findByAccountId(String AccountId) {
         List<MeasureRecord> list = null;
         // A null result means no database was returned. An account with no rows gives an empty
         // list.
@@ -49,6 +49,7 @@ public class RecordDaoImpl implements RecordDao {
                 MeasureRecord record = mapper.fromCursor(cursor);
                 list.add(record);
             }
+            cursor.close();
         }
         return list;
     }

@@ -35,7 +35,7 @@ public class StationDaoImpl implements StationDao {
     }
 
     @Override
-    public List<StationBean> getAll() {
+    public synchronized List<StationBean> getAll() {
         List<StationBean> list = null;
         // Returns every station with no filter and in no set order. It is null only when no
         // database was returned.
@@ -51,6 +51,7 @@ public class StationDaoImpl implements StationDao {
                 StationBean station = mapper.fromCursor(cursor);
                 list.add(station);
             }
+            cursor.close();
         }
         return list;
     }
@@ -100,7 +101,7 @@ public class StationDaoImpl implements StationDao {
 
     /** 查询站点是否存在*/
     @Override
-    public boolean exists(String stationCode) {
+    public synchronized boolean exists(String stationCode) {
         // An exception before the count is read leaves it at 0, so such errors report the station
         // as absent.
         int count = 0;
@@ -127,7 +128,7 @@ public class StationDaoImpl implements StationDao {
     }
 
     @Override
-    public StationBean findByMac(String stationMac) {
+    public synchronized StationBean findByMac(String stationMac) {
         StationBean station = null;
         try {
             SQLiteDatabase db = helper.getReadableDatabase();
