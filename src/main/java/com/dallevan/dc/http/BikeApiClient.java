@@ -1563,8 +1563,9 @@ public class BikeApiClient {
     public void uploadPic(int viewId, File file, String fileName, UploadCallback callBack) throws Exception {
 
         RequestBody body = null;
-        // The media type comes only from the name's suffix, compared case-sensitively. Both "jpeg"
+        // The media type comes only from the name's suffix, compared case-insensitively. Both "jpeg"
         // and "jpg" map to JPEG_TYPE.
+        fileName = fileName.toLowerCase();
         if (fileName.endsWith("jpeg") || fileName.endsWith("jpg")) {
             body = RequestBody.create(JPEG_TYPE, file);
         } else if (fileName.endsWith("png")) {

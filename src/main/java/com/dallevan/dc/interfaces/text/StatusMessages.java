@@ -41,9 +41,9 @@ public class StatusMessages implements MessageProvider {
         else {
             // For example, -950 gives the unknown-error text, and -1200 (below -999) gives the
             // busy text.
-            if (errorCode >= -999 && errorCode < -905) msg = "服务器未知错误";
+            if (errorCode > -999 && errorCode < -905) msg = "服务器未知错误";
             else {
-                if (errorCode >= -905 && messageMap.containsKey(errorCode)) msg = messageMap.get(errorCode);
+                if (messageMap.containsKey(errorCode)) msg = messageMap.get(errorCode);
             }
         }
         return msg;
