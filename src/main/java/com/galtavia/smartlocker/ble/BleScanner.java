@@ -54,7 +54,7 @@ public class BleScanner {
         Logger.error(TAG, "name = " + name + " address = " + device.getAddress() + " rssi: " + rssi);
         if (name.contains("STA:")) {
             BleState.stationMac = StringUtils.normalizeKey(name);
-        } else if (device.getName().contains("bike:")) {
+        } else if (name.contains("bike:")) {
             if (rssi >= -75) {
                 String bikeDeviceId = name.replace("bike:", "");
                 if (listener != null) {
@@ -172,7 +172,7 @@ public class BleScanner {
                 int pos = 0;
                 while (pos < bytes.length) {
                     int segmentLength = bytes[pos++] & 0xFF;
-                    if (segmentLength == 0) {
+                    if (segmentLength == 0 || pos + segmentLength > bytes.length) {
                         break;
                     }
                     int type = bytes[pos++] & 0xFF;
@@ -283,6 +283,7 @@ public class BleScanner {
     void release() {
         cancelScanTimer();
         cancelRestartTimer();
+        stopScanning();
         listener = null;
         legacyCallback = null;
         scanCallbackHolder = null;

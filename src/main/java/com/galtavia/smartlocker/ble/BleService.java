@@ -178,7 +178,7 @@ public class BleService extends Service {
     private void matchDevice(Set<BluetoothDevice> devices) {
         boolean matched = false;
         for (BluetoothDevice d : devices) {
-            if (d.getName().contains(specifiedAddress)) {
+            if (d.getName() != null && d.getName().contains(specifiedAddress)) {
                 notifyRent(d, devices.size());
                 matched = true;
                 break;

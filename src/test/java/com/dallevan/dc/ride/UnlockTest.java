@@ -64,6 +64,13 @@ public class UnlockTest {
     }
 
     @Test
+    public void lockTheSystemHasNoNameForIsFoundByItsAdvertisedName() throws Exception {
+        LockRadio radio = LockRadio.install(new BikeLock("100000001", "860001", 1, 370), "C8:FD:19:B0:00:01", -60);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C8:FD:19:B0:00:01")).setName(null);
+        Rider.findLock(Rider.signIn(), radio);
+    }
+
+    @Test
     public void bluetoothOffIsAskedForThenTheScanStarts() throws Exception {
         LockRadio.install(new BikeLock("100000001", "860001", 1, 370), "C8:FD:19:B0:00:01", -60);
         ActivityController<HomeActivity> home = Rider.signIn();
