@@ -24,6 +24,7 @@ abstract class HttpTask implements Runnable {
 
     private OkHttpClient httpClient;
     protected Request request;
+    private boolean loggedInAgain;
     protected String errorPrefix = "error:";
     protected static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
@@ -72,10 +73,11 @@ abstract class HttpTask implements Runnable {
 
     // Logs in again with the stored account and installation id, then retries the original request on success.
     private void sendRentRequest(String callbackErrorText) {
-        if (StringUtils.isEmpty(BleState.installationId) || !ObjectUtil.isNotNull(BleState.currentUser) || StringUtils.isEmpty(BleState.currentUser.accountId)) {
+        if (loggedInAgain || StringUtils.isEmpty(BleState.installationId) || !ObjectUtil.isNotNull(BleState.currentUser) || StringUtils.isEmpty(BleState.currentUser.accountId)) {
             onResult(callbackErrorText);
             return;
         }
+        loggedInAgain = true;
         LoginRequest tokenSendRequest = new LoginRequest(BleState.currentUser.accountId, BleState.installationId);
         String pStr;
         try {
@@ -95,6 +97,7 @@ abstract class HttpTask implements Runnable {
                     onResult(tokenResult);
                 }
             } else {
+                Logger.error("http", response.body().string());
                 onResult(errorPrefix + response.code() + "|" + response.message());
             }
         } catch (IOException e) {
