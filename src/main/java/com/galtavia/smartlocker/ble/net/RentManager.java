@@ -47,6 +47,9 @@ public class RentManager implements RentUploadTask.UploadCallback {
     }
 
     private synchronized void onUploadResult(MeasureRecord record, String tag) {
+        if (pendingQueue == null) {
+            return;
+        }
         try {
             pendingQueue.poll();
         } catch (Exception e) {
@@ -112,7 +115,7 @@ public class RentManager implements RentUploadTask.UploadCallback {
         try {
             final int rentSoundResId = R.raw.rent;
             if (player != null) {
-                player.reset();
+                player.release();
             }
             player = MediaPlayer.create(context, rentSoundResId);
             player.start();
@@ -158,6 +161,9 @@ public class RentManager implements RentUploadTask.UploadCallback {
         Log.e(TAG, "recordFailed tag:" + measureRecord.getStatus());
         if (measureRecord.getStatus().equals("1")) {
             recordStore.deleteById(measureRecord.getRecordId());
+            if (pendingQueue == null) {
+                return;
+            }
             pendingQueue.poll();
 
             MeasureRecord poll = pendingQueue.peek();
