@@ -801,17 +801,17 @@ public class BleService extends Service {
 
     // Wakes up a thread waiting for the current BLE operation to finish
     private void releaseLock() {
-        // The null check is made outside the lock. Condition.signal must be called while holding
-        // the lock. The condition is then set to null so later calls do nothing until a new waiter
-        // installs one.
-        if (BleState.condition != null) {
-            try {
-                BleState.lock.lock();
+        // The condition is read and signalled while holding the lock, so a waiter installed by
+        // another thread is seen. It is then set to null so later calls do nothing until a new
+        // waiter installs one.
+        try {
+            BleState.lock.lock();
+            if (BleState.condition != null) {
                 BleState.condition.signal();
                 BleState.condition = null;
-            } finally {
-                BleState.lock.unlock();
             }
+        } finally {
+            BleState.lock.unlock();
         }
     }
 
@@ -893,12 +893,13 @@ public class BleService extends Service {
     }
 
     private void resetState() {
-        // Pending connect and timeout tasks are cancelled first so none fires against the cleared
-        // state.
+        // Pending connect, timeout and poll tasks are cancelled first so none fires against the
+        // cleared state.
         cancelConnectTask();
         cancelConnectTimeout();
         cancelConnectTimeout();
         cancelConnectedTimeout();
+        cancelPollTimer();
 
         connecting.set(false);
 
