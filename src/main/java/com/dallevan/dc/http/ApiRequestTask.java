@@ -21,6 +21,7 @@ public abstract class ApiRequestTask implements Runnable {
 
     private OkHttpClient client;
     private Request request;
+    private boolean loggedInAgain;
     protected String errorPrefix = "error:";
 
     public ApiRequestTask(OkHttpClient client, Request request) {
@@ -74,7 +75,8 @@ public abstract class ApiRequestTask implements Runnable {
      */
     private void retryWithSession(String result){
         Logger.logErrorTagged("http","sessionOut");
-        if(!DateUtils.isEmpty(AppState.currentAddress)){
+        if(!loggedInAgain && !DateUtils.isEmpty(AppState.currentAddress)){
+            loggedInAgain = true;
             try {
                 RequestBody requestBody = RequestBody.create(BikeApiClient.JSON_TYPE,AppState.currentAddress);
                 Request request = new Request.Builder()
