@@ -320,10 +320,10 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
                         }
                     }
                     // The saved phone is updated only after the lookup above, so that comparison
-                    // sees the account of the previous login. The value stored as the password is
-                    // the verification code.
+                    // sees the account of the previous login. The verification code is not kept:
+                    // the stored password is cleared, as at logout.
                     PhonePrefs.setPhone(account);
-                    PhonePrefs.setPassword(pwdEdit.getText().toString().trim());
+                    PhonePrefs.setPassword("");
                     try {
                         DialogUtils.showProgress(LoginActivity.this, "获取用户状态中...");
                         // The progress dialog stays up until a RetData, RGetBalance or ErrorData

@@ -137,6 +137,7 @@ public class SignInTest {
         AppStart.follow(CertifyActivity.class);
         assertEquals("实名未认证", ShadowToast.getTextOfLatestToast());
         assertEquals(PHONE, PhonePrefs.getPhone());
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("alabike", 0).getString("pwd", null));
         assertEquals(PHONE, MyApplication.user.getAccountid());
     }
 
