@@ -95,6 +95,13 @@ public class NaviTest {
         install("com.baidu.BaiduMap");
         home.findViewById(R.id.tvNavi).performClick();
         assertEquals("baidumap://map/navi?query=龙井村", shadowOf(home).getNextStartedActivity().getData().toString());
+
+        // a typed crossing reaches the map app whole
+        home.findViewById(R.id.tvEndLoc).performClick();
+        navi = follow(home);
+        ((EditText) navi.findViewById(R.id.etNaviLoc)).setText("文一路&学院路");
+        navi.findViewById(R.id.tvRight).performClick();
+        assertEquals("文一路&学院路", back(home, navi).getData().getQueryParameter("query"));
     }
 
     private static void install(String app) {
