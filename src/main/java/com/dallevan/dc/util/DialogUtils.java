@@ -34,12 +34,15 @@ public class DialogUtils {
     private static Timer dismissTimer;
     private static DismissTask dismissTask;
     /**
-     * Used by the default auto tip, so a tip closed early also cancels its pending timer.
+     * Used by the default auto tip, so a tip closed early also cancels its pending timer. A tip
+     * already replaced in the alert slot leaves the newer tip's timer alone.
      */
     private static DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            DialogUtils.dismissAll();
+            if (dialog == alertDialog) {
+                DialogUtils.dismissAll();
+            }
         }
     };
 
@@ -211,7 +214,7 @@ public class DialogUtils {
     }
 
     public static void showConfirmDialogRes(Context context, int resId, DialogInterface.OnClickListener listener) {
-        showAlertDialog(context, context.getString(resId), listener);
+        showConfirmDialog(context, context.getString(resId), listener);
     }
 
     /**
@@ -289,7 +292,7 @@ public class DialogUtils {
      * Cancels any earlier timer first, so an older timer can't close this tip before its two
      * seconds are up.
      */
-    private static void startDismissTimer() {
+    private static synchronized void startDismissTimer() {
         dismissAll();
         dismissTimer = new Timer();
         dismissTask = new DismissTask();
@@ -324,7 +327,7 @@ public class DialogUtils {
     /**
      * Cancels only the pending auto-dismiss timer; open dialogs stay as they are.
      */
-    public static void dismissAll() {
+    public static synchronized void dismissAll() {
         if (dismissTask != null) {
             dismissTask.cancel();
             dismissTask = null;
@@ -336,13 +339,21 @@ public class DialogUtils {
     }
 
     /**
-     * Runs on the Timer's own thread after 2000 ms, closing the alert dialog and then releasing
-     * the timer.
+     * Runs on the Timer's own thread after 2000 ms, closing its tip if that is still the alert
+     * dialog and then releasing the timer, unless a newer timer has replaced it.
      */
     private static class DismissTask extends TimerTask {
+        private final AlertDialog dialog = alertDialog;
+
         public void run() {
-            dismissAlertDialog();
-            dismissAll();
+            synchronized (DialogUtils.class) {
+                if (dismissTask == this) {
+                    if (dialog == alertDialog) {
+                        dismissAlertDialog();
+                    }
+                    dismissAll();
+                }
+            }
         }
     }
 

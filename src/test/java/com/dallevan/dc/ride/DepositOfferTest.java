@@ -2,6 +2,7 @@ package com.dallevan.dc.ride;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -62,5 +63,18 @@ public class DepositOfferTest {
         assertEquals(ForegiftActivity.class.getName(), deposit.getComponent().getClassName());
         assertEquals(1, deposit.getIntExtra("type", 0));
         assertEquals("199.00", deposit.getStringExtra("forgift"));
+    }
+
+    @Test
+    public void refusalClosedEarlyLeavesTheOfferOpen() throws Exception {
+        Rider.register(server, "13900139000");
+        LockRadio radio = LockRadio.install(new BikeLock("100000001", "860001", 1, 370), "C8:FD:19:B0:00:01", -60);
+        Rider.findLock(Rider.signIn("13900139000"), radio);
+        Rider.waitFor(() -> Rider.dialogText().contains("用户押金不足，不可租车"), "refusal");
+        ShadowDialog.getLatestDialog().cancel();
+        Rider.waitFor(() -> Rider.dialogText().contains("需要先充值押金，前往？"), "offer");
+        long end = System.currentTimeMillis() + 2500;
+        Rider.waitFor(() -> System.currentTimeMillis() > end, "the refusal's two seconds");
+        assertTrue(Rider.dialogText().contains("需要先充值押金，前往？"));
     }
 }
