@@ -50,7 +50,7 @@ public class BeanMapper {
 			} catch (IllegalAccessException e1) {
 				e1.printStackTrace();
 			}
-			for (int i = 0; i < fields.length; i++) {
+			for (int i = 0; result != null && i < fields.length; i++) {
 				Field field = fields[i];
 				attributeName = field.getName();
 
@@ -95,7 +95,7 @@ public class BeanMapper {
 								setMethod.invoke(result, Short.parseShort(String.valueOf(object.get(attributeName))));
 
 							} else {
-								setMethod.invoke(result, 0);
+								setMethod.invoke(result, (short) 0);
 							}
 
 						} else if (type == Long.class || type == long.class) {
@@ -105,7 +105,7 @@ public class BeanMapper {
 								setMethod.invoke(result, Long.parseLong(String.valueOf(object.get(attributeName))));
 
 							} else {
-								setMethod.invoke(result, 0);
+								setMethod.invoke(result, 0L);
 							}
 
 						} else if (type == Double.class || type == double.class) {
@@ -135,17 +135,17 @@ public class BeanMapper {
 						} else if (type == BigDecimal.class) {
 							Method setMethod = cls.getMethod(setName, type);
 
-							setMethod.invoke(result, BigDecimal.valueOf(Long.parseLong(String.valueOf(object.get(attributeName)))));
+							setMethod.invoke(result, new BigDecimal(String.valueOf(object.get(attributeName))));
 
 						} else if (type == Date.class) {
 							Method setMethod = cls.getMethod(setName, type);
-							if (object.get(attributeName).getClass() == java.sql.Date.class) {
+							if (object.get(attributeName) instanceof java.sql.Date) {
 								java.sql.Date tmpDate = (java.sql.Date) object.get(attributeName);
 								setMethod.invoke(result, new Date(tmpDate.getTime()));
-							} else if (object.get(attributeName).getClass() == Time.class) {
+							} else if (object.get(attributeName) instanceof Time) {
 								Time tmpTime = (Time) object.get(attributeName);
 								setMethod.invoke(result, new Date(tmpTime.getTime()));
-							} else if (object.get(attributeName).getClass() == Timestamp.class) {
+							} else if (object.get(attributeName) instanceof Timestamp) {
 								Timestamp tmpTimestamp = (Timestamp) object.get(attributeName);
 
 								setMethod.invoke(result, new Date(tmpTimestamp.getTime()));
@@ -154,7 +154,8 @@ public class BeanMapper {
 						} else if (type == List.class) {
 							Type genericType = field.getGenericType();
 							ParameterizedType pt = (ParameterizedType) genericType;
-							if (pt.getOwnerType() != null) {
+							if (pt.getActualTypeArguments()[0] instanceof Class
+									&& !((Class<?>) pt.getActualTypeArguments()[0]).getName().startsWith("java.")) {
 								Class<?> listType = (Class<?>) pt.getActualTypeArguments()[0];
 								Method setMethod = cls.getMethod(setName, type);
 
