@@ -194,7 +194,7 @@ public enum AppNavigator {
 		if (timer11 == null && getCurrentActivity() != null) { // 提示框显示后延时关闭并打开网页
 			timer11 = new Timer();
 			// Runs on the Timer's own thread after 600 ms. The 100 ms period never repeats because
-			// the task cancels and clears the timer on its first run.
+			// the task cancels and clears the timer on its first run. With no url only the tip closes.
 			timer11.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -204,6 +204,8 @@ public enum AppNavigator {
 					if (timer11 != null)
 						timer11.cancel();
 					timer11 = null;
+					if (url == null)
+						return;
 					Bundle b = new Bundle();
 					b.putString("web_url", url);
 					b.putString("title", getCurrentActivity().getString(R.string.carevaluation));

@@ -145,9 +145,12 @@ minSideLength));
         try {
             // picDir is used as a full file path, not as a directory under external storage.
             fos = new FileOutputStream(picDir);
-            fos.write(baos.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(baos.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             Logger.error("", "保存图片文件成功");
         } catch (IOException io) {
@@ -178,9 +181,12 @@ minSideLength));
             	FileOutputStream fos = new FileOutputStream(fIcon);
 
             	// Quality is fixed at 90 with no size limit, unlike saveBitmapToPath.
-            	mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            	fos.flush();
-            	fos.close();
+            	try {
+            	    mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            	    fos.flush();
+            	} finally {
+            	    fos.close();
+            	}
 
                 Logger.error("", "保存图片文件成功");
                 success = true;

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 public class DensityUtils {
 
     /**
-     * 获取屏幕密度系数（density），获取失败时返回 160
+     * 获取屏幕密度系数（density），获取失败时返回 1
      */
     public static float getDensity(Context context) {
 
@@ -22,7 +22,7 @@ public class DensityUtils {
 			density = metrics.density;
 
         } catch (Exception e) {
-            density = 160.0f;
+            density = 1.0f;
         }
         return density;
     }
