@@ -69,10 +69,10 @@ public class IntentUtils {
             Intent intent;
             if(p!=null) {
                 intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("androidamap://navi?sourceApplication=悦享骑行" + "&poiname=" + queryValue(address) + "&lat=" + p.b() + "&lon=" + p.a() + "&dev=0" + "&style=2"));
+                        Uri.parse("androidamap://navi?sourceApplication=悦享骑行" + "&poiname=" + Uri.encode(address) + "&lat=" + p.b() + "&lon=" + p.a() + "&dev=0" + "&style=2"));
             }else{
                 intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("androidamap://keywordNavi?sourceApplication=悦享骑行&keyword=" + queryValue(address) + "&style=2"));
+                        Uri.parse("androidamap://keywordNavi?sourceApplication=悦享骑行&keyword=" + Uri.encode(address) + "&style=2"));
             }
             intent.setPackage("com.autonavi.minimap");
             mi.startActivity(intent);
@@ -81,7 +81,7 @@ public class IntentUtils {
             if(p!=null){
                intent.setData(Uri.parse("baidumap://map/navi?location="+p.b()+","+p.a()));
             }else{
-                intent.setData(Uri.parse("baidumap://map/navi?query=" + queryValue(address)));
+                intent.setData(Uri.parse("baidumap://map/navi?query=" + Uri.encode(address)));
             }
             mi.startActivity(intent);
        }else{
@@ -89,12 +89,6 @@ public class IntentUtils {
        }
 
 
-    }
-    // Escapes the characters that would end or split a query value; other text, Chinese
-    // included, is passed as it is.
-    private static String queryValue(String address) {
-        return address.replace("%", "%25").replace("&", "%26").replace("#", "%23")
-                .replace("+", "%2B").replace(" ", "%20");
     }
     public static boolean isXiaomi() {
         return DeviceInfo.getBrand().equals("Xiaomi");

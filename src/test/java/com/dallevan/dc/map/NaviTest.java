@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -68,7 +69,7 @@ public class NaviTest {
         Intent map = back(home, navi);
         assertEquals("西湖文化广场", ((TextView) home.findViewById(R.id.tvEndLoc)).getText().toString());
         assertEquals("com.autonavi.minimap", map.getPackage());
-        assertEquals("androidamap://navi?sourceApplication=悦享骑行&poiname=西湖文化广场&lat=30.2779&lon=120.1634&dev=0&style=2",
+        assertEquals("androidamap://navi?sourceApplication=悦享骑行&poiname=" + Uri.encode("西湖文化广场") + "&lat=30.2779&lon=120.1634&dev=0&style=2",
                 map.getData().toString());
     }
 
@@ -94,7 +95,7 @@ public class NaviTest {
         // with only Baidu Map installed, "go" asks it for the place by name
         install("com.baidu.BaiduMap");
         home.findViewById(R.id.tvNavi).performClick();
-        assertEquals("baidumap://map/navi?query=龙井村", shadowOf(home).getNextStartedActivity().getData().toString());
+        assertEquals("baidumap://map/navi?query=" + Uri.encode("龙井村"), shadowOf(home).getNextStartedActivity().getData().toString());
 
         // a typed crossing reaches the map app whole
         home.findViewById(R.id.tvEndLoc).performClick();
