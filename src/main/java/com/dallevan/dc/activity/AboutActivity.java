@@ -107,8 +107,9 @@ public class AboutActivity extends ExActivity implements ProgressButton.Progress
                     break;
                 case 2:
                     // Multiplying before dividing keeps small ratios from truncating to 0, e.g.
-                    // 3,000,000 saved of 12,000,000 gives 25.
-                    int progress = (int) (task.getSavedLength() * 100 / task.getTotalLength());
+                    // 3,000,000 saved of 12,000,000 gives 25; an unknown (0) total gives 0.
+                    int progress = task.getTotalLength() == 0 ? 0
+                            : (int) (task.getSavedLength() * 100 / task.getTotalLength());
                     sendMessage(1, progress);
                     break;
                 case 5:

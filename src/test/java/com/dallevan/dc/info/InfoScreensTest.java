@@ -22,6 +22,9 @@ import com.dallevan.dc.start.AppStart;
 import com.dallevan.dc.util.AppNavigator;
 import com.dallevan.dc.wxapi.WXEntryActivity;
 
+import com.tencent.bugly.beta.download.DownloadListener;
+import com.tencent.bugly.beta.download.DownloadTask;
+
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
 import org.junit.After;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 35 (About), 36 (Help and Set) and the share half of 41 (a message from WeChat). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,16 @@ public class InfoScreensTest {
         button.performClick();
         AppStart.idle(10);
         assertEquals(about.getString(R.string.update_newest), button.getText().toString());
+
+        // a download that does not know its size yet shows progress
+        DownloadListener listener = ReflectionHelpers.getField(about, "downloadListener");
+        listener.onReceive(new DownloadTask() {
+            public int getStatus() { return 2; }
+            public long getSavedLength() { return 0; }
+            public long getTotalLength() { return 0; }
+        });
+        AppStart.idle(10);
+        assertEquals(about.getString(R.string.update_progress), button.getText().toString());
     }
 
     @Test
