@@ -51,8 +51,8 @@ public class CertifyActivity extends ExActivity {
                     if (checkInput()) {
                         try {
                             DialogUtils.showProgress(CertifyActivity.this, "认证中...");
-                            // Success is acted on only when a RetData or ErrorData with request
-                            // code 301 arrives.
+                            // A RetData with request code 301 moves on as bound, an ErrorData
+                            // for it as a skip.
                             httpClient.submitIdCheck(viewId, name, "1", cardNo);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -172,16 +172,10 @@ public class CertifyActivity extends ExActivity {
         } else if (o instanceof ErrorData) {
             ErrorData error = (ErrorData) o;
             DialogUtils.showToast(this, error.getInfo());
-            // A 301 error is still treated as bound: RESULT_OK is set and the flow moves on,
-            // except that screen 19 gets no type bundle.
+            // A 301 error is not a bind: the flow moves on as a skip does, deposit check included.
             if (error.getReqCode() == 301) {
-                setResult(RESULT_OK);
-                if (type == 0) {
-                    AppNavigator.INSTANCE.startActivityByIndex(19, null);
-                } else {
-                    finish();
-                }
-
+                setResult(RESULT_CANCELED);
+                goNext();
             }
         }
     }

@@ -254,10 +254,6 @@ public class ForegiftActivity extends ExActivity {
         findViewById(R.id.layTencentPay).setOnClickListener(clickListener);
         bindIdView.setOnClickListener(clickListener);
         foregiftButton.setOnClickListener(clickListener);
-
-        if (payType == 0) {
-            onLoadMore();
-        }
     }
 
     @Override

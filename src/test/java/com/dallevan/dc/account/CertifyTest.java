@@ -5,6 +5,7 @@ import static com.dallevan.dc.start.AppStart.PHONE;
 import static com.dallevan.dc.account.Accounts.tap;
 import static com.dallevan.dc.account.Accounts.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,21 @@ public class CertifyTest {
         assertEquals(0, deposit.getIntent().getIntExtra("type", -1));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(certify).getResultCode());
         assertTrue(certify.isFinishing());
+        assertFalse(deposit.isFinishing()); // the deposit can be paid here, or skipped
+        deposit.onOptionsItemSelected(((Toolbar) deposit.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_foregift));
         AppStart.follow(HomeActivity.class);
+    }
+
+    @Test
+    public void bindThatCannotReachTheServerMovesOnAsASkip() throws Exception {
+        Accounts.signInWithCode(server, PHONE);
+        CertifyActivity certify = AppStart.follow(CertifyActivity.class);
+        AppStart.idle(200);
+        type(certify, R.id.etName, "张三");
+        type(certify, R.id.etCard, ID_NUMBER);
+        server.stop();
+        tap(certify, R.id.btnBind);
+        AppStart.follow(CompleteActivity.class); // the deposit is paid
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(certify).getResultCode());
     }
 }
