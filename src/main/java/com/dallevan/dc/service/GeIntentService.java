@@ -99,7 +99,8 @@ public class GeIntentService extends GTIntentService {
                     String title = jo.optString("title");
                     String type = jo.optString("type");
                     String extra = jo.optString("extra");
-                    String url = jo.optJSONObject("extra").optString("url");
+                    JSONObject extraObject = jo.optJSONObject("extra");
+                    String url = extraObject != null ? extraObject.optString("url") : "";
 
                     Intent intent = new Intent();
                     intent.setAction("com.dallevan.dc.action.return");
@@ -109,7 +110,7 @@ public class GeIntentService extends GTIntentService {
                     context.sendBroadcast(intent);
 
                     // The notification has empty body text and carries the url taken from the
-                    // extra object.
+                    // extra object, or an empty one when extra is not an object.
                     AppNavigator.INSTANCE.showNotification(context, title, "", url);
 
 

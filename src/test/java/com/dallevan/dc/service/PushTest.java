@@ -66,6 +66,12 @@ public class PushTest {
         Thread.sleep(600); // past the 500 ms the service lets pass between two messages
         assertNull(shadowOf(notifications).getNotification(678661));
 
+        // extra is optional and need not be an object
+        PushManager.deliverMessage("task3", "msg3", new JSONObject().put("title", "系统通知").put("extra", "今日免费").toString().getBytes());
+        assertEquals(HomeActivity.class.getName(), Rider.next("message's screen").getComponent().getClassName());
+        assertEquals("系统通知", shadowOf(notifications).getNotification(678661).extras.getString(Notification.EXTRA_TITLE));
+        Thread.sleep(600);
+
         PushManager.deliverMessage("task2", "msg2", new JSONObject().put("title", "还车成功").put("type", "4")
                 .put("extra", new JSONObject().put("bikeId", "100000001").put("url", "")).toString().getBytes());
         Rider.waitFor(() -> Rider.dialogText().contains("还车成功"), "dialog");
