@@ -805,7 +805,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 if (ObjectUtil.isNotEmpty(bl.getLatitude()) && ObjectUtil.isNotEmpty(bl.getLongitude())) {
 
                     DPoint dp = AppNavigator.INSTANCE.convertGpsToAmap(Double.valueOf(bl.getLatitude()), Double.valueOf(bl.getLongitude()));
-                    LatLng latLng = new LatLng(dp.getLatitude(), dp.getLongitude());
+                    // A site whose conversion returns null gets no marker, as a bike does.
+                    LatLng latLng = dp != null ? new LatLng(dp.getLatitude(), dp.getLongitude()) : null;
                     if (latLng != null) {
                         Marker marker = createSiteMarker(i, bl, latLng);
 

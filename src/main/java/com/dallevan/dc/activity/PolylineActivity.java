@@ -165,10 +165,12 @@ public class PolylineActivity extends ExActivity {
 		} else if (value instanceof BikeTrajectoryList) {
 			BikeTrajectoryList ret = (BikeTrajectoryList) value;
 
-			// An empty trajectory leaves the map as it is.
+			// An empty trajectory, or one with no convertible point, leaves the map as it is.
 			if (!ObjectUtil.isEmpty(ret.getInfo())) {
 				List<LatLng> latLnglist = toLatLngList(ret.getInfo());
-				showTrajectory(latLnglist);
+				if (!latLnglist.isEmpty()) {
+					showTrajectory(latLnglist);
+				}
 			}
 		} else if (value instanceof ErrorData) {
 			final ErrorData ret = (ErrorData) value;
