@@ -87,13 +87,15 @@ public class StationActivity extends SwipeRefreshBaseActivity {
     private StationBean selectedStation = null;
 
     /**
-     * Nothing is sent until a station is selected. The reply is handled in the RGetStationInfo
-     * branch.
+     * Nothing is sent until a station is selected, and the spinner stops at once. The reply is
+     * handled in the RGetStationInfo branch.
      */
     private void queryStationInfo(boolean isInit) {
         try {
             if (selectedStation != null) {
                 httpClient.getStationInfo(viewId, selectedStation.getCode());
+            } else {
+                setRefreshing(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -318,9 +320,10 @@ public class StationActivity extends SwipeRefreshBaseActivity {
         // 请求错误
         else if (obj instanceof ErrorData) {
             ErrorData retData = (ErrorData) obj;
-            // Only request code 404 stops the refresh spinner here.
+            // Only request code 404 stops the refresh spinner here, and drops the pending pick.
             DialogUtils.showToast(this, retData.getInfo());
             if (retData.getReqCode() == 404) {
+                pendingStation = null;
                 setRefreshing(false);
             }
         }
@@ -444,7 +447,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
 
     /**
      * This is the station picked in StationDialog, awaiting its lock list. It is dropped on a 404
-     * failure.
+     * failure or error.
      */
     private StationBean pendingStation = null;
 
