@@ -182,6 +182,10 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
     @Override
     protected void onDestroy() {
         inactivityTimer.b();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 

@@ -59,18 +59,23 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
     /**
      * Runs on the Timer thread, so it only posts the count to codeHandler and never touches views.
      * The first run fires at once, so the button shows 已发送(59) right away and reaches 0 on the
-     * 60th run, about 59 seconds later.
+     * 60th run, about 59 seconds later. A run left over from a stopped countdown does nothing.
      */
     private class CountdownTask extends TimerTask {
 
         @Override
         public void run() {
-            --countdown;
-            postCountdown(countdown);
-            if (countdown == 0) {
-                countdown = 60;
-                countdownTimer.cancel();
-                countdownTimer = null;
+            synchronized (LoginActivity.this) {
+                if (countdownTimer == null) {
+                    return;
+                }
+                --countdown;
+                postCountdown(countdown);
+                if (countdown == 0) {
+                    countdown = 60;
+                    countdownTimer.cancel();
+                    countdownTimer = null;
+                }
             }
         }
     }
@@ -86,7 +91,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
         codeHandler.sendMessage(msg);
     }
 
-    private void startCountdown() {
+    private synchronized void startCountdown() {
         countdownTimer = new Timer();
         countdownTimer.schedule(new CountdownTask(), 0, 1000);
     }
@@ -95,7 +100,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
      * Resets the count to 60 whether or not a timer is running. It does not update the button, so
      * callers post 0 afterwards.
      */
-    private void stopCountdown() {
+    private synchronized void stopCountdown() {
         if (countdownTimer != null) {
             countdownTimer.cancel();
             countdownTimer = null;

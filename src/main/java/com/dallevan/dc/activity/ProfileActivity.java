@@ -253,6 +253,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                         ObjectUtil.isNotEmpty(MyApplication.user.getIdBean()) &&
                         DateUtils.isNotEmpty(MyApplication.user.getIdBean().getIdnum())) {
                     icStateText.setText(MyApplication.user.getIdBean().getIdnum());
+                    icLayout.setEnabled(false);
                     icBindText.setText(R.string.ic_unbind);
                     arrowView.setVisibility(View.GONE);
                 }
