@@ -43,20 +43,21 @@ public class AutoScaleTextView extends TextView {
             measurePaint.set(getPaint());
 
             // Binary search until the bounds are within 0.5 px; e.g. 10..30 px needs six halvings.
-            // The bounds are narrowed in place and kept, so later calls search only inside the
-            // previous range.
-            while (maxTextSize - minTextSize > 0.5f) {
-                float midSize = (maxTextSize + minTextSize) / 2;
+            // Local copies are narrowed, so each call searches the whole range again.
+            float minSize = minTextSize;
+            float maxSize = maxTextSize;
+            while (maxSize - minSize > 0.5f) {
+                float midSize = (maxSize + minSize) / 2;
                 measurePaint.setTextSize(midSize);
                 if (measurePaint.measureText(text) >= availableWidth) {
-                    maxTextSize = midSize;
+                    maxSize = midSize;
                 } else {
-                    minTextSize = midSize;
+                    minSize = midSize;
                 }
             }
 
-            // minTextSize holds the largest size tested that fits, applied in pixels.
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+            // minSize holds the largest size tested that fits, applied in pixels.
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, minSize);
         }
     }
 

@@ -98,6 +98,14 @@ public class RecordsTest {
         // a free bike's start has no place name: the geocoder's address of the start point
         assertEquals("拱墅区武林街道体育场路1号", text(detail, R.id.tvStartLoc));
         assertEquals("湖滨站", text(detail, R.id.tvEndLoc));
+        // a place is sized anew each time its view narrows or widens
+        TextView start = detail.findViewById(R.id.tvStartLoc);
+        float size = start.getTextSize();
+        int left = start.getLeft(), right = start.getRight();
+        start.layout(left, start.getTop(), left + 20, start.getBottom());
+        assertTrue(start.getTextSize() < size);
+        start.layout(left, start.getTop(), right, start.getBottom());
+        assertEquals(size, start.getTextSize(), 0f);
 
         Toolbar toolbar = detail.findViewById(R.id.toolbar);
         detail.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.menu_polyline));
