@@ -77,10 +77,13 @@ public class StickyHeaderListView extends StickyListHeadersListView {
     }
 
     /**
-     * While loading is set, updateFooterOffset leaves the footer state alone until stopLoadMore
-     * clears it.
+     * While loading is set, updateFooterOffset leaves the footer state alone and no further load
+     * starts until stopLoadMore clears it.
      */
     private void startLoadMore() {
+        if (this.loading) {
+            return;
+        }
         this.loading = true;
         this.footer.setState(2);
         if (this.listener != null) {

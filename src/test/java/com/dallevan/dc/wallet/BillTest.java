@@ -65,8 +65,12 @@ public class BillTest {
         assertTrue(texts, texts.contains("骑行消费\n已支付\n-1.00\n"));
         assertEquals(10, bills.getCount());
 
-        ((View) field(StickyHeaderListView.class, list, "footer")).performClick();
+        // a second tap while the page loads asks for it no second time
+        View footer = (View) field(StickyHeaderListView.class, list, "footer");
+        footer.performClick();
+        footer.performClick();
         AppStart.until(() -> bills.getCount() > 10);
+        AppStart.idle(300);
         assertEquals(11, bills.getCount());
 
         Wallets.ride(server, "2.50");
