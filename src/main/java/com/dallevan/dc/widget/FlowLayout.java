@@ -93,6 +93,7 @@ public class FlowLayout extends RelativeLayout {
         this.childBottom = 0;
         int childCount = this.getChildCount();
         int startPoint = 0;
+        int rowHeight = 0;
 
         for (int i = 0; i < childCount; i++) {
             ChildBounds cb = new ChildBounds();
@@ -104,15 +105,17 @@ public class FlowLayout extends RelativeLayout {
             childRight = childLeft + child.getMeasuredWidth();
 
             // 超出宽度时换行
-            if (childRight >= sWidth) {
-                // Uses >=, so a child ending exactly at the width also wraps. The row advances by
-                // this child's height plus spacing, not by the tallest child.
+            if (childRight >= sWidth && i > startPoint) {
+                // Uses >=, so a child ending exactly at the width also wraps; the first child of a
+                // row never does. The row advances by its tallest child plus spacing.
                 startPoint = i;
                 childLeft = computeLeft(i - startPoint, i);
                 childRight = childLeft + child.getMeasuredWidth();
-                rowTop += this.getChildAt(i).getMeasuredHeight() + verticalSpacing;
+                rowTop += rowHeight + verticalSpacing;
+                rowHeight = 0;
 
             }
+            rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
 
             childBottom = rowTop + child.getMeasuredHeight();
 
@@ -125,8 +128,8 @@ public class FlowLayout extends RelativeLayout {
 
         }
 
-        // Height is the bottom of the last child, or 0 when there are no children.
-        this.setMeasuredDimension(sWidth, childBottom);
+        // Height is the bottom of the last row's tallest child, or 0 when there are no children.
+        this.setMeasuredDimension(sWidth, rowTop + rowHeight);
     }
 
 

@@ -95,7 +95,7 @@ public class LazyScrollView extends ScrollView {
      */
     public void resetPosition() {
         // 开启动画
-        TranslateAnimation am = new TranslateAnimation(0, 0, contentView.getTop(), originalBounds.top);
+        TranslateAnimation am = new TranslateAnimation(0, 0, contentView.getTop() - originalBounds.top, 0);
         // The animation is only visual, from the dragged top back to the original. The layout call
         // below moves the view immediately.
         am.setDuration(200);
@@ -120,6 +120,7 @@ public class LazyScrollView extends ScrollView {
                 Log.e("sean", "*1****" + lastTouchY);
                 break;
             case MotionEvent.ACTION_UP://抬起
+            case MotionEvent.ACTION_CANCEL:
                 lastTouchY = 0;
                 touchStarted = false;
                 if (hasOffset()) {// 如果有偏移量，则立刻复位
@@ -136,13 +137,12 @@ public class LazyScrollView extends ScrollView {
                     // 计算滑动的偏移量
                     float lastY = lastTouchY;
                     float currentY = ev.getY();
-                    // Positive when the finger moves up; e.g. y 300 to 280 gives 20 px of extra
-                    // scroll.
+                    // Positive when the finger moves up; e.g. y 300 to 280 gives 20 px. The
+                    // ScrollView's own handling does the scrolling.
                     int changePx = (int) (lastY - currentY);
-                    scrollBy(0, changePx);
                     lastTouchY = currentY;
-                    // 只在滚动视图到边界的时候进行接管
-                    if (isAtEdge()) {
+                    // 只在滚动视图到边界的时候进行接管 (it cannot scroll further this way)
+                    if (!canScrollVertically(changePx)) {
                         // Records the bounds only at the first edge drag, so further drags do not
                         // overwrite the reset target.
                         if (originalBounds.isEmpty()) {
@@ -197,7 +197,7 @@ public class LazyScrollView extends ScrollView {
 
     @Override
     public int computeVerticalScrollRange() {
-        return super.computeHorizontalScrollRange();
+        return super.computeVerticalScrollRange();
     }
 
     /**

@@ -204,7 +204,9 @@ public class SecurityPasswordEditText extends LinearLayout {
                         }
                     }
                   // This runs for every one-character change, whichever cell was focused.
-                  myListener.onPasswordChanged(SecurityPasswordEditText.this,inputNumber);
+                  if (myListener != null) {
+                      myListener.onPasswordChanged(SecurityPasswordEditText.this,inputNumber);
+                  }
 
                 }
             }
@@ -308,7 +310,9 @@ public class SecurityPasswordEditText extends LinearLayout {
                 // The guard keeps an empty inputNumber from being cut to a negative length.
                 if (inputNumber.length() != 0)
                 inputNumber = inputNumber.substring(0, inputNumber.length() - 1);
-                if (pwdSix.isFocused()) {  //清空当前位与前一位, 焦点回退到前一位
+                if (pwdSix.isFocused() && pwdSix.getText().length() != 0) {  //末位有数字时只清空末位
+                    pwdSix.setText("");
+                } else if (pwdSix.isFocused()) {  //清空当前位与前一位, 焦点回退到前一位
                     pwdSix.setText("");
                     pwdSix.clearFocus();
                     pwdFive.requestFocus();

@@ -83,6 +83,11 @@ public class SlidButton extends View implements View.OnTouchListener {
 		void onCheckedChanged(boolean checked);
 	}
 
+	public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+		this.listener = listener;
+		notifyChange = listener != null;
+	}
+
 	public SlidButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initView();
