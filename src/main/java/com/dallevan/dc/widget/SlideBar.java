@@ -133,6 +133,11 @@ public class SlideBar extends View {
 		
 	}
 	
+    public void setLetters(String[] letters) {
+        this.letters = letters;
+        invalidate();
+    }
+
     public void setOnTouchLetterChangeListenner(
             OnTouchLetterChangeListener listener){
         this.listener = listener;
