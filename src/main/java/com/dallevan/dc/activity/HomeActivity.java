@@ -90,7 +90,7 @@ import com.dallevan.dc.model.BleBikeInfo;
 import com.dallevan.dc.model.BleRecord;
 import com.dallevan.dc.model.ResultCode;
 import com.dallevan.dc.model.ViewState;
-import com.dallevan.dc.receiver.RegistReveiver;
+import com.dallevan.dc.receiver.RegistReceiver;
 import com.dallevan.dc.service.GeIntentService;
 import com.dallevan.dc.service.GePushService;
 import com.dallevan.dc.station.StationSyncTask;
@@ -153,7 +153,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     private TextView tvDistance, tvAbnormal, tvTemp, tvContinue, tvTimeUnitHour, tvDistanceHour, tvTimeUnit, tvStartLoc, tvEndLoc, tvNavi;
 
     private BleServiceConnection bleConnection;
-    private RegistReveiver registReceiver;
+    private RegistReceiver registReceiver;
 
     private RelativeLayout layCode, laySite, layBle, layRent, layHome;
     private LinearLayout layReturn, layNavi;
@@ -732,7 +732,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     }
 
     private void registerRegistReceiver() {
-        registReceiver = new RegistReveiver();
+        registReceiver = new RegistReceiver();
         ReceiverRegistry.register(this, registReceiver, "com.dallevan.dc.action.registdevice");
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.dallevan.dc.activity.HomeActivity;
 
-public class RegistReveiver extends BroadcastReceiver{
+public class RegistReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only acts when the receiving context is HomeActivity itself. With any other context the
