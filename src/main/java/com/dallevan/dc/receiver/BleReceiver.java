@@ -23,8 +23,8 @@ public class BleReceiver extends BroadcastReceiver {
         if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
         } else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {//开机启动
             //启动后台服务
-            Intent intent2 = new Intent(context.getApplicationContext(), BleService.class);
-            context.startService(intent2);
+            Intent serviceIntent = new Intent(context.getApplicationContext(), BleService.class);
+            context.startService(serviceIntent);
 
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             ConnectivityManager cm = (ConnectivityManager) context
@@ -43,8 +43,8 @@ public class BleReceiver extends BroadcastReceiver {
 
         } else if ("com.dallevan.dc.bleservice.destroy".equals(action)) {
             // Receiving this destroy action starts BleService again.
-            Intent intent1 = new Intent(context.getApplicationContext(), BleService.class);
-            context.startService(intent1);
+            Intent serviceIntent = new Intent(context.getApplicationContext(), BleService.class);
+            context.startService(serviceIntent);
 
         } else if ("com.dallevan.dc.bleservice.alarm".equals(action)) {
             Logger.logDebug(tag, "alarm");
