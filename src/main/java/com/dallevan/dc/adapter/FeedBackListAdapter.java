@@ -11,8 +11,8 @@ public class FeedBackListAdapter extends BaseListAdapter<FeedBack> {
     /**
      * The list is kept by reference; null becomes empty.
      */
-    public FeedBackListAdapter(Activity context, List<FeedBack> strings) {
-        super(context, strings);
+    public FeedBackListAdapter(Activity context, List<FeedBack> feedbacks) {
+        super(context, feedbacks);
     }
 
     @Override

@@ -15,8 +15,8 @@ public class FeedbackBeanListAdapter extends BaseListAdapter<FeedbackBean> {
     /**
      * The list is kept by reference, and a null list becomes empty.
      */
-    public FeedbackBeanListAdapter(Activity context, List<FeedbackBean> strings) {
-        super(context, strings);
+    public FeedbackBeanListAdapter(Activity context, List<FeedbackBean> problems) {
+        super(context, problems);
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.dallevan.dc.a.item.ChargeItemHolder;
  */
 
 public class StringListAdapter extends BaseListAdapter<String> {
-    public StringListAdapter(Activity context, String[] cities) {
-        super(context, cities);
+    public StringListAdapter(Activity context, String[] amounts) {
+        super(context, amounts);
     }
 
     @Override

@@ -31,10 +31,10 @@ public class ChargeItemHolder extends BaseListAdapter.ViewHolder<String> {
     }
 
     @Override
-    public void highlight(String data, View convertView, int position) {
+    public void highlight(String data, View convertView, int selectedPosition) {
         // The else branch always resets the background, so a row can't keep an earlier green
         // stroke.
-        if (position == getPosition()) {
+        if (selectedPosition == getPosition()) {
             layout.setBackgroundResource(R.drawable.shape_stroke_green);
         } else {
             layout.setBackgroundResource(R.drawable.shape_stroke_gray2);

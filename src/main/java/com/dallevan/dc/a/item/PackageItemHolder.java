@@ -37,10 +37,10 @@ public class PackageItemHolder extends BaseListAdapter.ViewHolder<PackageBean> {
     }
 
     @Override
-    public void highlight(PackageBean data, View convertView, int position) {
+    public void highlight(PackageBean data, View convertView, int selectedPosition) {
         // The else branch always resets the background to gray, so a row can't keep an earlier
         // green stroke.
-        if (position == getPosition()) {
+        if (selectedPosition == getPosition()) {
             layout.setBackgroundResource(R.drawable.shape_stroke_green);
         } else {
             layout.setBackgroundResource(R.drawable.shape_stroke_gray2);
