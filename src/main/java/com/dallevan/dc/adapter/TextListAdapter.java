@@ -32,8 +32,7 @@ public class TextListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(TextViewHolder holder, int position) {
-        String temp = items.get(position);
-        holder.textView.setText(temp);
+        holder.textView.setText(items.get(position));
     }
 
     @Override

@@ -31,8 +31,7 @@ public class FeedbackItemHolder extends BaseListAdapter.ViewHolder<FeedbackBean>
     public void bindData(View convertView, FeedbackBean model) {
         // Kept so toggleChecked can write the new state back to this model.
         feedback = model;
-        String problem = feedback.getProblem();
-        problemView.setText(problem);
+        problemView.setText(feedback.getProblem());
         checkBox.setChecked(feedback.isChecked());
     }
 

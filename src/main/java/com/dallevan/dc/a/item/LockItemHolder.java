@@ -36,8 +36,7 @@ public class LockItemHolder extends BaseListAdapter.ViewHolder<LockBean> {
         // Only 18-character ids get a label: characters 16 and 17 plus "桩", e.g. an id ending "07"
         // shows "07桩". Other ids clear it.
         if (DateUtils.isNotEmpty(lockId) && lockId.length() == 18) {
-            String text = lockId.substring(16);
-            lockText.setText(text + "桩");
+            lockText.setText(lockId.substring(16) + "桩");
         } else {
             lockText.setText("");
         }
