@@ -45,7 +45,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
-                new RecyclerView(parent.getContext());
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // The divider starts just past the child's bottom margin, inside the gap
                 // getItemOffsets added, and spans the parent width minus padding.
