@@ -55,14 +55,14 @@ class BikeController {
     }
 
     /** The unlock order: account, server time, key (hex) and encryption key. */
-    void sendOrderInfo(String order, int bat, String status, int lock) {
-        String account = "000000000000" + order;
-        String key = "0000000000000000" + status;
+    void sendOrderInfo(String accountId, int serverTime, String keys, int encryptionKey) {
+        String account = "000000000000" + accountId;
+        String key = "0000000000000000" + keys;
         ByteBuffer payload = ByteBuffer.allocate(19);
         payload.put(ByteUtil.hexToBytes(account.substring(account.length() - 12)));
-        payload.putInt(bat);
+        payload.putInt(serverTime);
         payload.put(ByteUtil.hexToBytes(key.substring(key.length() - 16)));
-        payload.put((byte) lock);
+        payload.put((byte) encryptionKey);
         send(2, payload.array());
     }
 

@@ -1105,10 +1105,10 @@ public class BleService extends Service {
         }
 
         @Override
-        public void openLock(String order, int bat, String status, int lock) throws RemoteException {
+        public void openLock(String accountId, int serverTime, String keys, int encryptionKey) throws RemoteException {
             if (serviceRef.get() != null) {
                 if (serviceRef.get().bikeController != null) {
-                    serviceRef.get().bikeController.sendOrderInfo(order, bat, status, lock);
+                    serviceRef.get().bikeController.sendOrderInfo(accountId, serverTime, keys, encryptionKey);
                 }
             }
         }

@@ -37,7 +37,7 @@ public interface BleServiceInterface extends IInterface {
 
     void setUserId(String userId) throws RemoteException;
 
-    void openLock(String order, int bat, String status, int lock) throws RemoteException;
+    void openLock(String accountId, int serverTime, String keys, int encryptionKey) throws RemoteException;
 
     void syncTradeState(int type, String lockNo) throws RemoteException;
 
