@@ -50,7 +50,7 @@ class BikeController {
     }
 
     /** Sends a ride record (hex) back to the lock, which then drops it. */
-    boolean sendCommand(String payload) {
+    boolean sendRecordBack(String payload) {
         return send(4, ByteUtil.hexToBytes(payload));
     }
 
@@ -70,11 +70,11 @@ class BikeController {
         send(5, new byte[]{(byte) result});
     }
 
-    void handleStepEleven() {
+    void sendUnlockRest() {
         writeRest();
     }
 
-    void handleStepTwentyOne() {
+    void sendRecordRest() {
         writeRest();
     }
 

@@ -332,9 +332,9 @@ public class BleService extends Service {
             // After each write, the controller's current status decides whether a follow-up step
             // is sent.
             if (lastStatus == 11) {
-                if(bikeController != null) bikeController.handleStepEleven();
+                if(bikeController != null) bikeController.sendUnlockRest();
             } else if (lastStatus == 21) {
-                if (bikeController != null) bikeController.handleStepTwentyOne();
+                if (bikeController != null) bikeController.sendRecordRest();
             }
         }
 
@@ -515,10 +515,10 @@ public class BleService extends Service {
         }
 
         @Override
-        public boolean sendToBike(String bikeCode) {
+        public boolean sendToBike(String payload) {
             boolean processed = false;
             if (bikeController != null) {
-                processed = bikeController.sendCommand(bikeCode);
+                processed = bikeController.sendRecordBack(payload);
             }
 
             return processed;
@@ -1051,10 +1051,10 @@ public class BleService extends Service {
             }
         }
 
-        public void sendCommand(String order) throws RemoteException {
+        public void sendCommand(String payload) throws RemoteException {
             if (serviceRef.get() != null) {
                 if (serviceRef.get().bikeController != null) {
-                    serviceRef.get().bikeController.sendCommand(order);
+                    serviceRef.get().bikeController.sendRecordBack(payload);
                 }
             }
         }
