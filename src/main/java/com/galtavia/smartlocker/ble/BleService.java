@@ -47,7 +47,7 @@ import okhttp3.OkHttpClient;
 public class BleService extends Service {
     private final String tag = BleService.class.getSimpleName();
 
-    private UserDao bikeRepo;
+    private UserDao userRepo;
     private StationDao stationRepo;
 
     private RentManager orderManager;
@@ -449,7 +449,7 @@ public class BleService extends Service {
             // A running scan is stopped so it cannot start a new connection while the bike is
             // being closed.
             if (isScanning()) {
-                stopConnecting();
+                stopBleScan();
             }
 
             // The current lock-bike and pairing flags are stored on the user as 1 or 0 before the
@@ -613,7 +613,7 @@ public class BleService extends Service {
         }
     }
 
-    private void stopConnecting() {
+    private void stopBleScan() {
         cancelScanTasks();
         if (scanner != null) {
             scanner.stopLeScan();
@@ -657,7 +657,7 @@ public class BleService extends Service {
 
     private void closeBle() {
         Logger.debug(tag, "#$#$#$#$#$:closeBLE");
-        stopConnecting();
+        stopBleScan();
         resetState();
     }
 
@@ -707,7 +707,7 @@ public class BleService extends Service {
 
         // Scanning is stopped before connecting, and any earlier gatt is closed before a new one
         // is opened, so only one gatt exists at a time.
-        stopConnecting();
+        stopBleScan();
         // Only one connection attempt may run. A call made while one is in flight closes
         // everything, rescans via checkBleState and reports a failure instead.
         if (connecting.compareAndSet(false, true)) {
@@ -819,7 +819,7 @@ public class BleService extends Service {
         if (BleState.currentUser != null) {
             BleState.currentUser.lockBikeFlag = BleState.isLockBike ? 1 : 0;
             BleState.currentUser.pairedFlag = BleState.isPaired ? 1 : 0;
-            bikeRepo.update(BleState.currentUser);
+            userRepo.update(BleState.currentUser);
         }
     }
 
@@ -832,7 +832,7 @@ public class BleService extends Service {
         orderManager.setListener(orderListener);
         orderManager.loadHistory(phone);
 
-        bikeRepo = UserDaoImpl.getInstance(this);
+        userRepo = UserDaoImpl.getInstance(this);
         stationRepo = StationDaoImpl.getInstance(this);
 
         BluetoothManager btMan = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
@@ -1062,7 +1062,7 @@ public class BleService extends Service {
         @Override
         public void stopScan() throws RemoteException {
             if (serviceRef.get() != null) {
-                serviceRef.get().stopConnecting();
+                serviceRef.get().stopBleScan();
             }
         }
 
