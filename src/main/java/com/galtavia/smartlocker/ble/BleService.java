@@ -355,7 +355,7 @@ public class BleService extends Service {
         }
 
         @Override
-        public void onConnectionClosed() {
+        public void onServiceNotFound() {
             connecting.set(false);
             lastStatus = -1;
         }

@@ -58,7 +58,7 @@ class GattCallback extends BluetoothGattCallback {
         BluetoothGattCharacteristic ch = service == null ? null : service.getCharacteristic(CHARACTERISTIC);
         if (ch == null || ch.getDescriptor(CLIENT_CONFIG) == null) {
             if (listener != null) {
-                listener.onConnectionClosed();
+                listener.onServiceNotFound();
             }
             return;
         }
@@ -102,6 +102,6 @@ class GattCallback extends BluetoothGattCallback {
 
         void onDataReceived(byte[] value);
 
-        void onConnectionClosed();
+        void onServiceNotFound();
     }
 }
