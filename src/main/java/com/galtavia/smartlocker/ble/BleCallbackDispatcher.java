@@ -204,48 +204,48 @@ public class BleCallbackDispatcher {
             if (FrameUtil.isValidFrame(pendingData)) {
 
                 // ID
-                String id = pdStr.substring(8, 20);
+                String lockNo = pdStr.substring(8, 20);
 
                 // 车辆编号
-                String bikeCode =pdStr.substring(20, 46);
+                String tradeNo =pdStr.substring(20, 46);
 
                 // 时间戳
-                byte[] msgSign = new byte[4];
+                byte[] timeBytes = new byte[4];
                 // Bytes 23-26 are a little-endian count of seconds, reversed here. Parsed as a
                 // long, values above 0x7FFFFFFF stay positive.
-                msgSign[0] = pendingData[26];
-                msgSign[1] = pendingData[25];
-                msgSign[2] = pendingData[24];
-                msgSign[3] = pendingData[23];
-                String secondsStr = ByteUtil.bytesToHex(msgSign);
+                timeBytes[0] = pendingData[26];
+                timeBytes[1] = pendingData[25];
+                timeBytes[2] = pendingData[24];
+                timeBytes[3] = pendingData[23];
+                String secondsStr = ByteUtil.bytesToHex(timeBytes);
                 Long seconds = Long.parseLong(secondsStr, 16);
                 String timestamp = seconds + "";
 
-                // 易撞报警标志
-                String crashFlag = pdStr.substring(54, 56);
-
-                // 预热时间
-                String preHeatTime = pdStr.substring(104, 136);
-
-                // 总骑行里程
-                String totalDistance = pdStr.substring(136, 138);
-
-                // 累计骑行路程
-                String currentTimes = pdStr.substring(138, 144);
-                // Bytes 69-71 are read big-endian: "0001F4" gives "500".
-                String currentDistance = Integer.parseInt(currentTimes, 16)+"";
-
                 // 结束状态
-                Integer quality = Integer.parseInt(pdStr.substring(146, 148) + pdStr.substring(144, 146), 16);
-                DecimalFormat df = new DecimalFormat("0.00");
-                String weight = df.format((float) quality / 100);
+                String state = pdStr.substring(54, 56);
 
-                String ow = "0";
+                // 固件版本与签名
+                String signature = pdStr.substring(104, 136);
+
+                // 设备类型
+                String deviceType = pdStr.substring(136, 138);
+
+                // 骑行时长
+                String riddenHex = pdStr.substring(138, 144);
+                // Bytes 69-71 are read big-endian: "0001F4" gives "500".
+                String riddenSeconds = Integer.parseInt(riddenHex, 16)+"";
+
+                // 价格
+                Integer priceFen = Integer.parseInt(pdStr.substring(146, 148) + pdStr.substring(144, 146), 16);
+                DecimalFormat df = new DecimalFormat("0.00");
+                String price = df.format((float) priceFen / 100);
+
+                String uploadStatus = "0";
 
                 // Cleared before the listener runs, so the next chunk starts a fresh record.
                 pendingData = new byte[]{};
 
-                MeasureRecord rec = new MeasureRecord(id, bikeCode, timestamp, crashFlag, preHeatTime, totalDistance, pdStr, currentDistance, weight, ow);
+                MeasureRecord rec = new MeasureRecord(lockNo, tradeNo, timestamp, state, signature, deviceType, pdStr, riddenSeconds, price, uploadStatus);
                 rec.setUuid(StringUtils.generateUuidShort());
                 if (ObjectUtil.isNotNull(BleState.currentUser) && !StringUtils.isEmpty(BleState.currentUser.accountId)) {
                     rec.setAccountId(BleState.currentUser.accountId);
