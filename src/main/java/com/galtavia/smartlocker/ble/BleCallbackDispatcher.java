@@ -193,14 +193,14 @@ public class BleCallbackDispatcher {
             pendingData = ByteUtil.concat(pendingData, data);
         }
 
-        if (pendingData.length >= 75) {
+        if (pendingData.length >= FrameUtil.RECORD_LENGTH) {
             // Cleared so the first chunk of the next record is not dropped as a repeat.
             lastHex = "";
             String pdStr = ByteUtil.bytesToHex(pendingData);
             Logger.error(tag, "@@@@@@Read6:" + pdStr);
             // pdStr was built before this cut. Bytes past 75 are dropped, not carried into the
             // next record.
-            pendingData = ByteUtil.subBytes(pendingData, 0, 75);
+            pendingData = ByteUtil.subBytes(pendingData, 0, FrameUtil.RECORD_LENGTH);
             if (FrameUtil.isValidFrame(pendingData)) {
 
                 // ID
