@@ -71,7 +71,7 @@ public class BleCallbackDispatcher {
         }
     }
 
-    private void notifyDeviceInfo(final String version, final String startMileage, final String mac, final String voltage) {
+    private void notifyDeviceInfo(final String version, final String startMileage, final String bikeNo, final String voltage) {
 
         int i;
         lock.lock();
@@ -79,7 +79,7 @@ public class BleCallbackDispatcher {
             int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onGetBike(version, startMileage, mac, voltage);
+                    callbacks.getBroadcastItem(i).onGetBike(version, startMileage, bikeNo, voltage);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -118,7 +118,7 @@ public class BleCallbackDispatcher {
             String bikeCode = "";
             if (bluetoothDevice != null) {
                 // The bike code comes from the device name, not the payload, and is passed in the
-                // mac argument.
+                // bikeNo argument.
                 bikeCode = StringUtils.extractBikeCode(bluetoothDevice.getName());
             }
             notifyDeviceInfo(version, distance, bikeCode, voltage);
@@ -344,7 +344,7 @@ public class BleCallbackDispatcher {
         this.listener = listener;
     }
 
-    public void onBikeFound(final String msg) {
+    public void onBikeFound(final String bikeNo) {
 
         int i;
         lock.lock();
@@ -352,7 +352,7 @@ public class BleCallbackDispatcher {
             final int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onMessage(msg);
+                    callbacks.getBroadcastItem(i).onMessage(bikeNo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -382,7 +382,7 @@ public class BleCallbackDispatcher {
         }
     }
 
-    public void onConnectionChanged(final boolean success, final String msg) {
+    public void onConnectionChanged(final boolean connected, final String address) {
 
         // While any broadcast holds the lock, this message is dropped rather than waiting.
         if (lock.isLocked()) {
@@ -394,7 +394,7 @@ public class BleCallbackDispatcher {
             final int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onConnectChanged(success, msg);
+                    callbacks.getBroadcastItem(i).onConnectChanged(connected, address);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -424,7 +424,7 @@ public class BleCallbackDispatcher {
         }
     }
 
-    public void onConnected(String text) {
+    public void onConnected(String bikeNo) {
 
         int i;
         lock.lock();
@@ -432,7 +432,7 @@ public class BleCallbackDispatcher {
             final int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onConnecting(text);
+                    callbacks.getBroadcastItem(i).onConnecting(bikeNo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -11,19 +11,19 @@ import android.os.RemoteException;
  */
 public interface BleCallback extends IInterface {
 
-    void onGetBike(String version, String keySerial, String password, String start) throws RemoteException;
+    void onGetBike(String version, String keySerial, String bikeNo, String voltage) throws RemoteException;
 
     void onReturnBike() throws RemoteException;
 
     void onConnectStart() throws RemoteException;
 
-    void onMessage(String keySerial) throws RemoteException;
+    void onMessage(String bikeNo) throws RemoteException;
 
     void onRestoreState() throws RemoteException;
 
-    void onConnectChanged(boolean isLogin, String userid) throws RemoteException;
+    void onConnectChanged(boolean connected, String address) throws RemoteException;
 
-    void onConnecting(String info) throws RemoteException;
+    void onConnecting(String bikeNo) throws RemoteException;
 
     void onStatusReset() throws RemoteException;
 
