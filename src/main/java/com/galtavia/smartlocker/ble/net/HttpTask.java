@@ -40,7 +40,7 @@ abstract class HttpTask implements Runnable {
                 String rentResult = response.body().string();
                 Logger.error("http", rentResult);
                 if (isTokenInvalid(rentResult)) {
-                    sendRentRequest(rentResult);
+                    loginAndRetry(rentResult);
                 } else {
                     onResult(rentResult);
                 }
@@ -72,21 +72,21 @@ abstract class HttpTask implements Runnable {
     }
 
     // Logs in again with the stored account and installation id, then retries the original request on success.
-    private void sendRentRequest(String callbackErrorText) {
+    private void loginAndRetry(String callbackErrorText) {
         if (loggedInAgain || StringUtils.isEmpty(BleState.installationId) || !ObjectUtil.isNotNull(BleState.currentUser) || StringUtils.isEmpty(BleState.currentUser.accountId)) {
             onResult(callbackErrorText);
             return;
         }
         loggedInAgain = true;
-        LoginRequest tokenSendRequest = new LoginRequest(BleState.currentUser.accountId, BleState.installationId);
+        LoginRequest loginRequest = new LoginRequest(BleState.currentUser.accountId, BleState.installationId);
         String pStr;
         try {
-            pStr = tokenSendRequest.getPStr();
-            RequestBody rentRequestBody = RequestBody.create(JSON_MEDIA_TYPE, pStr);
-            Request.Builder rentRequestBuilder = new Request.Builder()
+            pStr = loginRequest.getPStr();
+            RequestBody loginRequestBody = RequestBody.create(JSON_MEDIA_TYPE, pStr);
+            Request.Builder loginRequestBuilder = new Request.Builder()
                     .url(AppConfig.getApiUrl());
-            rentRequestBuilder.post(rentRequestBody);
-            Request tokenRequest = rentRequestBuilder.build();
+            loginRequestBuilder.post(loginRequestBody);
+            Request tokenRequest = loginRequestBuilder.build();
             Response response = httpClient.newCall(tokenRequest).execute();
             if (response.isSuccessful()) {
                 String tokenResult = response.body().string();
