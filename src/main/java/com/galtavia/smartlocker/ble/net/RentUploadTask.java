@@ -24,10 +24,10 @@ public class RentUploadTask extends HttpTask {
 
     private Request buildRequest(MeasureRecord record) throws JSONException {
         String source = record.getPayload().substring(8, record.getPayload().length());
-        String toDecode = record.getPayload().substring(0, 8);
+        String head = record.getPayload().substring(0, 8);
         byte[] binary = ByteUtil.hexToBytes(source);
         String hex2Text = new String(binary);
-        String hexPayload = toDecode + hex2Text;
+        String hexPayload = head + hex2Text;
 
         RentRequest rentRequest = new RentRequest(
                 record.getUserId(), record.getBikeId(), hexPayload, record.getStartTime(), record.getEndTime(),
@@ -39,8 +39,7 @@ public class RentUploadTask extends HttpTask {
         Request.Builder rentRequestBuilder = new Request.Builder()
                 .url(AppConfig.getApiUrl());
         rentRequestBuilder.post(rentRequestBody);
-        Request rentRequest2 = rentRequestBuilder.build();
-        return rentRequest2;
+        return rentRequestBuilder.build();
     }
 
     @Override
