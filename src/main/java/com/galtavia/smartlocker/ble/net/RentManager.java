@@ -33,7 +33,7 @@ public class RentManager implements RentUploadTask.UploadCallback {
     private RentListener listener;
     private LinkedBlockingQueue<MeasureRecord> pendingQueue;
     private RecordDao recordStore;
-    private UserDao syncStore;
+    private UserDao userStore;
     private MediaPlayer player;
     private AtomicBoolean loadingHistory = new AtomicBoolean(false);
 
@@ -43,7 +43,7 @@ public class RentManager implements RentUploadTask.UploadCallback {
         this.httpClient = httpClient;
         this.pendingQueue = new LinkedBlockingQueue<>();
         this.recordStore = RecordDaoImpl.getInstance(context);
-        this.syncStore = UserDaoImpl.getInstance(context);
+        this.userStore = UserDaoImpl.getInstance(context);
     }
 
     private synchronized void onUploadResult(MeasureRecord record, String tag) {
@@ -153,7 +153,7 @@ public class RentManager implements RentUploadTask.UploadCallback {
         if (BleState.currentUser != null) {
             BleState.currentUser.status = (BleState.rentFlag ? 1 : 0);
             BleState.currentUser.active = BleState.rentActive ? 1 : 0;
-            syncStore.update(BleState.currentUser);
+            userStore.update(BleState.currentUser);
         }
     }
 
@@ -166,11 +166,11 @@ public class RentManager implements RentUploadTask.UploadCallback {
             }
             pendingQueue.poll();
 
-            MeasureRecord poll = pendingQueue.peek();
-            if (poll == null && listener != null) {
+            MeasureRecord next = pendingQueue.peek();
+            if (next == null && listener != null) {
                 listener.onQueueDrained();
             }
-            processQueue(poll);
+            processQueue(next);
         } else if (measureRecord.getStatus().equals("2")) {
             busy.set(false);
             recordStore.updateTag(measureRecord);
@@ -233,12 +233,12 @@ public class RentManager implements RentUploadTask.UploadCallback {
         BleState.lock.lock();
         try {
             BleState.condition = BleState.lock.newCondition();
-            boolean isDuplicate = listener != null && listener.sendToBike(record.getPayload());
+            boolean sentToBike = listener != null && listener.sendToBike(record.getPayload());
             boolean isMiddleBox = record.isSuccess();
             updateRentStatus(true, isMiddleBox, record);
             recordStore.deleteById(record.getRecordId());
             // Block until another thread signals the shared condition.
-            if (isDuplicate && BleState.condition != null) {
+            if (sentToBike && BleState.condition != null) {
                 BleState.condition.await();
                 Logger.error(TAG, "await");
             }
