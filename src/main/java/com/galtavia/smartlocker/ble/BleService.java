@@ -897,7 +897,6 @@ public class BleService extends Service {
         // cleared state.
         cancelConnectTask();
         cancelConnectTimeout();
-        cancelConnectTimeout();
         cancelConnectedTimeout();
         cancelPollTimer();
 
