@@ -71,7 +71,7 @@ public class BleCallbackDispatcher {
         }
     }
 
-    private void notifyDeviceInfo(final String version, final String startMileage, final String mac, final String voltage) {
+    private void notifyDeviceInfo(final String version, final String startMileage, final String bikeNo, final String voltage) {
 
         int i;
         lock.lock();
@@ -79,7 +79,7 @@ public class BleCallbackDispatcher {
             int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onGetBike(version, startMileage, mac, voltage);
+                    callbacks.getBroadcastItem(i).onGetBike(version, startMileage, bikeNo, voltage);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -118,7 +118,7 @@ public class BleCallbackDispatcher {
             String bikeCode = "";
             if (bluetoothDevice != null) {
                 // The bike code comes from the device name, not the payload, and is passed in the
-                // mac argument.
+                // bikeNo argument.
                 bikeCode = StringUtils.extractBikeCode(bluetoothDevice.getName());
             }
             notifyDeviceInfo(version, distance, bikeCode, voltage);
@@ -193,59 +193,59 @@ public class BleCallbackDispatcher {
             pendingData = ByteUtil.concat(pendingData, data);
         }
 
-        if (pendingData.length >= 75) {
+        if (pendingData.length >= FrameUtil.RECORD_LENGTH) {
             // Cleared so the first chunk of the next record is not dropped as a repeat.
             lastHex = "";
             String pdStr = ByteUtil.bytesToHex(pendingData);
             Logger.error(tag, "@@@@@@Read6:" + pdStr);
             // pdStr was built before this cut. Bytes past 75 are dropped, not carried into the
             // next record.
-            pendingData = ByteUtil.subBytes(pendingData, 0, 75);
+            pendingData = ByteUtil.subBytes(pendingData, 0, FrameUtil.RECORD_LENGTH);
             if (FrameUtil.isValidFrame(pendingData)) {
 
                 // ID
-                String id = pdStr.substring(8, 20);
+                String lockNo = pdStr.substring(8, 20);
 
                 // 车辆编号
-                String bikeCode =pdStr.substring(20, 46);
+                String tradeNo =pdStr.substring(20, 46);
 
                 // 时间戳
-                byte[] msgSign = new byte[4];
+                byte[] timeBytes = new byte[4];
                 // Bytes 23-26 are a little-endian count of seconds, reversed here. Parsed as a
                 // long, values above 0x7FFFFFFF stay positive.
-                msgSign[0] = pendingData[26];
-                msgSign[1] = pendingData[25];
-                msgSign[2] = pendingData[24];
-                msgSign[3] = pendingData[23];
-                String secondsStr = ByteUtil.bytesToHex(msgSign);
+                timeBytes[0] = pendingData[26];
+                timeBytes[1] = pendingData[25];
+                timeBytes[2] = pendingData[24];
+                timeBytes[3] = pendingData[23];
+                String secondsStr = ByteUtil.bytesToHex(timeBytes);
                 Long seconds = Long.parseLong(secondsStr, 16);
                 String timestamp = seconds + "";
 
-                // 易撞报警标志
-                String crashFlag = pdStr.substring(54, 56);
-
-                // 预热时间
-                String preHeatTime = pdStr.substring(104, 136);
-
-                // 总骑行里程
-                String totalDistance = pdStr.substring(136, 138);
-
-                // 累计骑行路程
-                String currentTimes = pdStr.substring(138, 144);
-                // Bytes 69-71 are read big-endian: "0001F4" gives "500".
-                String currentDistance = Integer.parseInt(currentTimes, 16)+"";
-
                 // 结束状态
-                Integer quality = Integer.parseInt(pdStr.substring(146, 148) + pdStr.substring(144, 146), 16);
-                DecimalFormat df = new DecimalFormat("0.00");
-                String weight = df.format((float) quality / 100);
+                String state = pdStr.substring(54, 56);
 
-                String ow = "0";
+                // 固件版本与签名
+                String signature = pdStr.substring(104, 136);
+
+                // 设备类型
+                String deviceType = pdStr.substring(136, 138);
+
+                // 骑行时长
+                String riddenHex = pdStr.substring(138, 144);
+                // Bytes 69-71 are read big-endian: "0001F4" gives "500".
+                String riddenSeconds = Integer.parseInt(riddenHex, 16)+"";
+
+                // 价格
+                Integer priceFen = Integer.parseInt(pdStr.substring(146, 148) + pdStr.substring(144, 146), 16);
+                DecimalFormat df = new DecimalFormat("0.00");
+                String price = df.format((float) priceFen / 100);
+
+                String uploadStatus = "0";
 
                 // Cleared before the listener runs, so the next chunk starts a fresh record.
                 pendingData = new byte[]{};
 
-                MeasureRecord rec = new MeasureRecord(id, bikeCode, timestamp, crashFlag, preHeatTime, totalDistance, pdStr, currentDistance, weight, ow);
+                MeasureRecord rec = new MeasureRecord(lockNo, tradeNo, timestamp, state, signature, deviceType, pdStr, riddenSeconds, price, uploadStatus);
                 rec.setUuid(StringUtils.generateUuidShort());
                 if (ObjectUtil.isNotNull(BleState.currentUser) && !StringUtils.isEmpty(BleState.currentUser.accountId)) {
                     rec.setAccountId(BleState.currentUser.accountId);
@@ -344,7 +344,7 @@ public class BleCallbackDispatcher {
         this.listener = listener;
     }
 
-    public void onBikeFound(final String msg) {
+    public void onBikeFound(final String bikeNo) {
 
         int i;
         lock.lock();
@@ -352,7 +352,7 @@ public class BleCallbackDispatcher {
             final int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onMessage(msg);
+                    callbacks.getBroadcastItem(i).onMessage(bikeNo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -382,7 +382,7 @@ public class BleCallbackDispatcher {
         }
     }
 
-    public void onConnectionChanged(final boolean success, final String msg) {
+    public void onConnectionChanged(final boolean connected, final String address) {
 
         // While any broadcast holds the lock, this message is dropped rather than waiting.
         if (lock.isLocked()) {
@@ -394,7 +394,7 @@ public class BleCallbackDispatcher {
             final int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onConnectChanged(success, msg);
+                    callbacks.getBroadcastItem(i).onConnectChanged(connected, address);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -424,7 +424,7 @@ public class BleCallbackDispatcher {
         }
     }
 
-    public void onConnected(String text) {
+    public void onConnected(String bikeNo) {
 
         int i;
         lock.lock();
@@ -432,7 +432,7 @@ public class BleCallbackDispatcher {
             final int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onConnecting(text);
+                    callbacks.getBroadcastItem(i).onConnecting(bikeNo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
