@@ -120,7 +120,7 @@ public enum AppNavigator {
 	public List<Activity> iAllActi;
 	public static User user = null;
 	private Timer timer;
-	private Timer timer11;
+	private Timer webOpenTimer;
 	private long timeBigen;
 	public static int widthPixels = 321;
 	public String DEFAULT_DATA_IMAGEPATH = DEFAULT_DATA_BASEPATH + "/IMAGE";
@@ -128,7 +128,7 @@ public enum AppNavigator {
 	public String DEFAULT_DATA_TEMP = DEFAULT_DATA_BASEPATH + "/TEMP";
 	public String DEFAULT_DATA_BIG_IMAGEPATH = DEFAULT_DATA_BASEPATH + "/BIGIMAGE";
 
-	private Dialog dialog1;
+	private Dialog sharedDialog;
 	private TextView tvBleSize = null;
 	private NotificationManager mNotificationManager = null;
 
@@ -191,19 +191,19 @@ public enum AppNavigator {
 	private void scheduleWebOpen(final Dialog dialog, final String url) {
 		// The timer also serves as a busy flag: while it is non-null, showTipDialog returns early
 		// and no second page open is queued.
-		if (timer11 == null && getCurrentActivity() != null) { // 提示框显示后延时关闭并打开网页
-			timer11 = new Timer();
+		if (webOpenTimer == null && getCurrentActivity() != null) { // 提示框显示后延时关闭并打开网页
+			webOpenTimer = new Timer();
 			// Runs on the Timer's own thread after 600 ms. The 100 ms period never repeats because
 			// the task cancels and clears the timer on its first run. With no url only the tip closes.
-			timer11.schedule(new TimerTask() {
+			webOpenTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					Log.i("dbg3", "------timeOut11 2");
 					if (dialog != null)
 						dialog.cancel();
-					if (timer11 != null)
-						timer11.cancel();
-					timer11 = null;
+					if (webOpenTimer != null)
+						webOpenTimer.cancel();
+					webOpenTimer = null;
 					if (url == null)
 						return;
 					Bundle b = new Bundle();
@@ -346,7 +346,7 @@ public enum AppNavigator {
 	public void showBleDialog(Activity activity,
 			DialogInterface.OnCancelListener cancelListener) {
 		dismissBleDialog();
-		dialog1 = new Dialog(activity, R.style.myDialogTheme);
+		sharedDialog = new Dialog(activity, R.style.myDialogTheme);
 		LayoutInflater inflater = activity.getLayoutInflater();
 
 		View view = inflater.inflate(R.layout.dialog_ble_tip, null);
@@ -354,18 +354,18 @@ public enum AppNavigator {
 		tvBleSize = (TextView) view.findViewById(R.id.tvSize);
 		Glide.with(activity)
 				.load(Integer.valueOf(R.drawable.bike_ble)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(ivBleBike);
-		dialog1.setContentView(view);
+		sharedDialog.setContentView(view);
 
-		Window dialogWindow = dialog1.getWindow();
+		Window dialogWindow = sharedDialog.getWindow();
 		dialogWindow.setGravity(Gravity.CENTER);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		lp.height = dp2px(240);
 		lp.width = dp2px(240);
 		dialogWindow.setAttributes(lp);
 
-		dialog1.setCancelable(true);
-		dialog1.setOnCancelListener(cancelListener);
-		dialog1.show();
+		sharedDialog.setCancelable(true);
+		sharedDialog.setOnCancelListener(cancelListener);
+		sharedDialog.show();
 	}
 
 	public void updateBleTip(Activity activity, String strTip) {
@@ -379,7 +379,7 @@ public enum AppNavigator {
 	 * 600 ms after the tip is shown.
 	 */
 	public void showTipDialog(Activity activity, String msg, String strUrl) {
-		if (timer11 != null) {
+		if (webOpenTimer != null) {
 			return;
 		}
 		if (null == activity) {
@@ -416,14 +416,14 @@ public enum AppNavigator {
 	}
 
 	/**
-	 * dialog1 is shared with the BLE dialogs, so this replaces any BLE dialog and
+	 * The BLE dialogs use sharedDialog too, so this replaces any BLE dialog and
 	 * isBleDialogShowing reports on this one too.
 	 */
 	public void showConfirmDialog(Activity activity, String msg,
 			String strTitle2, final DialogListener listener, int nResText) {
-		if (dialog1 != null)
-			dialog1.dismiss();
-		dialog1 = new Dialog(activity, R.style.myDialogTheme);
+		if (sharedDialog != null)
+			sharedDialog.dismiss();
+		sharedDialog = new Dialog(activity, R.style.myDialogTheme);
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View view = inflater.inflate(R.layout.dialog_tip1, null);
 		TextView tv = (TextView) view.findViewById(R.id.tvTip);
@@ -452,14 +452,14 @@ public enum AppNavigator {
 			@Override
 			public void onClick(View v) {
 				if (listener == null)
-					dialog1.dismiss();
+					sharedDialog.dismiss();
 				else
-					listener.onDialog(dialog1);
+					listener.onDialog(sharedDialog);
 			}
 		});
-		dialog1.setContentView(view);
+		sharedDialog.setContentView(view);
 
-		Window dialogWindow = dialog1.getWindow();
+		Window dialogWindow = sharedDialog.getWindow();
 		dialogWindow.setGravity(Gravity.CENTER);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		if (widthPixels == 321) {
@@ -470,8 +470,8 @@ public enum AppNavigator {
 		lp.width = (int) (widthPixels * 0.8);
 		dialogWindow.setAttributes(lp);
 
-		dialog1.setCancelable(false);
-		dialog1.show();
+		sharedDialog.setCancelable(false);
+		sharedDialog.show();
 	}
 
 	/**
@@ -544,8 +544,7 @@ public enum AppNavigator {
 	}
 
 	public GeoPoint convertToGeoPoint(double dbLatitude, double dbLongitude) {
-		CoordinateConverter2 c = new CoordinateConverter2(dbLatitude, dbLongitude);
-		return c.convert();
+		return new CoordinateConverter2(dbLatitude, dbLongitude).convert();
 	}
 
 	/**
@@ -562,22 +561,22 @@ public enum AppNavigator {
 	public void showBleDialogSimple(Activity activity,
 			DialogInterface.OnCancelListener cancelListener) {
 		dismissBleDialog();
-		dialog1 = new Dialog(activity, R.style.myDialogTheme);
+		sharedDialog = new Dialog(activity, R.style.myDialogTheme);
 		LayoutInflater inflater = activity.getLayoutInflater();
 
 		View view = inflater.inflate(R.layout.dialog_ble_tip2, null);
 		tvBleSize = (TextView) view.findViewById(R.id.tvTitle);
-		dialog1.setContentView(view);
+		sharedDialog.setContentView(view);
 
-		Window dialogWindow = dialog1.getWindow();
+		Window dialogWindow = sharedDialog.getWindow();
 		dialogWindow.setGravity(Gravity.CENTER);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		lp.height = dp2px(240);
 		lp.width = dp2px(240);
 		dialogWindow.setAttributes(lp);
-		dialog1.setCancelable(true);
-		dialog1.setOnCancelListener(cancelListener);
-		dialog1.show();
+		sharedDialog.setCancelable(true);
+		sharedDialog.setOnCancelListener(cancelListener);
+		sharedDialog.show();
 	}
 
 	/**
@@ -627,18 +626,18 @@ public enum AppNavigator {
 	}
 
 	/**
-	 * Clearing tvBleSize makes later showBleSize and updateBleTip calls do nothing. dialog1 keeps
+	 * Clearing tvBleSize makes later showBleSize and updateBleTip calls do nothing. sharedDialog keeps
 	 * its reference, so isBleDialogShowing relies on isShowing.
 	 */
 	public void dismissBleDialog() {
-		if (dialog1 != null) {
+		if (sharedDialog != null) {
 			tvBleSize = null;
-			dialog1.dismiss();
+			sharedDialog.dismiss();
 		}
 	}
 
 	public boolean isBleDialogShowing() {
-		return dialog1 != null && dialog1.isShowing();
+		return sharedDialog != null && sharedDialog.isShowing();
 	}
 
 	/**

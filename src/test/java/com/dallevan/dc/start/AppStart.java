@@ -72,7 +72,7 @@ public final class AppStart {
         BleState.currentUser = null;
         AppNavigator nav = AppNavigator.INSTANCE;
         Collections.fill(nav.iAllActi, null);
-        for (String f : new String[]{"MyDialog", "mToast", "dialog1", "tvBleSize", "timer11", "mNotificationManager"}) {
+        for (String f : new String[]{"MyDialog", "mToast", "sharedDialog", "tvBleSize", "webOpenTimer", "mNotificationManager"}) {
             set(nav, AppNavigator.class, f, null);
         }
         set(null, UserDaoImpl.class, "instance", null);
