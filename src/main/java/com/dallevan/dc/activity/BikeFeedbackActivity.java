@@ -474,7 +474,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
     private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            DialogUtils.dismissAll();
+            DialogUtils.cancelDismissTimer();
             BikeFeedbackActivity.this.finish();
         }
     };

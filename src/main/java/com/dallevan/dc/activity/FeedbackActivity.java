@@ -313,7 +313,7 @@ public class FeedbackActivity extends ExActivity implements View.OnClickListener
     private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            DialogUtils.dismissAll();
+            DialogUtils.cancelDismissTimer();
             FeedbackActivity.this.finish();
         }
     };

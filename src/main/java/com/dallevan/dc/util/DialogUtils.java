@@ -41,7 +41,7 @@ public class DialogUtils {
         @Override
         public void onDismiss(DialogInterface dialog) {
             if (dialog == alertDialog) {
-                DialogUtils.dismissAll();
+                DialogUtils.cancelDismissTimer();
             }
         }
     };
@@ -61,10 +61,10 @@ public class DialogUtils {
      * Kept apart from alertDialog, so it can stay open alongside another alert. Back and outside
      * taps don't close it; the cancel button cancels the dialog.
      */
-    public static void showConfirmDialog(Context context, String arg2, DialogInterface.OnClickListener listener) {
-        if (!isActivityAlive(context)) {
+    public static void showConfirmDialog(Context context, String msg, DialogInterface.OnClickListener listener) {
+        if (!isActivityGone(context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setMessage(arg2).setCancelable(false)
+            builder.setMessage(msg).setCancelable(false)
                     .setPositiveButton(R.string.confirm, listener)
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -96,7 +96,7 @@ public class DialogUtils {
      */
     public static void showProgress(Context context, String text) {
         dismissProgress();
-        if (!isActivityAlive(context)) {
+        if (!isActivityGone(context)) {
             progressDialog = ProgressDialog.show(context, "", text, true, true);
             progressDialog.show();
         }
@@ -129,7 +129,7 @@ public class DialogUtils {
     }
 
     // Returns true when the context is an activity that is destroyed or finishing.
-    private static boolean isActivityAlive(Context context) {
+    private static boolean isActivityGone(Context context) {
         if (context instanceof AppCompatActivity) {
             return ((AppCompatActivity) context).isDestroyed() || ((AppCompatActivity) context).isFinishing();
         }
@@ -141,7 +141,7 @@ public class DialogUtils {
      */
     public static void showFeedbackDialog(Context context, int resId, DialogInterface.OnCancelListener onCancelListener) {
         dismissAlertDialog();
-        if (!isActivityAlive(context)) {
+        if (!isActivityGone(context)) {
             AlertDialog.Builder adb = new AlertDialog.Builder(context);
             View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_ble_feedback, null);
             TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
@@ -154,7 +154,7 @@ public class DialogUtils {
 
     public static void showProgressRes(Context context, int resId) {
         dismissProgress();
-        if (!isActivityAlive(context)) {
+        if (!isActivityGone(context)) {
             progressDialog = ProgressDialog.show(context, "", context.getString(resId), true, true);
             progressDialog.show();
         }
@@ -166,7 +166,7 @@ public class DialogUtils {
      */
     public static boolean showProgressIfAlive(Context context, int resId) {
         dismissProgress();
-        if (isActivityAlive(context)) {
+        if (isActivityGone(context)) {
             return false;
         } else {
             progressDialog = ProgressDialog.show(context, "", context.getString(resId), true, true);
@@ -181,7 +181,7 @@ public class DialogUtils {
      */
     public static void showStationDialog(Context context, String msg, String tvBindContent, String tvCheckContent, View.OnClickListener bindListener, View.OnClickListener detailListener) {
         dismissAlertDialog();
-        if (!isActivityAlive(context)) {
+        if (!isActivityGone(context)) {
             AlertDialog.Builder adb = new AlertDialog.Builder(context);
             View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_station_tip, null);
             TextView tvMsg = dialogView.findViewById(R.id.tvMsg);
@@ -204,7 +204,7 @@ public class DialogUtils {
      */
     public static void showListDialog(Context context, String title, String[] items, DialogInterface.OnClickListener listener){
         dismissAlertDialog();
-        if (!isActivityAlive(context)) {
+        if (!isActivityGone(context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(title)
                     .setItems(items, listener);
@@ -223,7 +223,7 @@ public class DialogUtils {
     public static void showAlertDialog(Context context, String msg, DialogInterface.OnClickListener listener) {
         if (!DateUtils.isEmpty(msg)) {
             dismissAlertDialog();
-            if (!isActivityAlive(context)) {
+            if (!isActivityGone(context)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(msg).setCancelable(false)
                         .setPositiveButton(R.string.confirm, listener)
@@ -249,7 +249,7 @@ public class DialogUtils {
     public static void showAutoTipDialog(Context context, String msg, DialogInterface.OnDismissListener listener) {
         if (!DateUtils.isEmpty(msg)) {
             dismissAlertDialog();
-            if (!isActivityAlive(context)) {
+            if (!isActivityGone(context)) {
                 AlertDialog.Builder adb = new AlertDialog.Builder(context);
                 View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_auto_tip, null);
                 TextView tvMsg = dialogView.findViewById(R.id.tvMsg);
@@ -270,7 +270,7 @@ public class DialogUtils {
     public static void showAutoTipDialogDefault(Context context, String msg) {
         if (!DateUtils.isEmpty(msg)) {
             dismissAlertDialog();
-            if (!isActivityAlive(context)) {
+            if (!isActivityGone(context)) {
                 AlertDialog.Builder adb = new AlertDialog.Builder(context);
                 View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_auto_tip, null);
                 TextView tvMsg = dialogView.findViewById(R.id.tvMsg);
@@ -293,7 +293,7 @@ public class DialogUtils {
      * seconds are up.
      */
     private static synchronized void startDismissTimer() {
-        dismissAll();
+        cancelDismissTimer();
         dismissTimer = new Timer();
         dismissTask = new DismissTask();
         dismissTimer.schedule(dismissTask, 2000L); //定时器
@@ -317,7 +317,7 @@ public class DialogUtils {
                 toast.cancel();
                 toast = null;
             }
-            if (!isActivityAlive(context)) {
+            if (!isActivityGone(context)) {
                 toast = Toast.makeText(context, msg, duration);
                 toast.show();
             }
@@ -327,7 +327,7 @@ public class DialogUtils {
     /**
      * Cancels only the pending auto-dismiss timer; open dialogs stay as they are.
      */
-    public static synchronized void dismissAll() {
+    public static synchronized void cancelDismissTimer() {
         if (dismissTask != null) {
             dismissTask.cancel();
             dismissTask = null;
@@ -351,7 +351,7 @@ public class DialogUtils {
                     if (dialog == alertDialog) {
                         dismissAlertDialog();
                     }
-                    dismissAll();
+                    cancelDismissTimer();
                 }
             }
         }

@@ -57,7 +57,7 @@ public final class AppStart {
      */
     public static void reset() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DialogUtils.dismissAll(); // an earlier test's tip would close this test's dialog
+        DialogUtils.cancelDismissTimer(); // an earlier test's tip would close this test's dialog
         MyApplication.user = null;
         MyApplication.bType = MyApplication.oType = 0;
         MyApplication.bikeCode = MyApplication.lockNo = MyApplication.lastTradeTime = "";
