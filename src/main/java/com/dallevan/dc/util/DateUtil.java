@@ -10,25 +10,25 @@ public class DateUtil {
         String strResult = "";
         try {
             if (str_DateTime != null) {
-                SimpleDateFormat formatForCurrentYear = new SimpleDateFormat(pattern);
-                SimpleDateFormat formatForCurrentDay = new SimpleDateFormat("yyyy");
-                SimpleDateFormat formatForCurrentDay2 = new SimpleDateFormat(
+                SimpleDateFormat inputFormat = new SimpleDateFormat(pattern);
+                SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+                SimpleDateFormat dayFormat = new SimpleDateFormat(
                         "yyyy-MM-dd");
-                Date dateTime = formatForCurrentYear.parse(str_DateTime.toString());
-                Date curYear = formatForCurrentDay.parse(formatForCurrentDay
+                Date dateTime = inputFormat.parse(str_DateTime);
+                Date curYear = yearFormat.parse(yearFormat
                         .format(new Date()));
-                Date curDay = formatForCurrentDay2.parse(formatForCurrentDay2
+                Date curDay = dayFormat.parse(dayFormat
                         .format(new Date()));
                 curYear = new Date(curYear.getTime());
                 curDay = new Date(curDay.getTime());
                 Date curDateTime = new Date();
                 if (dateTime != null) {
-                    long minute = (curDateTime.getTime() - dateTime.getTime());
+                    long elapsedMillis = (curDateTime.getTime() - dateTime.getTime());
                     if (dateTime.before(curYear)) {
                         strResult = new SimpleDateFormat("yyyy-MM-dd HH:mm")
                                 .format(dateTime);
 
-                    } else if (minute < 60 * 60 * 24 * 1000
+                    } else if (elapsedMillis < 60 * 60 * 24 * 1000
                             && dateTime.after(curDay)) {
 
                         strResult = "今天"

@@ -11,7 +11,6 @@ import java.util.Locale;
  */
 public class DateUtils {
 
-    private static String bikePrefix = "bike:";
     private static String bikeKeyPrefix = "bike:";
     /**
      * Input pattern for formatShortDateTime and formatRelativeDateTime. It is public and mutable,
@@ -62,17 +61,14 @@ public class DateUtils {
                 Date date = new Date(time * 1000);
                 Date now = new Date();
                 /*创建指定格式的简单日期格式对象*/
-                SimpleDateFormat format = new SimpleDateFormat("yyyy", Locale.getDefault());
-                SimpleDateFormat format2 = new SimpleDateFormat(
-                        "yyyy-MM-dd", Locale.getDefault());
+                SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
                 /*依据指定格式解析传入字符串，创建日期对象*/
-                Date date1_year = new Date(format.parse(format.format(now)).getTime());
+                Date yearStart = new Date(yearFormat.parse(yearFormat.format(now)).getTime());
 
                 if (date != null) {
-                    long sec = now.getTime() - date.getTime();
                     // Formatting now as yyyy and parsing it back gives midnight on 1 January of
                     // the current year.
-                    if (date.before(date1_year)) {
+                    if (date.before(yearStart)) {
                         SimpleDateFormat formatBegin = new SimpleDateFormat("yyyy年MM月", Locale.getDefault());
                         temp = formatBegin.format(date);
                     } else {
@@ -138,15 +134,12 @@ public class DateUtils {
                 SimpleDateFormat inputDf = new SimpleDateFormat(dateTimePattern, Locale.getDefault());
                 Date date = inputDf.parse(sDateTime);
                 Date now = new Date();
-                SimpleDateFormat format = new SimpleDateFormat("yyyy", Locale.getDefault());
-                SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
                 /*依据指定格式解析传入字符串，创建日期对象*/
-                Date date1_year = new Date(format.parse(format.format(now)).getTime());
-                Date date1_today = new Date(format2.parse(format2.format(now)).getTime());
+                Date yearStart = new Date(yearFormat.parse(yearFormat.format(now)).getTime());
 
                 if (date != null) {
-                    long sec = now.getTime() - date.getTime();
-                    if (date.before(date1_year)) {
+                    if (date.before(yearStart)) {
                         SimpleDateFormat formatBegin = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
                         temp = formatBegin.format(date);
                     } else {
@@ -178,27 +171,27 @@ public class DateUtils {
                 Date now = new Date();
 
                 if (date != null) {
-                    SimpleDateFormat format = new SimpleDateFormat("yyyy", Locale.getDefault());
-                    SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                    SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     /*依据指定格式解析传入字符串，创建日期对象*/
-                    Date date1_year = new Date(format.parse(format.format(now)).getTime());
-                    Date date1_today = new Date(format2.parse(format2.format(now)).getTime());
+                    Date yearStart = new Date(yearFormat.parse(yearFormat.format(now)).getTime());
+                    Date todayStart = new Date(dayFormat.parse(dayFormat.format(now)).getTime());
                     // 24 * 60 * 60 * 1000 = 86,400,000 ms, so this is one day after today's
                     // midnight.
-                    long todayEndMillis = date1_today.getTime() + 24 * 60 * 60 * 1000;
+                    long todayEndMillis = todayStart.getTime() + 24 * 60 * 60 * 1000;
                     Date todayEnd = new Date(todayEndMillis);
-                    long yesterdayBeginMillis = date1_today.getTime() - 24 * 60 * 60 * 1000;
+                    long yesterdayBeginMillis = todayStart.getTime() - 24 * 60 * 60 * 1000;
                     Date yesterdayBegin = new Date(yesterdayBeginMillis);
                     // The year test runs first, so on 1 January a date from yesterday shows its
                     // full date rather than 昨天. Bounds are exclusive, so a time exactly at today's
                     // midnight matches neither the today nor the yesterday branch and gets MM-dd.
-                    if (date.before(date1_year)) {
+                    if (date.before(yearStart)) {
                         SimpleDateFormat formatBegin = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                         temp = formatBegin.format(date);
-                    } else if (date.after(date1_today) && date.before(todayEnd)) {
+                    } else if (date.after(todayStart) && date.before(todayEnd)) {
                         SimpleDateFormat formatBegin = new SimpleDateFormat("HH:mm", Locale.getDefault());
                         temp = formatBegin.format(date);
-                    } else if (date.after(yesterdayBegin) && date.before(date1_today)) {
+                    } else if (date.after(yesterdayBegin) && date.before(todayStart)) {
                         temp = "昨天";
                     } else {
                         SimpleDateFormat formatBegin = new SimpleDateFormat("MM-dd", Locale.getDefault());
@@ -245,8 +238,7 @@ public class DateUtils {
      */
     public static boolean isZero(String strNum) {
         BigDecimal b = new BigDecimal(strNum);
-        BigDecimal zero = BigDecimal.ZERO;
-        return b.compareTo(zero) == 0;
+        return b.compareTo(BigDecimal.ZERO) == 0;
     }
 
 }
