@@ -2186,7 +2186,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         // Registration needs a known address. Without one nothing is sent.
         if (!DateUtils.isEmpty(AppState.lastAddress)) {
 
-            String language = DeviceInfo.getLanguage2();
+            String language = DeviceInfo.getLanguage();
             String appVersion = DeviceInfo.getAppVersionName(this);
             String hardware = DeviceInfo.getModel();
             String software = DeviceInfo.getOsVersion();

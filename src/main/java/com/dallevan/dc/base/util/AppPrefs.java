@@ -5,12 +5,11 @@ import android.content.SharedPreferences;
 
 public class AppPrefs {
 	/**
-	 * Returns "" when no phone has been saved. Mode 0 is MODE_PRIVATE, the same file saveAddress
-	 * writes.
+	 * Returns "" when no phone has been saved. It reads the same file saveAddress writes.
 	 */
 	public static String getPhone(Context context ) {
 		String phone = "";
-		SharedPreferences prefs = context.getSharedPreferences("alabike", 0);
+		SharedPreferences prefs = context.getSharedPreferences("alabike", Context.MODE_PRIVATE);
 		phone = prefs.getString("phone", "");
 		return phone;
 	}

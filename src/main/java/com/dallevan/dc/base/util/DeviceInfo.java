@@ -12,9 +12,8 @@ public class DeviceInfo {
 	/**
 	 * Language code only, for example "zh", with no country part.
 	 */
-	public static String getLanguage2() {
-		String lang = Locale.getDefault().getLanguage();
-		return lang;
+	public static String getLanguage() {
+		return Locale.getDefault().getLanguage();
 	}
 
 	/**
@@ -34,18 +33,15 @@ public class DeviceInfo {
 	}
 
 	public static String getBrand() {
-		String Brand = Build.BRAND;
-		return Brand;
+		return Build.BRAND;
 	}
 
 	public static String getModel() {
-		String Model = Build.MODEL;
-		return Model;
+		return Build.MODEL;
 	}
 
 	public static String getOsVersion() {
 		// Release string such as "4.4.2", not the API level.
-		String version = Build.VERSION.RELEASE;
-		return version;
+		return Build.VERSION.RELEASE;
 	}
 }
