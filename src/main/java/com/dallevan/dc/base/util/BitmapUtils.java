@@ -123,28 +123,28 @@ minSideLength));
     /**
      * 图片保存到指定路径中
      * @param mBitmap
-     * @param picDir
+     * @param picPath
      */
-    public static void saveBitmapToPath(Bitmap mBitmap,String picDir) {
+    public static void saveBitmapToPath(Bitmap mBitmap,String picPath) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         FileOutputStream fos = null;
 
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int options = 100;
+        int quality = 100;
 
         // Lowers quality by 10 until length/1024, rounded down, is at most 128. The loop stops
         // after quality 0 even if the image is still larger.
-        while ( baos.toByteArray().length / 1024 > 128 && options > 0) {
+        while ( baos.toByteArray().length / 1024 > 128 && quality > 0) {
             // 重置baos即清空baos
             baos.reset();
-            options -= 10;
+            quality -= 10;
 
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
 
         try {
-            // picDir is used as a full file path, not as a directory under external storage.
-            fos = new FileOutputStream(picDir);
+            // picPath is used as a full file path, not as a directory under external storage.
+            fos = new FileOutputStream(picPath);
             try {
                 fos.write(baos.toByteArray());
                 fos.flush();

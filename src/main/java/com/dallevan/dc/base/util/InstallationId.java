@@ -43,9 +43,9 @@ public class InstallationId {
     }
 
     private static void writeInstallationFile(File installation) throws IOException {
-        FileOutputStream gs  = new FileOutputStream(installation);
+        FileOutputStream out  = new FileOutputStream(installation);
         String id = UUID.randomUUID().toString();
-        gs.write(id.getBytes());
-        gs.close();
+        out.write(id.getBytes());
+        out.close();
     }
 }

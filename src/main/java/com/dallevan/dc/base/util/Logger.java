@@ -3,14 +3,14 @@ package com.dallevan.dc.base.util;
 import android.util.Log;
 
 public class Logger {
-	public final static void debug(String From, String s) {
-		Log.d(From, s);
+	public final static void debug(String tag, String msg) {
+		Log.d(tag, msg);
 	}
 	
 	/**
 	 * Error level is used whatever the message, including success messages.
 	 */
-	public final static void error(String From, String s) {
-		Log.e(From, s);
+	public final static void error(String tag, String msg) {
+		Log.e(tag, msg);
 	}
 }

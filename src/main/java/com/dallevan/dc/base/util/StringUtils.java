@@ -7,8 +7,8 @@ import java.util.UUID;
 
 public class StringUtils {
 
-	public static GeoPoint getCoordinate(double lon, double lat) {
-		return new  CoordinateConverter2(lon, lat).convert();
+	public static GeoPoint getCoordinate(double latitude, double longitude) {
+		return new  CoordinateConverter2(latitude, longitude).convert();
 	}
 	
 	/**
