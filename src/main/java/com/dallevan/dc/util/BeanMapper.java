@@ -34,11 +34,9 @@ public class BeanMapper {
 	}
 
 	@SuppressLint({ "DefaultLocale", "NewApi" })
-	public static Object mapToBean(Class<?> c, Map<String, Object> object) {
+	public static Object mapToBean(Class<?> cls, Map<String, Object> object) {
 		Object result = null;
 		if (object != null) {
-			Class<?> cls = c;
-
 			Field[] fields = cls.getDeclaredFields();
 			String attributeName;
 			String setName;
@@ -245,7 +243,7 @@ public class BeanMapper {
 
 			result = new ArrayList<Object>();
 			for (Iterator<Map<String, Object>> iterator = objectList.iterator(); iterator.hasNext();) {
-				map = (Map<String, Object>) iterator.next();
+				map = iterator.next();
 				result.add(mapToBean(cls, map));
 			}
 		}
