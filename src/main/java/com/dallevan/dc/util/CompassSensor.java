@@ -55,26 +55,26 @@ public class CompassSensor implements SensorEventListener {
     }
     final int minInterval = 100;
     @Override
-    public void onSensorChanged (SensorEvent arg0) {
+    public void onSensorChanged (SensorEvent event) {
         long now = System.currentTimeMillis();
         if(now - lastUpdate >=  minInterval) {
-            switch (arg0.sensor.getType()) {
+            switch (event.sensor.getType()) {
                 case Sensor.TYPE_ORIENTATION:
 
                     //夹角
-                    float dis = (arg0.values[0] + getDisplayRotation(context)) % 360;
+                    float angle = (event.values[0] + getDisplayRotation(context)) % 360;
 
-                    if (dis > 180) {
-                        dis = dis - 360;
-                    } else if (dis < -180) {
-                        dis = 360 + dis;
+                    if (angle > 180) {
+                        angle = angle - 360;
+                    } else if (angle < -180) {
+                        angle = 360 + angle;
                     }
 
-                    if (Math.abs(azimuth - dis) < 3.0) {
+                    if (Math.abs(azimuth - angle) < 3.0) {
                         //(避免UI频繁刷新)与上次角度之差小于三度不更新
                         return;
                     }
-                    azimuth = Float.isNaN(dis) ? 0 : dis;
+                    azimuth = Float.isNaN(angle) ? 0 : angle;
                     if (listener != null) {
                         listener.a(360 - azimuth);
                     }

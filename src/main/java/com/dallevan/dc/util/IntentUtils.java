@@ -42,30 +42,30 @@ public class IntentUtils {
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         return cameraIntent;
     }
-    public static void openAppPermissionSettings(Context mi){
+    public static void openAppPermissionSettings(Context context){
         // 厂商专用的权限页面只被构建，最终总是打开应用详情页
         Intent intent;
         try {
             if (isXiaomi()) {
-                createMiuiPermissionIntent(mi);
+                createMiuiPermissionIntent(context);
             } else if (isHuawei()) {
                 createHuaweiManagerIntent();
             } else if (isFlyme()) {
                 createMeizuSecurityIntent();
             } else {
-                createAppDetailsIntent(mi);
+                createAppDetailsIntent(context);
             }
-            intent = createAppDetailsIntent(mi);
+            intent = createAppDetailsIntent(context);
         } catch (Exception e) {
-            intent = createAppDetailsIntent(mi);
+            intent = createAppDetailsIntent(context);
         }
 
-         mi.startActivity(intent);
+         context.startActivity(intent);
 
     }
 
-    public static void openMapNavigation(Context mi,String address,LatLonPoint p) {
-       if( isPackageInstalled(mi,"com.autonavi.minimap")){
+    public static void openMapNavigation(Context context,String address,LatLonPoint p) {
+       if( isPackageInstalled(context,"com.autonavi.minimap")){
             Intent intent;
             if(p!=null) {
                 intent = new Intent(Intent.ACTION_VIEW,
@@ -75,17 +75,17 @@ public class IntentUtils {
                         Uri.parse("androidamap://keywordNavi?sourceApplication=悦享骑行&keyword=" + Uri.encode(address) + "&style=2"));
             }
             intent.setPackage("com.autonavi.minimap");
-            mi.startActivity(intent);
-    }else if(isPackageInstalled(mi,"com.baidu.BaiduMap")){
+            context.startActivity(intent);
+    }else if(isPackageInstalled(context,"com.baidu.BaiduMap")){
             Intent intent =new Intent();
             if(p!=null){
                intent.setData(Uri.parse("baidumap://map/navi?location="+p.b()+","+p.a()));
             }else{
                 intent.setData(Uri.parse("baidumap://map/navi?query=" + Uri.encode(address)));
             }
-            mi.startActivity(intent);
+            context.startActivity(intent);
        }else{
-           DialogUtils.showToast(mi, "未安装地图应用");
+           DialogUtils.showToast(context, "未安装地图应用");
        }
 
 
@@ -93,8 +93,8 @@ public class IntentUtils {
     public static boolean isXiaomi() {
         return DeviceInfo.getBrand().equals("Xiaomi");
     }
-    public static boolean isPackageInstalled(Context mi,String packagename) {
-        final PackageManager packageManager = mi.getPackageManager();//获取packagemanager
+    public static boolean isPackageInstalled(Context context,String packagename) {
+        final PackageManager packageManager = context.getPackageManager();//获取packagemanager
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);//获取所有已安装程序的包信息
         List<String> pName = new ArrayList<String>();//用于存储所有已安装程序的包名
         //从pinfo中将包名字逐一取出，压入pName list中
@@ -104,8 +104,7 @@ public class IntentUtils {
                 pName.add(pn);
             }
         }
-        boolean isInstall = pName.contains(packagename);//判断packageNames中是否有目标程序的包名，有TRUE，没有FALSE
-        return isInstall;
+        return pName.contains(packagename);//判断packageNames中是否有目标程序的包名，有TRUE，没有FALSE
 
     }
 

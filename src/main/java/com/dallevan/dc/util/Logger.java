@@ -10,9 +10,9 @@ public class Logger {
 	 public static final  void logError(String msg){
 		 Log.e(LOG_TAG, msg);
 	 }
-	 public static final  void logDebug(String t,String msg){
+	 public static final  void logDebug(String tag,String msg){
 	 }
-	 public static final  void logErrorTagged(String t,String msg){
-		 Log.e(t, msg);
+	 public static final  void logErrorTagged(String tag,String msg){
+		 Log.e(tag, msg);
 	 }
 }

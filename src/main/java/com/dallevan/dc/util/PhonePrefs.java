@@ -28,11 +28,11 @@ public class PhonePrefs {
         e.apply();
     }
 
-    public static void setPassword(String mp) {
+    public static void setPassword(String password) {
         SharedPreferences sp = appContext.getSharedPreferences("alabike",
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
-        e.putString("pwd", mp);
+        e.putString("pwd", password);
         e.apply();
     }
 }
