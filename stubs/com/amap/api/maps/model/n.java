@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap map SDK's rotatable-marker type com.amap.api.maps.model.n, which no
- * registry serves here. Marker implements it; CompassSensor turns the location marker through it.
+ * registry serves here. Marker implements it; IMapDelegate.addMarker returns it.
  */
 package com.amap.api.maps.model;
 

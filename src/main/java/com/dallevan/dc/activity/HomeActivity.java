@@ -1342,7 +1342,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
         if (compassSensor != null) {
             compassSensor.stop();
-            compassSensor.setListener((Marker) null);
+            compassSensor.setMarker(null);
         }
         // isHidden stops map recentring in onLocationChanged while paused.
         mapView.b();
@@ -1843,7 +1843,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                         accuracyCircle = createAccuracyCircle(ll, aMapLocation.getAccuracy());
                     }
                     showLocationMarker(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-                    compassSensor.setListener(locationMarker);
+                    compassSensor.setMarker(locationMarker);
                 } else {
                     if (accuracyCircle != null) {
                         accuracyCircle.a(ll);

@@ -8,13 +8,13 @@ import android.hardware.SensorManager;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.amap.api.maps.model.n;
+import com.amap.api.maps.model.Marker;
 
 public class CompassSensor implements SensorEventListener {
     private Sensor sensor;
     private Context context;
     private SensorManager sensorManager;
-    private n listener;
+    private Marker marker;
     private float azimuth;
     private long lastUpdate = 0;
     public CompassSensor(Context c){
@@ -46,8 +46,8 @@ public class CompassSensor implements SensorEventListener {
 
     }
 
-    public void setListener(n listener) {
-        this.listener = listener;
+    public void setMarker(Marker marker) {
+        this.marker = marker;
     }
 
     public void stop(){
@@ -75,8 +75,8 @@ public class CompassSensor implements SensorEventListener {
                         return;
                     }
                     azimuth = Float.isNaN(angle) ? 0 : angle;
-                    if (listener != null) {
-                        listener.a(360 - azimuth);
+                    if (marker != null) {
+                        marker.a(360 - azimuth);
                     }
                     lastUpdate = now;
                     break;
