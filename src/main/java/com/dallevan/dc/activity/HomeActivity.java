@@ -1342,7 +1342,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
         if (compassSensor != null) {
             compassSensor.stop();
-            compassSensor.setListener((Marker) null);
+            compassSensor.setMarker(null);
         }
         // isHidden stops map recentring in onLocationChanged while paused.
         mapView.b();
@@ -1843,7 +1843,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                         accuracyCircle = createAccuracyCircle(ll, aMapLocation.getAccuracy());
                     }
                     showLocationMarker(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-                    compassSensor.setListener(locationMarker);
+                    compassSensor.setMarker(locationMarker);
                 } else {
                     if (accuracyCircle != null) {
                         accuracyCircle.a(ll);
@@ -2186,7 +2186,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         // Registration needs a known address. Without one nothing is sent.
         if (!DateUtils.isEmpty(AppState.lastAddress)) {
 
-            String language = DeviceInfo.getLanguage2();
+            String language = DeviceInfo.getLanguage();
             String appVersion = DeviceInfo.getAppVersionName(this);
             String hardware = DeviceInfo.getModel();
             String software = DeviceInfo.getOsVersion();
