@@ -9,20 +9,8 @@ public class a_2 {
     public interface a_3 {
     }
 
-    /** info window adapter */
-    public interface g {
-    }
-
-    /** camera change listener */
-    public interface b_2 {
-    }
-
     /** long click listener */
     public interface f {
-    }
-
-    /** info window click listener */
-    public interface d {
     }
 
     /** POI click listener */

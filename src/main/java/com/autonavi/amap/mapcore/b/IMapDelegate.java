@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.MarkerOptions;
@@ -55,7 +56,7 @@ public interface IMapDelegate {
      */
     void animateCamera(com.amap.api.maps.d update, long duration, com.amap.api.maps.a_2.a_3 callback) throws RemoteException;
 
-    void setInfoWindowAdapter(com.amap.api.maps.a_2.g adapter) throws RemoteException;
+    void setInfoWindowAdapter(AMap.InfoWindowAdapter adapter) throws RemoteException;
 
     /**
      * These three surface methods match GLSurfaceView.Renderer's callbacks in name and parameters.
@@ -100,11 +101,11 @@ public interface IMapDelegate {
 
     void setOnMapLoadedListener(com.amap.api.maps.h listener) throws RemoteException;
 
-    void setOnCameraChangeListener(com.amap.api.maps.a_2.b_2 listener) throws RemoteException;
+    void setOnCameraChangeListener(AMap.OnCameraChangeListener listener) throws RemoteException;
 
     void setOnMapLongClickListener(com.amap.api.maps.a_2.f listener) throws RemoteException;
 
-    void setOnInfoWindowClickListener(com.amap.api.maps.a_2.d listener) throws RemoteException;
+    void setOnInfoWindowClickListener(AMap.OnInfoWindowClickListener listener) throws RemoteException;
 
     void setOnPOIClickListener(com.amap.api.maps.a_2.l listener) throws RemoteException;
 
