@@ -7,13 +7,16 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdate;
+import com.amap.api.maps.UiSettings;
 import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.NavigateArrowOptions;
+import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.maps.model.s;
-import com.amap.api.maps.model.w;
 import com.autonavi.ae.gmap.GLMapState;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -24,7 +27,7 @@ import javax.microedition.khronos.opengles.GL10;
  * must handle RemoteException only where a method declares it.
  */
 public interface IMapDelegate {
-    com.amap.api.maps.model.f addCircle(CircleOptions options) throws RemoteException;
+    Circle addCircle(CircleOptions options) throws RemoteException;
 
     com.amap.api.maps.model.h addTileOverlay(com.amap.api.maps.model.i options);
 
@@ -34,27 +37,27 @@ public interface IMapDelegate {
 
     s addNavigateArrow(NavigateArrowOptions options) throws RemoteException;
 
-    w addPolyline(PolylineOptions options) throws RemoteException;
+    Polyline addPolyline(PolylineOptions options) throws RemoteException;
 
     void clear();
 
     CameraPosition getCameraPosition() throws RemoteException;
 
-    com.amap.api.maps.m getUiSettings() throws RemoteException;
+    UiSettings getUiSettings() throws RemoteException;
 
     Handler getHandler();
 
     float getScalePerPixel();
 
-    void moveCamera(com.amap.api.maps.d update) throws RemoteException;
+    void moveCamera(CameraUpdate update) throws RemoteException;
 
-    void animateCamera(com.amap.api.maps.d update) throws RemoteException;
+    void animateCamera(CameraUpdate update) throws RemoteException;
 
     /**
      * This overload adds an explicit duration and a completion callback. The one-argument form
      * takes neither.
      */
-    void animateCamera(com.amap.api.maps.d update, long duration, com.amap.api.maps.a_2.a_3 callback) throws RemoteException;
+    void animateCamera(CameraUpdate update, long duration, com.amap.api.maps.a_2.a_3 callback) throws RemoteException;
 
     void setInfoWindowAdapter(AMap.InfoWindowAdapter adapter) throws RemoteException;
 

@@ -1,8 +1,0 @@
-/*
- * Stand-in for the AMap map SDK's Polyline (com.amap.api.maps.model.w), which no registry serves
- * here: only the type that com.autonavi.amap.mapcore names.
- */
-package com.amap.api.maps.model;
-
-public class w {
-}
