@@ -6,7 +6,7 @@ public interface IOverlayBase {
 
     void remove() throws RemoteException;
 
-    boolean isSameOverlay(IOverlayBase IOverlayBase) throws RemoteException;
+    boolean isSameOverlay(IOverlayBase other) throws RemoteException;
 
     String getId() throws RemoteException;
 
@@ -14,7 +14,7 @@ public interface IOverlayBase {
 
     float getZIndex() throws RemoteException;
 
-    void setTouchable(boolean b) throws RemoteException;
+    void setTouchable(boolean touchable) throws RemoteException;
 
     /**
      * destroy() declares no RemoteException, unlike remove(), so callers need no handler for it.
