@@ -47,12 +47,12 @@ public class MapAnimation implements Cloneable {
      * not carried over.
      */
     public MapAnimation copy() throws CloneNotSupportedException {
-        MapAnimation a2 = (MapAnimation) super.clone();
-        a2.fromBounds = new RectF();
-        a2.toBounds = new RectF();
-        a2.fromPoint = new b_2();
-        a2.toPoint = new b_2();
-        return a2;
+        MapAnimation copy = (MapAnimation) super.clone();
+        copy.fromBounds = new RectF();
+        copy.toBounds = new RectF();
+        copy.fromPoint = new b_2();
+        copy.toPoint = new b_2();
+        return copy;
     }
 
 
@@ -77,8 +77,7 @@ public class MapAnimation implements Cloneable {
     public void restart() {
         // Uses the animation clock, not wall time, so startTime shares the time base of view
         // animations.
-        long currentTime = android.view.animation.AnimationUtils.currentAnimationTimeMillis();
-        start(currentTime);
+        start(android.view.animation.AnimationUtils.currentAnimationTimeMillis());
     }
 
 
