@@ -18,8 +18,8 @@ public class MapProjection
         // the projected world square.
         latitude = clamp(latitude, -85.0511287798D, 85.0511287798D);
         longitude = clamp(longitude, -180.0D, 180.0D);
-        latitude = latitude * 3.141592653589793D / 180.0D;//变成弧度
-        longitude = longitude * 3.141592653589793D / 180.0D;
+        latitude = latitude * Math.PI / 180.0D;//变成弧度
+        longitude = longitude * Math.PI / 180.0D;
         double mercatorY = Math.log((1.0D + Math.sin(latitude)) / (1.0D - Math.sin(latitude))) * 3189068.0D;
         // Pixel width of the world: 256 at zoom 0, 262144 at zoom 10.
         long worldSize = 256L << zoom;
