@@ -38,11 +38,11 @@ public class CompositeDataSource extends DataSource {
 	 * Sum of the children's raw sizes; 0 when there are none.
 	 */
 	protected long contentLength() throws Throwable {
-		long ll = 0;
+		long length = 0;
 		for (DataSource source : sources) {
-			ll += source.contentLength();
+			length += source.contentLength();
 		}
-		return ll;
+		return length;
 	}
 
 	public String toString() {

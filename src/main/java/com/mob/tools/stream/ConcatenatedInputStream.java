@@ -31,8 +31,8 @@ public class ConcatenatedInputStream extends InputStream {
 
     @Override
     public void close() throws IOException {
-        for (InputStream ls : streams) {
-            ls.close();
+        for (InputStream stream : streams) {
+            stream.close();
         }
     }
 

@@ -18,8 +18,7 @@ public class StringDataSource extends DataSource {
 	@Override
 	protected InputStream openStream() throws Throwable {
 		// The bytes are rebuilt on each open, so later appends are included.
-		byte[] bs = sb.toString().getBytes("utf-8");
-		return new ByteArrayInputStream(bs);
+		return new ByteArrayInputStream(sb.toString().getBytes("utf-8"));
 	}
 
 	@Override
