@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.dallevan.dc.R;
@@ -29,12 +30,11 @@ public class AutoScaleTextView extends TextView {
     public AutoScaleTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.AutoScaleTextView, defStyle, 0);
-        // Index 0 is the first attribute of the AutoScaleTextView styleable, with a 10 px default.
-        minTextSize = a.getDimension(0, 10.0f);
+        minTextSize = a.getDimension(R.styleable.AutoScaleTextView_minTextSize, 10.0f);
         a.recycle();
         // The upper bound starts at the size set from XML or the style.
         maxTextSize = getTextSize();
-        setGravity(19);
+        setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     }
 
     private void resizeText(String text, int width) {
