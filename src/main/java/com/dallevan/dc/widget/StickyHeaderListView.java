@@ -2,7 +2,6 @@ package com.dallevan.dc.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -51,7 +50,7 @@ public class StickyHeaderListView extends StickyListHeadersListView {
      * load is running. The margin itself is always updated.
      */
     private void updateFooterOffset(float delta) {
-        int margin = (int) (this.footer.getBottomMargin() + (int) delta);
+        int margin = this.footer.getBottomMargin() + (int) delta;
         if (this.pullLoadEnabled && !this.loading) {
             if (margin > 25) {
                 this.footer.setState(1);
@@ -92,7 +91,6 @@ public class StickyHeaderListView extends StickyListHeadersListView {
     }
 
     private void setUpView(Context context) {
-        new DisplayMetrics();
         this.screenHeight = getResources()
                 .getDisplayMetrics().heightPixels;
         this.scroller = new Scroller(context,
@@ -150,8 +148,7 @@ public class StickyHeaderListView extends StickyListHeadersListView {
                 case MotionEvent.ACTION_DOWN:
                     lastRawY = event.getRawY();
                     break;
-                // 2 is the value of MotionEvent.ACTION_MOVE.
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     lastTouchY = (int) event.getY();
                     // Raw screen coordinates are used so the delta does not depend on the list's
                     // own scrolling.
