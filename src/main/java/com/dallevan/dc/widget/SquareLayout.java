@@ -23,13 +23,12 @@ public class SquareLayout extends RelativeLayout {
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
                 getDefaultSize(0, heightMeasureSpec));
 
-        int childHeightSize = getMeasuredWidth();
-        getMeasuredHeight();
+        int childWidthSize = getMeasuredWidth();
 
         // Both dimensions are measured with the width as an EXACTLY spec. A 300 px wide layout
         // therefore measures 300 x 300 whatever height its parent offers.
-        int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(
-                childHeightSize, MeasureSpec.EXACTLY);
-        super.onMeasure(childHeightMeasureSpec, childHeightMeasureSpec);
+        int squareMeasureSpec = MeasureSpec.makeMeasureSpec(
+                childWidthSize, MeasureSpec.EXACTLY);
+        super.onMeasure(squareMeasureSpec, squareMeasureSpec);
     }
 }
