@@ -32,12 +32,9 @@ public class SlideBar extends View {
 
 	private int indexAt(float y){
 		int letterheight = AppNavigator.INSTANCE.dp2px(18);
-		getHeight();
 		// Rounds to the nearest slot. With 18 dp = 54 px and baseY 10, y = 70 gives 60 / 54 + 0.5
 		// = 1.61, so index 1. Callers drop indices outside 0 to length - 1.
-		int index = (int)((y - this.baseY) / letterheight + 0.5);
-		
-		return index;
+		return (int)((y - this.baseY) / letterheight + 0.5);
 	}
 	
 	/**
@@ -144,6 +141,6 @@ public class SlideBar extends View {
     }
     
     public interface OnTouchLetterChangeListener{
-        public void onLetterTouched(MotionEvent event, String l);
+        public void onLetterTouched(MotionEvent event, String letter);
     }
 }
