@@ -46,13 +46,11 @@ public class FlowLayout extends RelativeLayout {
 
     // 递归累加同一行中前面子View的宽度与间距，得到左边界
     public int computeLeft(int sChildPos, int queryPos) {
-        int currentLeft;
         if (sChildPos > 0) {
             // Sums the widths plus spacing of earlier children in the same row; e.g. widths 50 and
             // 60 with spacing 10 give lefts 0, 60 and 130.
-            currentLeft = computeLeft(sChildPos - 1, queryPos - 1) + this.getChildAt(queryPos - 1).getMeasuredWidth()
+            return computeLeft(sChildPos - 1, queryPos - 1) + this.getChildAt(queryPos - 1).getMeasuredWidth()
                     + horizontalSpacing;
-            return currentLeft;
         } else {
             return 0;
         }
