@@ -204,8 +204,8 @@ public class SecurityPasswordEditText extends LinearLayout {
                         }
                     }
                   // This runs for every one-character change, whichever cell was focused.
-                  if (myListener != null) {
-                      myListener.onPasswordChanged(SecurityPasswordEditText.this,inputNumber);
+                  if (passwordListener != null) {
+                      passwordListener.onPasswordChanged(SecurityPasswordEditText.this,inputNumber);
                   }
 
                 }
@@ -281,10 +281,10 @@ public class SecurityPasswordEditText extends LinearLayout {
     }
 
     //-----------------添加密码变化监听-------------//
-    private PasswordListener myListener = null;
+    private PasswordListener passwordListener = null;
 
-    public void setMyListener(PasswordListener listener) {
-        myListener = listener;
+    public void setPasswordListener(PasswordListener listener) {
+        passwordListener = listener;
     }
 
 
