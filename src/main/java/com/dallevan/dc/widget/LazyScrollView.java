@@ -22,7 +22,7 @@ public class LazyScrollView extends ScrollView {
     private Handler handler;
     /**
      * Set in onFinishInflate. scrollContent, the touch listener and the handler exist only after
-     * getView() is called.
+     * initScrollContent() is called.
      */
     private View contentView;// 唯一的孩子View
     private float lastTouchY;// 上次滑动到的点
@@ -203,7 +203,7 @@ public class LazyScrollView extends ScrollView {
     /**
      * 初始化滑动视图
      */
-    public void getView() {
+    public void initScrollContent() {
         scrollContent = getChildAt(0);
         if (scrollContent != null) {
             initListeners();
