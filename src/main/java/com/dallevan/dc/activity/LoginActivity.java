@@ -226,7 +226,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
                         try {
                             DialogUtils.showProgress(LoginActivity.this, "用户登录中...");
                             deviceId = InstallationId.getInstallationId(LoginActivity.this);
-                            httpClient.login(viewId, phone, deviceId, code);
+                            httpClient.register(viewId, phone, deviceId, code);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

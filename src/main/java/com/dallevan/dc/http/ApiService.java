@@ -24,52 +24,52 @@ public class ApiService implements ResultListener {
         apiClient.setListener(this);
     }
 
-    public void logout(int id) throws Exception {
-        apiClient.logout(id);
+    public void logout(int viewId) throws Exception {
+        apiClient.logout(viewId);
     }
 
-    public void getUserTradeStatus(int id, int id1, String id2, String version) throws Exception {
-        apiClient.getUserTradeStatus(id, id1, id2, version);
+    public void getUserTradeStatus(int viewId, int userTradeStatus, String bikeNo, String lastTradeTime) throws Exception {
+        apiClient.getUserTradeStatus(viewId, userTradeStatus, bikeNo, lastTradeTime);
     }
 
-    public void upload(int id, File file, String tag, UploadCallback callback) throws Exception {
-        apiClient.uploadPic(id, file, tag, callback);
+    public void upload(int viewId, File file, String fileName, UploadCallback callback) throws Exception {
+        apiClient.uploadPic(viewId, file, fileName, callback);
     }
 
-    public void queryActionIds(int id, Integer id1, Integer id2, Integer id3) throws Exception {
-        apiClient.getRecord(id, id1, id2, id3);
+    public void getRecords(int viewId, Integer recordNum, Integer pageNum, Integer lastId) throws Exception {
+        apiClient.getRecord(viewId, recordNum, pageNum, lastId);
     }
 
-    public void queryActionWithId(int id, Integer id1, String id2) throws Exception {
-        apiClient.getFeedbackReply(id, id1, id2);
+    public void getFeedbackReply(int viewId, Integer recordNum, String lastId) throws Exception {
+        apiClient.getFeedbackReply(viewId, recordNum, lastId);
     }
 
-    public void sendCode(int id, String phone) throws Exception {
-        apiClient.getCaptcha(id, phone);
+    public void sendCode(int viewId, String phone) throws Exception {
+        apiClient.getCaptcha(viewId, phone);
     }
 
-    public void queryTrajectory(int id, String id1, long id2, long device) throws Exception {
-        apiClient.getBikeTrajectory(id, id1, id2, device);
+    public void queryTrajectory(int viewId, String bikeNo, long startTime, long endTime) throws Exception {
+        apiClient.getBikeTrajectory(viewId, bikeNo, startTime, endTime);
     }
 
-    public void login(int id, String id1, String id2) throws Exception {
-        apiClient.userLogin(id, id1, id2);
+    public void login(int viewId, String phone, String devicenum) throws Exception {
+        apiClient.userLogin(viewId, phone, devicenum);
     }
 
-    public void getBikeList(int id, String id1, String id2, long timestamp) throws Exception {
-        apiClient.getBike(id, id1, id2, timestamp);
+    public void getBikeList(int viewId, String longitude, String latitude, long timestamp) throws Exception {
+        apiClient.getBike(viewId, longitude, latitude, timestamp);
     }
 
-    public void login(int id, String application, String usernam, String pwd) throws Exception {
-        apiClient.userRegister(id, application, usernam, pwd);
+    public void register(int viewId, String phone, String devicenum, String captcha) throws Exception {
+        apiClient.userRegister(viewId, phone, devicenum, captcha);
     }
 
-    public void submitFeedback(int id, String phone, String devicenum, String captcha, String terminalInfo) throws Exception {
-        apiClient.sendFeedback(id, phone, devicenum, captcha, terminalInfo);
+    public void submitFeedback(int viewId, String type, String bikeNo, String content, String imgkey) throws Exception {
+        apiClient.sendFeedback(viewId, type, bikeNo, content, imgkey);
     }
 
-    public void rentBike(int id, String pushId, String pushType, String terminalInfo, int seconds) throws Exception {
-        apiClient.rent(id, pushId, pushType, terminalInfo, seconds);
+    public void rentBike(int viewId, String version, String mac, String keySource, int timestamp) throws Exception {
+        apiClient.rent(viewId, version, mac, keySource, timestamp);
     }
 
     @Override
@@ -78,71 +78,71 @@ public class ApiService implements ResultListener {
     }
 
 
-    public void queryIdCheck(int id) throws Exception {
-        apiClient.hasIdentityCheck(id);
+    public void queryIdCheck(int viewId) throws Exception {
+        apiClient.hasIdentityCheck(viewId);
     }
 
-    public void fetchBills(int id, Integer id1, Integer id2, Integer id3) throws Exception {
-        apiClient.getUserAccountRecords(id, id1, id2, id3);
+    public void fetchBills(int viewId, Integer pageSize, Integer pageNum, Integer accountRecordId) throws Exception {
+        apiClient.getUserAccountRecords(viewId, pageSize, pageNum, accountRecordId);
     }
 
-    public void getLockNo(int id, String captcha) throws Exception {
-        apiClient.getLockNo(id, captcha);
+    public void getLockNo(int viewId, String bikeNo) throws Exception {
+        apiClient.getLockNo(viewId, bikeNo);
     }
 
-    public void rechargeAlipay(int id, String id1, String id2) throws Exception {
-        apiClient.alipay(id, id1, id2);
+    public void rechargeAlipay(int viewId, String amount, String rechargeType) throws Exception {
+        apiClient.alipay(viewId, amount, rechargeType);
     }
 
-    public void submitIdCheck(int id, String name, String bikeno, String duration) throws Exception {
-        apiClient.identityCheck(id, name, bikeno, duration);
+    public void submitIdCheck(int viewId, String realName, String idType, String idNum) throws Exception {
+        apiClient.identityCheck(viewId, realName, idType, idNum);
     }
 
-    public void rentCaptcha(int id, String territory, String messageId, String lockno, String duration) throws Exception {
-        apiClient.rentCaptcha(id, territory, messageId, lockno, duration);
-    }
-
-
-    public void getBalance(int id) throws Exception {
-        apiClient.getBalance(id);
-    }
-
-    public void getStationInfo(int id, String text) throws Exception {
-        apiClient.getStationInfo(id, text);
-    }
-
-    public void rechargeWxpay(int id, String id1, String id2) throws Exception {
-        apiClient.wxPay(id, id1, id2);
+    public void rentCaptcha(int viewId, String stationCode, String lockId, String captcha, String tradeId) throws Exception {
+        apiClient.rentCaptcha(viewId, stationCode, lockId, captcha, tradeId);
     }
 
 
-    public void getPackages(int id) throws Exception {
-        apiClient.getPackage(id);
+    public void getBalance(int viewId) throws Exception {
+        apiClient.getBalance(viewId);
     }
 
-    public void registerDevice(int id, String id1, String id2) throws Exception {
-        apiClient.updateToken(id, id1, id2);
+    public void getStationInfo(int viewId, String stationCode) throws Exception {
+        apiClient.getStationInfo(viewId, stationCode);
+    }
+
+    public void rechargeWxpay(int viewId, String amount, String rechargeType) throws Exception {
+        apiClient.wxPay(viewId, amount, rechargeType);
     }
 
 
-    public void clearBalance(int id) throws Exception {
-        apiClient.cleanBalance(id);
+    public void getPackages(int viewId) throws Exception {
+        apiClient.getPackage(viewId);
     }
 
-    public void countActionPair(int id, String id1, String id2) throws Exception {
-        apiClient.refund(id, id1, id2);
+    public void registerDevice(int viewId, String pushId, String terminalInfo) throws Exception {
+        apiClient.updateToken(viewId, pushId, terminalInfo);
     }
 
-    public void clearIdCheck(int id) throws Exception {
-        apiClient.revokeIdentityCheck(id);
+
+    public void clearBalance(int viewId) throws Exception {
+        apiClient.cleanBalance(viewId);
     }
 
-    public void getAroundStationInfo(int id, String id1, String id2) throws Exception {
-        apiClient.getAroundStationInfo(id, id1, id2);
+    public void refund(int viewId, String type, String name) throws Exception {
+        apiClient.refund(viewId, type, name);
     }
 
-    public void rentRequest(int id, String stationCode, String lockId) throws Exception {
-        apiClient.rentRequest(id, stationCode, lockId);
+    public void clearIdCheck(int viewId) throws Exception {
+        apiClient.revokeIdentityCheck(viewId);
+    }
+
+    public void getAroundStationInfo(int viewId, String longitude, String latitude) throws Exception {
+        apiClient.getAroundStationInfo(viewId, longitude, latitude);
+    }
+
+    public void rentRequest(int viewId, String stationCode, String lockId) throws Exception {
+        apiClient.rentRequest(viewId, stationCode, lockId);
     }
 
 }

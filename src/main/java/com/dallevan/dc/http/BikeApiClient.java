@@ -1253,11 +1253,11 @@ public class BikeApiClient {
     /**
      * Returns after queueing. The outcome arrives with request code 102.
      */
-    public void userRegister(int viewId, String phone, String captcha,
-                             String pwd) throws Exception {
-        PUserRegister obj = new PUserRegister(phone, captcha, pwd);
+    public void userRegister(int viewId, String phone, String devicenum,
+                             String captcha) throws Exception {
+        PUserRegister obj = new PUserRegister(phone, devicenum, captcha);
         // Keep the login parameters for later reuse
-        AppState.currentAddress = new LoginRequest(phone, captcha).getPStr();
+        AppState.currentAddress = new LoginRequest(phone, devicenum).getPStr();
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new UserRegisterCallback(viewId, request);
@@ -1269,8 +1269,8 @@ public class BikeApiClient {
      * Returns after queueing. The outcome arrives with request code 103, or as an RUserLogin on
      * success.
      */
-    public void userLogin(int viewId, String name, String pwd) throws Exception {
-        LoginRequest obj = new LoginRequest(name, pwd);
+    public void userLogin(int viewId, String phone, String devicenum) throws Exception {
+        LoginRequest obj = new LoginRequest(phone, devicenum);
         // The parameters are stored before the request is sent. They stay set even if the login
         // later fails.
         AppState.currentAddress = obj.getPStr();
@@ -1284,8 +1284,8 @@ public class BikeApiClient {
     /**
      * The outcome arrives with request code 301.
      */
-    public void identityCheck(int viewId, String userId, String realName, String id) throws Exception {
-        PIdentityCheck obj = new PIdentityCheck(userId, realName, id);
+    public void identityCheck(int viewId, String realName, String idType, String idNum) throws Exception {
+        PIdentityCheck obj = new PIdentityCheck(realName, idType, idNum);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new IdentityCheckCallback(viewId, request);
@@ -1296,8 +1296,8 @@ public class BikeApiClient {
     /**
      * The outcome arrives as an RAlipay on success, or with request code 304 otherwise.
      */
-    public void alipay(int viewId, String userId, String orderType) throws Exception {
-        PAlipay obj = new PAlipay(userId, orderType);
+    public void alipay(int viewId, String amount, String rechargeType) throws Exception {
+        PAlipay obj = new PAlipay(amount, rechargeType);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new AlipayCallback(viewId, request);
@@ -1308,8 +1308,8 @@ public class BikeApiClient {
     /**
      * The outcome arrives as an RWXpay on success, or with request code 305 otherwise.
      */
-    public void wxPay(int viewId, String userId, String orderType) throws Exception {
-        PWXpay obj = new PWXpay(userId, orderType);
+    public void wxPay(int viewId, String amount, String rechargeType) throws Exception {
+        PWXpay obj = new PWXpay(amount, rechargeType);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new WxPayCallback(viewId, request);
@@ -1332,8 +1332,8 @@ public class BikeApiClient {
     /**
      * The outcome arrives as a BillBeanList on success, or with request code 205 otherwise.
      */
-    public void getUserAccountRecords(int viewId,Integer month, Integer type, Integer pageSize) throws Exception {
-        PGetUserAccountRecords obj = new PGetUserAccountRecords(month,type,pageSize);
+    public void getUserAccountRecords(int viewId,Integer pageSize, Integer pageNum, Integer accountRecordId) throws Exception {
+        PGetUserAccountRecords obj = new PGetUserAccountRecords(pageSize,pageNum,accountRecordId);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new UserAccountRecordsCallback(viewId, request);
@@ -1368,8 +1368,8 @@ public class BikeApiClient {
     /**
      * The outcome arrives with request code 311.
      */
-    public void refund(int viewId, String userId,String name) throws Exception {
-        PRefund obj = new PRefund(userId, name);
+    public void refund(int viewId, String type,String name) throws Exception {
+        PRefund obj = new PRefund(type, name);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new RefundCallback(viewId, request);
@@ -1380,9 +1380,9 @@ public class BikeApiClient {
     /**
      * The outcome arrives as an RGetFeedbackReply on success, or with request code 108 otherwise.
      */
-    public void getFeedbackReply(int viewId, Integer feedbackType,
-                                 String mobilePhone) throws Exception {
-        PGetFeedbackReply obj = new PGetFeedbackReply(feedbackType, mobilePhone);
+    public void getFeedbackReply(int viewId, Integer recordNum,
+                                 String lastId) throws Exception {
+        PGetFeedbackReply obj = new PGetFeedbackReply(recordNum, lastId);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new FeedbackReplyCallback(viewId, request);
@@ -1395,11 +1395,11 @@ public class BikeApiClient {
      * otherwise.
      */
     public void rent(int viewId,
-                     String userId,
-                     String bikeId,
-                     String brandCode,
-                     int buyPakcage) throws Exception {
-        PRent obj = new PRent(userId, bikeId, brandCode, buyPakcage);
+                     String version,
+                     String mac,
+                     String keySource,
+                     int timestamp) throws Exception {
+        PRent obj = new PRent(version, mac, keySource, timestamp);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new RentCallback(viewId, request);
@@ -1411,9 +1411,9 @@ public class BikeApiClient {
      * The outcome arrives as an RRentRequest on success, or with request code 405 otherwise.
      */
     public void rentRequest(int viewId,
-                     String userId,
-                     String brandCode) throws Exception {
-        PRentRequest obj = new PRentRequest(userId, brandCode);
+                     String stationCode,
+                     String lockId) throws Exception {
+        PRentRequest obj = new PRentRequest(stationCode, lockId);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new RentRequestCallback(viewId, request);
@@ -1425,11 +1425,11 @@ public class BikeApiClient {
      * The outcome arrives as an RRentCaptcha on success, or with request code 406 otherwise.
      */
     public void rentCaptcha(int viewId,
-                            String userId,
-                            String bikeId,
-                            String brandCode,
-                            String captcha) throws Exception {
-        PRentCaptcha obj = new PRentCaptcha(userId, bikeId, brandCode, captcha);
+                            String stationCode,
+                            String lockId,
+                            String captcha,
+                            String tradeId) throws Exception {
+        PRentCaptcha obj = new PRentCaptcha(stationCode, lockId, captcha, tradeId);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new RentCaptchaCallback(viewId, request);
@@ -1441,10 +1441,10 @@ public class BikeApiClient {
      * The outcome arrives as an RBikeList on success, or with request code 201 otherwise.
      */
     public void getBike(int viewId,
-                            String userId,
-                            String brandCode,
-                            long distance) throws Exception {
-        PGetBike obj = new PGetBike(userId, brandCode, distance);
+                            String longitude,
+                            String latitude,
+                            long timestamp) throws Exception {
+        PGetBike obj = new PGetBike(longitude, latitude, timestamp);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new BikeListCallback(viewId, request);
@@ -1458,9 +1458,9 @@ public class BikeApiClient {
      * RGetAroundStationInfo on success, or with request code 403 otherwise.
      */
     public void getAroundStationInfo(int viewId,
-                            String lng,
-                            String lat) throws Exception {
-        PGetAroundStationInfo obj = new PGetAroundStationInfo(lng, lat);
+                            String longitude,
+                            String latitude) throws Exception {
+        PGetAroundStationInfo obj = new PGetAroundStationInfo(longitude, latitude);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new AroundStationInfoCallback(viewId, request);
@@ -1472,8 +1472,8 @@ public class BikeApiClient {
      * The outcome arrives as an RGetStationInfo on success, or with request code 404 otherwise.
      */
     public void getStationInfo(int viewId,
-                                         String stationId) throws Exception {
-        PGetStationInfo obj = new PGetStationInfo(stationId);
+                                         String stationCode) throws Exception {
+        PGetStationInfo obj = new PGetStationInfo(stationCode);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new StationInfoCallback(viewId, request);
@@ -1484,8 +1484,8 @@ public class BikeApiClient {
     /**
      * The outcome arrives as a RecordBeanList on success, or with request code 204 otherwise.
      */
-    public void getRecord(int viewId, Integer pid, Integer ptype, Integer psize) throws Exception {
-        PGetRecord obj = new PGetRecord(pid, ptype, psize);
+    public void getRecord(int viewId, Integer recordNum, Integer pageNum, Integer lastId) throws Exception {
+        PGetRecord obj = new PGetRecord(recordNum, pageNum, lastId);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new RecordCallback(viewId, request);
@@ -1509,8 +1509,8 @@ public class BikeApiClient {
      * The outcome arrives as an RGetUserTradeStatus on success, or with request code 207
      * otherwise.
      */
-    public void getUserTradeStatus(int viewId, int fromId, String bikeNo, String orderId) throws Exception {
-        PGetUserTradeStatus obj = new PGetUserTradeStatus(fromId, bikeNo, orderId);
+    public void getUserTradeStatus(int viewId, int userTradeStatus, String bikeNo, String lastTradeTime) throws Exception {
+        PGetUserTradeStatus obj = new PGetUserTradeStatus(userTradeStatus, bikeNo, lastTradeTime);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new UserTradeStatusCallback(viewId, request);
@@ -1533,9 +1533,9 @@ public class BikeApiClient {
     /**
      * The outcome arrives with request code 106.
      */
-    public void updateToken(int viewId, String pid, String ptk)
+    public void updateToken(int viewId, String pushId, String terminalInfo)
             throws Exception {
-        PUpdateToken obj = new PUpdateToken(pid, ptk);
+        PUpdateToken obj = new PUpdateToken(pushId, terminalInfo);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new UpdateTokenCallback(viewId, request);
@@ -1546,9 +1546,9 @@ public class BikeApiClient {
     /**
      * The outcome arrives with request code 107.
      */
-    public void sendFeedback(int viewId, String pid,
-                             String pf, String pcot, String ppho) throws Exception {
-        PSendFeedback obj = new PSendFeedback(pid, pf, pcot, ppho);
+    public void sendFeedback(int viewId, String type,
+                             String bikeNo, String content, String imgkey) throws Exception {
+        PSendFeedback obj = new PSendFeedback(type, bikeNo, content, imgkey);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new SendFeedbackCallback(viewId, request);

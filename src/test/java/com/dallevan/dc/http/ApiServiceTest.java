@@ -94,7 +94,7 @@ public class ApiServiceTest {
         RetData sent = await(() -> api.sendCode(1, phone));
         assertEquals(0, sent.getResult());
         String code = server.smsCode(phone);
-        RetData registered = await(() -> api.login(1, phone, "device-1", code));
+        RetData registered = await(() -> api.register(1, phone, "device-1", code));
         assertEquals(0, registered.getResult());
         assertEquals(102, registered.getReqCode());
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("http")) {
@@ -141,7 +141,7 @@ public class ApiServiceTest {
     public void rentWithoutDepositGivesTheDepositHint() throws Exception {
         String phone = "13900000002";
         await(() -> api.sendCode(5, phone));
-        await(() -> api.login(5, phone, "device-2", server.smsCode(phone)));
+        await(() -> api.register(5, phone, "device-2", server.smsCode(phone)));
         RStringData refused = await(() -> api.rentBike(5, "1154", "100000001", "00001a2b", (int) now()));
         assertEquals(-8, refused.getResult());
         assertEquals(202, refused.getReqCode());
@@ -152,7 +152,7 @@ public class ApiServiceTest {
     public void recordsListTheRideMade() throws Exception {
         login();
         ride("100000001", "1.50");
-        RecordBeanList records = await(() -> api.queryActionIds(6, 10, 0, 0));
+        RecordBeanList records = await(() -> api.getRecords(6, 10, 0, 0));
         assertEquals(1, records.getInfo().getTotal());
         RecordBean record = records.getInfo().getRecordList().get(0);
         assertEquals("100000001", record.getBikeNo());
