@@ -88,7 +88,7 @@ public class BikeApiClient {
      * Shared client for all JSON calls. uploadPic derives a separate client from it rather than
      * changing this one.
      */
-    private OkHttpClient client2;
+    private OkHttpClient client;
     private Gson gson;
     /**
      * Cached pool: each concurrent call can get its own thread with no upper bound. Responses can
@@ -112,7 +112,7 @@ public class BikeApiClient {
      */
     public BikeApiClient(OkHttpClient client, Gson gson){
         this.executor = Executors.newCachedThreadPool();
-        this.client2 = client;
+        this.client = client;
         this.gson = gson;
         handler = new ResultHandler();
 
@@ -182,7 +182,7 @@ public class BikeApiClient {
         private final int viewId;
 
         LogoutCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -216,7 +216,7 @@ public class BikeApiClient {
         private final int viewId;
 
         CaptchaCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -246,7 +246,7 @@ public class BikeApiClient {
         private final int viewId;
 
         UserRegisterCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -278,7 +278,7 @@ public class BikeApiClient {
         private final int viewId;
 
         UserLoginCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -327,7 +327,7 @@ public class BikeApiClient {
         private final int viewId;
 
         IdentityCheckCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -357,7 +357,7 @@ public class BikeApiClient {
         private final int viewId;
 
         AlipayCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -400,7 +400,7 @@ public class BikeApiClient {
         private final int viewId;
 
         WxPayCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -443,7 +443,7 @@ public class BikeApiClient {
         private final int viewId;
 
         HasIdentityCheckCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -486,7 +486,7 @@ public class BikeApiClient {
         private final int viewId;
 
         BalanceCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -529,7 +529,7 @@ public class BikeApiClient {
         private final int viewId;
 
         PackageCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -572,7 +572,7 @@ public class BikeApiClient {
         private final int viewId;
 
         RefundCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -603,7 +603,7 @@ public class BikeApiClient {
         private final int viewId;
 
         FeedbackReplyCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -647,7 +647,7 @@ public class BikeApiClient {
         private final int viewId;
 
         BikeListCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -691,7 +691,7 @@ public class BikeApiClient {
         private final int viewId;
 
         RentCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -739,7 +739,7 @@ public class BikeApiClient {
         private final int viewId;
 
         RentCaptchaCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -783,7 +783,7 @@ public class BikeApiClient {
         private final int viewId;
 
         RentRequestCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -826,7 +826,7 @@ public class BikeApiClient {
         private final int viewId;
 
         SendFeedbackCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -857,7 +857,7 @@ public class BikeApiClient {
         private final int viewId;
 
         UpdateTokenCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -887,7 +887,7 @@ public class BikeApiClient {
         private final int viewId;
 
         RecordCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -930,7 +930,7 @@ public class BikeApiClient {
         private final int viewId;
 
         UserAccountRecordsCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -974,7 +974,7 @@ public class BikeApiClient {
         private final int viewId;
 
         LockNoCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -1017,7 +1017,7 @@ public class BikeApiClient {
         private final int viewId;
 
         UserTradeStatusCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -1060,7 +1060,7 @@ public class BikeApiClient {
         private final int viewId;
 
         BikeTrajectoryCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -1104,7 +1104,7 @@ public class BikeApiClient {
         private final int viewId;
 
         /**
-         * Takes the client as a parameter instead of using client2. This lets the upload run on
+         * Takes the client as a parameter instead of using the shared client. This lets the upload run on
          * the client with adjusted timeouts and cleared interceptors.
          */
         public UploadPicCallback(int viewId, OkHttpClient client, Request request) {
@@ -1148,7 +1148,7 @@ public class BikeApiClient {
         private final int viewId;
 
         StationInfoCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -1191,7 +1191,7 @@ public class BikeApiClient {
         private final int viewId;
 
         AroundStationInfoCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -1581,16 +1581,16 @@ public class BikeApiClient {
         Request request = buildPostRequest(
                 AppConfig.getServer() + "/publicbike/uploadpic.do", body, callBack);
         // Uploads use their own client with longer timeouts and no interceptors
-        OkHttpClient.Builder builder = client2.newBuilder()
+        OkHttpClient.Builder builder = client.newBuilder()
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS);
-        // This list holds only application interceptors. Network interceptors added to client2
+        // This list holds only application interceptors. Network interceptors added to the shared client
         // still apply to the upload.
         builder.interceptors().clear();
-        // A client built from newBuilder shares client2's connection pool and dispatcher. Only the
+        // A client built from newBuilder shares the JSON client's connection pool and dispatcher. Only the
         // settings changed above differ.
-        OkHttpClient client = builder.build();
-        ApiRequestTask task = new UploadPicCallback(viewId, client, request);
+        OkHttpClient uploadClient = builder.build();
+        ApiRequestTask task = new UploadPicCallback(viewId, uploadClient, request);
         executor.execute(task);
 
     }
@@ -1626,7 +1626,7 @@ public class BikeApiClient {
         private final int viewId;
 
         CleanBalanceCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -1657,7 +1657,7 @@ public class BikeApiClient {
         private final int viewId;
 
         RevokeIdentityCheckCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
