@@ -38,8 +38,8 @@ public class RecordMapper extends BaseDao<MeasureRecord> {
         // fifteen columns, as findByAccountId does.
         int idxRecordId = cursor.getColumnIndex("recordid");
         int idxAccountid = cursor.getColumnIndex("accountid");
-        int idxod = cursor.getColumnIndex("phone");
-        int idxop = cursor.getColumnIndex("station");
+        int idxPhone = cursor.getColumnIndex("phone");
+        int idxStation = cursor.getColumnIndex("station");
         int idxTradeno = cursor.getColumnIndex("tradeno");
         int idxTimeStamp = cursor.getColumnIndex("timestamp");
         int idxTransType = cursor.getColumnIndex("transtype");
@@ -54,26 +54,26 @@ public class RecordMapper extends BaseDao<MeasureRecord> {
 
         String RecordId = cursor.getString(idxRecordId);
         String AccountId = cursor.getString(idxAccountid);
-        String Od = cursor.getString(idxod);
-        String Od1 = cursor.getString(idxop);
-        String Od2 = cursor.getString(idxTradeno);
-        String Od3 = cursor.getString(idxTimeStamp);
-        String Od4 = cursor.getString(idxTransType);
-        String Od5 = cursor.getString(idxMackey);
-        String Od6 = cursor.getString(idxSeri);
-        String Od7 = cursor.getString(idxMac);
-        String Od8 = cursor.getString(idxCap);
-        String Od9 = cursor.getString(idxVol);
-        String Od10 = cursor.getString(idxlatitude);
-        String Od11 = cursor.getString(idxlontitude);
-        String Od12 = cursor.getString(idxTag);
+        String phone = cursor.getString(idxPhone);
+        String station = cursor.getString(idxStation);
+        String tradeNo = cursor.getString(idxTradeno);
+        String timestamp = cursor.getString(idxTimeStamp);
+        String transType = cursor.getString(idxTransType);
+        String macKey = cursor.getString(idxMackey);
+        String seri = cursor.getString(idxSeri);
+        String mac = cursor.getString(idxMac);
+        String cap = cursor.getString(idxCap);
+        String vol = cursor.getString(idxVol);
+        String latitude = cursor.getString(idxlatitude);
+        String lontitude = cursor.getString(idxlontitude);
+        String tag = cursor.getString(idxTag);
         // A NULL or empty tag reads back as "0", so callers never get a null tag from here.
-        if(Od12==null||Od12.equals("")) Od12 = "0";
+        if(tag==null||tag.equals("")) tag = "0";
 
         // The constructor takes the thirteen fields from phone through tag in table order.
         // recordid and accountid are set afterwards.
-        MeasureRecord travel = new MeasureRecord(Od,Od1,Od2,Od3,Od4,Od5,Od6,Od7,Od8,Od9,
-                Od10,Od11,Od12);
+        MeasureRecord travel = new MeasureRecord(phone,station,tradeNo,timestamp,transType,macKey,seri,mac,cap,vol,
+                latitude,lontitude,tag);
         travel.setRecordId(RecordId);
         travel.setAccountId(AccountId);
         return travel;
