@@ -346,8 +346,8 @@ public class ExActivity extends AppCompatActivity implements c {
         statusBarHeight = StatusBarUtils.applyLightStatusBar(this);
         getComponent().injectActivity(this);
         // Injection must come first, because eventBus is an injected field. onDestroy hands the
-        // same instance to dispatch.
-        eventBus.post(this);
+        // same instance to unregister.
+        eventBus.register(this);
         viewId = hashCode();
         firstResume = true;
         // With no cached user or account id, a fresh User is built from the stored phone number
@@ -362,7 +362,7 @@ public class ExActivity extends AppCompatActivity implements c {
 
     @Override
     protected void onDestroy() {
-        eventBus.dispatch(this);
+        eventBus.unregister(this);
         if (handler != null) {
             handler = null;
         }

@@ -4,7 +4,7 @@ import com.dallevan.dc.base.util.ObjectUtil;
 import com.squareup.otto.Bus;
 
 /**
- * 事件中继：通过注入的总线发布事件与分发对象。
+ * 事件中继：通过注入的总线发布事件，注册与注销订阅者。
  */
 public final class EventRelay implements EventRelayHost {
 
@@ -21,11 +21,11 @@ public final class EventRelay implements EventRelayHost {
         }
     }
 
-    public void post(Object eventObject) {
-        bus.register(eventObject);
+    public void register(Object subscriber) {
+        bus.register(subscriber);
     }
 
-    public void dispatch(Object eventObject) {
-        bus.unregister(eventObject);
+    public void unregister(Object subscriber) {
+        bus.unregister(subscriber);
     }
 }
