@@ -44,7 +44,7 @@ public class ViewState {
         return state == 5;
     }
 
-    public boolean isState6(){
+    public boolean isMessage(){
         return state == 6;
     }
 
