@@ -59,7 +59,7 @@ import com.dallevan.dc.activity.StationStoreActivity;
 import com.dallevan.dc.activity.WalletActivity;
 import com.dallevan.dc.activity.WebActivity;
 import com.dallevan.dc.activity.WithdrawActivity;
-import com.dallevan.dc.base.geo.CoordinateConverter2;
+import com.dallevan.dc.base.geo.GcjToWgsConverter;
 import com.dallevan.dc.base.geo.GeoPoint;
 import com.dallevan.dc.beans.User;
 import com.dallevan.dc.callback.DialogListener;
@@ -544,7 +544,7 @@ public enum AppNavigator {
 	}
 
 	public GeoPoint convertToGeoPoint(double dbLatitude, double dbLongitude) {
-		CoordinateConverter2 c = new CoordinateConverter2(dbLatitude, dbLongitude);
+		GcjToWgsConverter c = new GcjToWgsConverter(dbLatitude, dbLongitude);
 		return c.convert();
 	}
 

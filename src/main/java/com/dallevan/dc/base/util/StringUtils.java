@@ -1,6 +1,6 @@
 package com.dallevan.dc.base.util;
 
-import com.dallevan.dc.base.geo.CoordinateConverter2;
+import com.dallevan.dc.base.geo.GcjToWgsConverter;
 import com.dallevan.dc.base.geo.GeoPoint;
 
 import java.util.UUID;
@@ -8,7 +8,7 @@ import java.util.UUID;
 public class StringUtils {
 
 	public static GeoPoint getCoordinate(double lon, double lat) {
-		return new  CoordinateConverter2(lon, lat).convert();
+		return new  GcjToWgsConverter(lon, lat).convert();
 	}
 	
 	/**
