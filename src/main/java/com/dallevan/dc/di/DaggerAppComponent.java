@@ -11,10 +11,10 @@ import com.dallevan.dc.di.module.ApiServiceFactory;
 import com.dallevan.dc.di.module.GsonFactory;
 import com.dallevan.dc.di.module.NetworkModule;
 import com.dallevan.dc.di.module.OkHttpClientFactory;
-import com.dallevan.dc.di.module.RepositoryFactory;
-import com.dallevan.dc.di.module.RepositoryModule;
-import com.dallevan.dc.di.module.ServiceFactory;
-import com.dallevan.dc.di.module.SettingsFactory;
+import com.dallevan.dc.di.module.EventRelayFactory;
+import com.dallevan.dc.di.module.EventBusModule;
+import com.dallevan.dc.di.module.BusFactory;
+import com.dallevan.dc.di.module.MessageProviderFactory;
 import com.dallevan.dc.di.module.UtilModule;
 import com.dallevan.dc.http.ApiService;
 import com.dallevan.dc.interfaces.MessageProvider;
@@ -34,11 +34,11 @@ import okhttp3.OkHttpClient;
 public final class DaggerAppComponent implements AppComponent {
   private Provider<Context> contextProvider;
 
-  private Provider<Bus> helperProvider;
+  private Provider<Bus> busProvider;
 
-  private Provider<EventRelay> repositoryProvider;
+  private Provider<EventRelay> eventRelayProvider;
 
-  private Provider<MessageProvider> settingsProvider;
+  private Provider<MessageProvider> messageProviderProvider;
 
   private Provider<OkHttpClient> okHttpClientProvider;
 
@@ -56,19 +56,19 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * Order matters: a provider must exist before any factory that takes it, e.g. helperProvider
-   * before repositoryProvider and apiServiceProvider.
+   * Order matters: a provider must exist before any factory that takes it, e.g. busProvider
+   * before eventRelayProvider and apiServiceProvider.
    */
   private void initialize(final Builder builder) {
     // DoubleCheck builds each binding at most once, lazily on first get, then returns that same
     // instance.
     this.contextProvider = DoubleCheck.provider(ContextFactory.create(builder.appModule));
-    this.helperProvider = DoubleCheck.provider(ServiceFactory.create(builder.repositoryModule));
-    this.repositoryProvider =
+    this.busProvider = DoubleCheck.provider(BusFactory.create(builder.eventBusModule));
+    this.eventRelayProvider =
         DoubleCheck.provider(
-            RepositoryFactory.create(builder.repositoryModule, helperProvider));
+            EventRelayFactory.create(builder.eventBusModule, busProvider));
     // Gson and MessageProvider both come from the one UtilModule instance.
-    this.settingsProvider = DoubleCheck.provider(SettingsFactory.create(builder.utilModule));
+    this.messageProviderProvider = DoubleCheck.provider(MessageProviderFactory.create(builder.utilModule));
     this.okHttpClientProvider =
         DoubleCheck.provider(
             OkHttpClientFactory.create(builder.networkModule, contextProvider));
@@ -76,7 +76,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.apiServiceProvider =
         DoubleCheck.provider(
             ApiServiceFactory.create(
-                builder.networkModule, helperProvider,
+                builder.networkModule, busProvider,
                 okHttpClientProvider, gsonProvider));
   }
 
@@ -102,7 +102,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private void initialize(final ActivityModule activityModule) {
       this.exActivityMembersInjector = ExActivity_MembersInjector.create(
-              repositoryProvider, settingsProvider, apiServiceProvider);
+              eventRelayProvider, messageProviderProvider, apiServiceProvider);
       this.stationSyncTaskMembersInjector = StationSyncTask_MembersInjector.create(okHttpClientProvider, gsonProvider);
       this.activityProvider = DoubleCheck.provider(ActivityFactory.create(activityModule));
     }
@@ -125,7 +125,7 @@ public final class DaggerAppComponent implements AppComponent {
     /**
      * No setter exists for this or the next two modules, so build always creates them.
      */
-    private RepositoryModule repositoryModule;
+    private EventBusModule eventBusModule;
 
     private UtilModule utilModule;
 
@@ -149,8 +149,8 @@ public final class DaggerAppComponent implements AppComponent {
       if (appModule == null) {
         throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
       }
-      if (repositoryModule == null) {
-        this.repositoryModule = new RepositoryModule();
+      if (eventBusModule == null) {
+        this.eventBusModule = new EventBusModule();
       }
       if (utilModule == null) {
         this.utilModule = new UtilModule();

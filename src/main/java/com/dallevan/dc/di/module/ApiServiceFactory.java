@@ -17,7 +17,7 @@ import okhttp3.OkHttpClient;
 public final class ApiServiceFactory implements Factory<ApiService> {
   private final NetworkModule networkModule;
 
-  private final Provider<Bus> helperProvider;
+  private final Provider<Bus> busProvider;
 
   private final Provider<OkHttpClient> okHttpClientProvider;
 
@@ -25,14 +25,14 @@ public final class ApiServiceFactory implements Factory<ApiService> {
 
   public ApiServiceFactory(
       NetworkModule networkModule,
-      Provider<Bus> helperProvider,
+      Provider<Bus> busProvider,
       Provider<OkHttpClient> okHttpClientProvider,
       Provider<Gson> gsonProvider) {
     // Asserts run only with -ea; without it a null argument surfaces at the first get instead.
     assert networkModule != null;
     this.networkModule = networkModule;
-    assert helperProvider != null;
-    this.helperProvider = helperProvider;
+    assert busProvider != null;
+    this.busProvider = busProvider;
     assert okHttpClientProvider != null;
     this.okHttpClientProvider = okHttpClientProvider;
     assert gsonProvider != null;
@@ -46,11 +46,11 @@ public final class ApiServiceFactory implements Factory<ApiService> {
 
   public static Factory<ApiService> create(
       NetworkModule networkModule,
-      Provider<Bus> helperProvider,
+      Provider<Bus> busProvider,
       Provider<OkHttpClient> okHttpClientProvider,
       Provider<Gson> gsonProvider) {
     return new ApiServiceFactory(
-        networkModule, helperProvider, okHttpClientProvider, gsonProvider);
+        networkModule, busProvider, okHttpClientProvider, gsonProvider);
   }
 
   /**
@@ -61,7 +61,7 @@ public final class ApiServiceFactory implements Factory<ApiService> {
     // wraps this factory in DoubleCheck so it runs once.
     return Preconditions.checkNotNull(
         networkModule.provideApiService(
-            helperProvider.get(), okHttpClientProvider.get(), gsonProvider.get()),
+            busProvider.get(), okHttpClientProvider.get(), gsonProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

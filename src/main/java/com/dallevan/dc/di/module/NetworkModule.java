@@ -14,12 +14,12 @@ import okhttp3.OkHttpClient;
 public class NetworkModule {
 
     /**
-     * Singleton scope: every caller shares one ApiService built from the shared helper, client and
+     * Singleton scope: every caller shares one ApiService built from the shared bus, client and
      * Gson.
      */
     @Singleton
-    public ApiService provideApiService(Bus helper, OkHttpClient okHttpClient, Gson gson) {
-        return new ApiService(helper, okHttpClient, gson);
+    public ApiService provideApiService(Bus bus, OkHttpClient okHttpClient, Gson gson) {
+        return new ApiService(bus, okHttpClient, gson);
     }
 
 

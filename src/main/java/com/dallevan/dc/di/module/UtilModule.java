@@ -17,7 +17,7 @@ public class UtilModule {
      * Supplies StatusMessages as the app-wide MessageProvider.
      */
     @Singleton
-    public MessageProvider provideSettings(){
+    public MessageProvider provideMessageProvider(){
         return new StatusMessages();
     }
 }

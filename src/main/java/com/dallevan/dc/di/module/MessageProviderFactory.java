@@ -6,33 +6,33 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * @see UtilModule#provideSettings()
+ * @see UtilModule#provideMessageProvider()
  *
  */
-public final class SettingsFactory implements Factory<MessageProvider> {
+public final class MessageProviderFactory implements Factory<MessageProvider> {
   private final UtilModule utilModule;
 
-  public SettingsFactory(UtilModule utilModule) {
+  public MessageProviderFactory(UtilModule utilModule) {
     assert utilModule != null;
     this.utilModule = utilModule;
   }
 
   @Override
   public MessageProvider get() {
-    return provideSettings();
+    return provideMessageProvider();
   }
 
   public static Factory<MessageProvider> create(UtilModule utilModule) {
-    return new SettingsFactory(utilModule);
+    return new MessageProviderFactory(utilModule);
   }
 
   /**
-   * Proxies {@link UtilModule#provideSettings()}.
+   * Proxies {@link UtilModule#provideMessageProvider()}.
    */
-  public MessageProvider provideSettings() {
+  public MessageProvider provideMessageProvider() {
     // Each call makes a new StatusMessages; only the component's DoubleCheck wrapper keeps it
     // single.
     return Preconditions.checkNotNull(
-        utilModule.provideSettings(), "Cannot return null from a non-@Nullable @Provides method");
+        utilModule.provideMessageProvider(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
