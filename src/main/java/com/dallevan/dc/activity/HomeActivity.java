@@ -1058,7 +1058,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         initMap(savedInstanceState);
         requestStartupPermissions();
         locationTask = new StationSyncTask(this);
-        getComponent().injectPresenter(locationTask);
+        getComponent().injectSyncTask(locationTask);
         locationTask.execute();
     }
 

@@ -11,5 +11,5 @@ public interface ActivityComponent {
      */
     void injectActivity(ExActivity activity);
 
-    void injectPresenter(StationSyncTask presenter);
+    void injectSyncTask(StationSyncTask task);
 }

@@ -113,8 +113,8 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override
-    public void injectPresenter(StationSyncTask presenter) {
-      stationSyncTaskMembersInjector.injectMembers(presenter);
+    public void injectSyncTask(StationSyncTask task) {
+      stationSyncTaskMembersInjector.injectMembers(task);
     }
 
   }

@@ -94,7 +94,7 @@ public class StationTest {
         assertEquals("湖滨站", stored.getName());
 
         StationSyncTask sync = new StationSyncTask(home);
-        home.getComponent().injectPresenter(sync);
+        home.getComponent().injectSyncTask(sync);
         sync.execute();
         MapHome.settle();
         assertTrue(rows().get("HZ0001").isCollect());
