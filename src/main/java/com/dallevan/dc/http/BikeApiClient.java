@@ -88,7 +88,7 @@ public class BikeApiClient {
      * Shared client for all JSON calls. uploadPic derives a separate client from it rather than
      * changing this one.
      */
-    private OkHttpClient client2;
+    private OkHttpClient client;
     private Gson gson;
     /**
      * Cached pool: each concurrent call can get its own thread with no upper bound. Responses can
@@ -112,7 +112,7 @@ public class BikeApiClient {
      */
     public BikeApiClient(OkHttpClient client, Gson gson){
         this.executor = Executors.newCachedThreadPool();
-        this.client2 = client;
+        this.client = client;
         this.gson = gson;
         handler = new ResultHandler();
 
@@ -182,7 +182,7 @@ public class BikeApiClient {
         private final int viewId;
 
         LogoutCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -216,7 +216,7 @@ public class BikeApiClient {
         private final int viewId;
 
         CaptchaCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -246,7 +246,7 @@ public class BikeApiClient {
         private final int viewId;
 
         UserRegisterCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -278,7 +278,7 @@ public class BikeApiClient {
         private final int viewId;
 
         UserLoginCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -327,7 +327,7 @@ public class BikeApiClient {
         private final int viewId;
 
         IdentityCheckCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -357,7 +357,7 @@ public class BikeApiClient {
         private final int viewId;
 
         AlipayCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -400,7 +400,7 @@ public class BikeApiClient {
         private final int viewId;
 
         WxPayCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -443,7 +443,7 @@ public class BikeApiClient {
         private final int viewId;
 
         HasIdentityCheckCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -486,7 +486,7 @@ public class BikeApiClient {
         private final int viewId;
 
         BalanceCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -529,7 +529,7 @@ public class BikeApiClient {
         private final int viewId;
 
         PackageCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -572,7 +572,7 @@ public class BikeApiClient {
         private final int viewId;
 
         RefundCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -603,7 +603,7 @@ public class BikeApiClient {
         private final int viewId;
 
         FeedbackReplyCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -647,7 +647,7 @@ public class BikeApiClient {
         private final int viewId;
 
         BikeListCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -691,7 +691,7 @@ public class BikeApiClient {
         private final int viewId;
 
         RentCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -739,7 +739,7 @@ public class BikeApiClient {
         private final int viewId;
 
         RentCaptchaCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -783,7 +783,7 @@ public class BikeApiClient {
         private final int viewId;
 
         RentRequestCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -826,7 +826,7 @@ public class BikeApiClient {
         private final int viewId;
 
         SendFeedbackCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -857,7 +857,7 @@ public class BikeApiClient {
         private final int viewId;
 
         UpdateTokenCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -887,7 +887,7 @@ public class BikeApiClient {
         private final int viewId;
 
         RecordCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -930,7 +930,7 @@ public class BikeApiClient {
         private final int viewId;
 
         UserAccountRecordsCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -974,7 +974,7 @@ public class BikeApiClient {
         private final int viewId;
 
         LockNoCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -1017,7 +1017,7 @@ public class BikeApiClient {
         private final int viewId;
 
         UserTradeStatusCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -1060,7 +1060,7 @@ public class BikeApiClient {
         private final int viewId;
 
         BikeTrajectoryCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -1104,7 +1104,7 @@ public class BikeApiClient {
         private final int viewId;
 
         /**
-         * Takes the client as a parameter instead of using client2. This lets the upload run on
+         * Takes the client as a parameter instead of using the shared client. This lets the upload run on
          * the client with adjusted timeouts and cleared interceptors.
          */
         public UploadPicCallback(int viewId, OkHttpClient client, Request request) {
@@ -1148,7 +1148,7 @@ public class BikeApiClient {
         private final int viewId;
 
         StationInfoCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -1191,7 +1191,7 @@ public class BikeApiClient {
         private final int viewId;
 
         AroundStationInfoCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -1253,11 +1253,11 @@ public class BikeApiClient {
     /**
      * Returns after queueing. The outcome arrives with request code 102.
      */
-    public void userRegister(int viewId, String phone, String captcha,
-                             String pwd) throws Exception {
-        PUserRegister obj = new PUserRegister(phone, captcha, pwd);
+    public void userRegister(int viewId, String phone, String devicenum,
+                             String captcha) throws Exception {
+        PUserRegister obj = new PUserRegister(phone, devicenum, captcha);
         // Keep the login parameters for later reuse
-        AppState.currentAddress = new LoginRequest(phone, captcha).getPStr();
+        AppState.currentAddress = new LoginRequest(phone, devicenum).getPStr();
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new UserRegisterCallback(viewId, request);
@@ -1269,8 +1269,8 @@ public class BikeApiClient {
      * Returns after queueing. The outcome arrives with request code 103, or as an RUserLogin on
      * success.
      */
-    public void userLogin(int viewId, String name, String pwd) throws Exception {
-        LoginRequest obj = new LoginRequest(name, pwd);
+    public void userLogin(int viewId, String phone, String devicenum) throws Exception {
+        LoginRequest obj = new LoginRequest(phone, devicenum);
         // The parameters are stored before the request is sent. They stay set even if the login
         // later fails.
         AppState.currentAddress = obj.getPStr();
@@ -1284,8 +1284,8 @@ public class BikeApiClient {
     /**
      * The outcome arrives with request code 301.
      */
-    public void identityCheck(int viewId, String userId, String realName, String id) throws Exception {
-        PIdentityCheck obj = new PIdentityCheck(userId, realName, id);
+    public void identityCheck(int viewId, String realName, String idType, String idNum) throws Exception {
+        PIdentityCheck obj = new PIdentityCheck(realName, idType, idNum);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new IdentityCheckCallback(viewId, request);
@@ -1296,8 +1296,8 @@ public class BikeApiClient {
     /**
      * The outcome arrives as an RAlipay on success, or with request code 304 otherwise.
      */
-    public void alipay(int viewId, String userId, String orderType) throws Exception {
-        PAlipay obj = new PAlipay(userId, orderType);
+    public void alipay(int viewId, String amount, String rechargeType) throws Exception {
+        PAlipay obj = new PAlipay(amount, rechargeType);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new AlipayCallback(viewId, request);
@@ -1308,8 +1308,8 @@ public class BikeApiClient {
     /**
      * The outcome arrives as an RWXpay on success, or with request code 305 otherwise.
      */
-    public void wxPay(int viewId, String userId, String orderType) throws Exception {
-        PWXpay obj = new PWXpay(userId, orderType);
+    public void wxPay(int viewId, String amount, String rechargeType) throws Exception {
+        PWXpay obj = new PWXpay(amount, rechargeType);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new WxPayCallback(viewId, request);
@@ -1332,8 +1332,8 @@ public class BikeApiClient {
     /**
      * The outcome arrives as a BillBeanList on success, or with request code 205 otherwise.
      */
-    public void getUserAccountRecords(int viewId,Integer month, Integer type, Integer pageSize) throws Exception {
-        PGetUserAccountRecords obj = new PGetUserAccountRecords(month,type,pageSize);
+    public void getUserAccountRecords(int viewId,Integer pageSize, Integer pageNum, Integer accountRecordId) throws Exception {
+        PGetUserAccountRecords obj = new PGetUserAccountRecords(pageSize,pageNum,accountRecordId);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new UserAccountRecordsCallback(viewId, request);
@@ -1368,8 +1368,8 @@ public class BikeApiClient {
     /**
      * The outcome arrives with request code 311.
      */
-    public void refund(int viewId, String userId,String name) throws Exception {
-        PRefund obj = new PRefund(userId, name);
+    public void refund(int viewId, String type,String name) throws Exception {
+        PRefund obj = new PRefund(type, name);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new RefundCallback(viewId, request);
@@ -1380,9 +1380,9 @@ public class BikeApiClient {
     /**
      * The outcome arrives as an RGetFeedbackReply on success, or with request code 108 otherwise.
      */
-    public void getFeedbackReply(int viewId, Integer feedbackType,
-                                 String mobilePhone) throws Exception {
-        PGetFeedbackReply obj = new PGetFeedbackReply(feedbackType, mobilePhone);
+    public void getFeedbackReply(int viewId, Integer recordNum,
+                                 String lastId) throws Exception {
+        PGetFeedbackReply obj = new PGetFeedbackReply(recordNum, lastId);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new FeedbackReplyCallback(viewId, request);
@@ -1395,11 +1395,11 @@ public class BikeApiClient {
      * otherwise.
      */
     public void rent(int viewId,
-                     String userId,
-                     String bikeId,
-                     String brandCode,
-                     int buyPakcage) throws Exception {
-        PRent obj = new PRent(userId, bikeId, brandCode, buyPakcage);
+                     String version,
+                     String mac,
+                     String keySource,
+                     int timestamp) throws Exception {
+        PRent obj = new PRent(version, mac, keySource, timestamp);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new RentCallback(viewId, request);
@@ -1411,9 +1411,9 @@ public class BikeApiClient {
      * The outcome arrives as an RRentRequest on success, or with request code 405 otherwise.
      */
     public void rentRequest(int viewId,
-                     String userId,
-                     String brandCode) throws Exception {
-        PRentRequest obj = new PRentRequest(userId, brandCode);
+                     String stationCode,
+                     String lockId) throws Exception {
+        PRentRequest obj = new PRentRequest(stationCode, lockId);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new RentRequestCallback(viewId, request);
@@ -1425,11 +1425,11 @@ public class BikeApiClient {
      * The outcome arrives as an RRentCaptcha on success, or with request code 406 otherwise.
      */
     public void rentCaptcha(int viewId,
-                            String userId,
-                            String bikeId,
-                            String brandCode,
-                            String captcha) throws Exception {
-        PRentCaptcha obj = new PRentCaptcha(userId, bikeId, brandCode, captcha);
+                            String stationCode,
+                            String lockId,
+                            String captcha,
+                            String tradeId) throws Exception {
+        PRentCaptcha obj = new PRentCaptcha(stationCode, lockId, captcha, tradeId);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new RentCaptchaCallback(viewId, request);
@@ -1441,10 +1441,10 @@ public class BikeApiClient {
      * The outcome arrives as an RBikeList on success, or with request code 201 otherwise.
      */
     public void getBike(int viewId,
-                            String userId,
-                            String brandCode,
-                            long distance) throws Exception {
-        PGetBike obj = new PGetBike(userId, brandCode, distance);
+                            String longitude,
+                            String latitude,
+                            long timestamp) throws Exception {
+        PGetBike obj = new PGetBike(longitude, latitude, timestamp);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new BikeListCallback(viewId, request);
@@ -1458,9 +1458,9 @@ public class BikeApiClient {
      * RGetAroundStationInfo on success, or with request code 403 otherwise.
      */
     public void getAroundStationInfo(int viewId,
-                            String lng,
-                            String lat) throws Exception {
-        PGetAroundStationInfo obj = new PGetAroundStationInfo(lng, lat);
+                            String longitude,
+                            String latitude) throws Exception {
+        PGetAroundStationInfo obj = new PGetAroundStationInfo(longitude, latitude);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new AroundStationInfoCallback(viewId, request);
@@ -1472,8 +1472,8 @@ public class BikeApiClient {
      * The outcome arrives as an RGetStationInfo on success, or with request code 404 otherwise.
      */
     public void getStationInfo(int viewId,
-                                         String stationId) throws Exception {
-        PGetStationInfo obj = new PGetStationInfo(stationId);
+                                         String stationCode) throws Exception {
+        PGetStationInfo obj = new PGetStationInfo(stationCode);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new StationInfoCallback(viewId, request);
@@ -1484,8 +1484,8 @@ public class BikeApiClient {
     /**
      * The outcome arrives as a RecordBeanList on success, or with request code 204 otherwise.
      */
-    public void getRecord(int viewId, Integer pid, Integer ptype, Integer psize) throws Exception {
-        PGetRecord obj = new PGetRecord(pid, ptype, psize);
+    public void getRecord(int viewId, Integer recordNum, Integer pageNum, Integer lastId) throws Exception {
+        PGetRecord obj = new PGetRecord(recordNum, pageNum, lastId);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new RecordCallback(viewId, request);
@@ -1509,8 +1509,8 @@ public class BikeApiClient {
      * The outcome arrives as an RGetUserTradeStatus on success, or with request code 207
      * otherwise.
      */
-    public void getUserTradeStatus(int viewId, int fromId, String bikeNo, String orderId) throws Exception {
-        PGetUserTradeStatus obj = new PGetUserTradeStatus(fromId, bikeNo, orderId);
+    public void getUserTradeStatus(int viewId, int userTradeStatus, String bikeNo, String lastTradeTime) throws Exception {
+        PGetUserTradeStatus obj = new PGetUserTradeStatus(userTradeStatus, bikeNo, lastTradeTime);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new UserTradeStatusCallback(viewId, request);
@@ -1533,9 +1533,9 @@ public class BikeApiClient {
     /**
      * The outcome arrives with request code 106.
      */
-    public void updateToken(int viewId, String pid, String ptk)
+    public void updateToken(int viewId, String pushId, String terminalInfo)
             throws Exception {
-        PUpdateToken obj = new PUpdateToken(pid, ptk);
+        PUpdateToken obj = new PUpdateToken(pushId, terminalInfo);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new UpdateTokenCallback(viewId, request);
@@ -1546,9 +1546,9 @@ public class BikeApiClient {
     /**
      * The outcome arrives with request code 107.
      */
-    public void sendFeedback(int viewId, String pid,
-                             String pf, String pcot, String ppho) throws Exception {
-        PSendFeedback obj = new PSendFeedback(pid, pf, pcot, ppho);
+    public void sendFeedback(int viewId, String type,
+                             String bikeNo, String content, String imgkey) throws Exception {
+        PSendFeedback obj = new PSendFeedback(type, bikeNo, content, imgkey);
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new SendFeedbackCallback(viewId, request);
@@ -1581,16 +1581,16 @@ public class BikeApiClient {
         Request request = buildPostRequest(
                 AppConfig.getServer() + "/publicbike/uploadpic.do", body, callBack);
         // Uploads use their own client with longer timeouts and no interceptors
-        OkHttpClient.Builder builder = client2.newBuilder()
+        OkHttpClient.Builder builder = client.newBuilder()
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS);
-        // This list holds only application interceptors. Network interceptors added to client2
+        // This list holds only application interceptors. Network interceptors added to the shared client
         // still apply to the upload.
         builder.interceptors().clear();
-        // A client built from newBuilder shares client2's connection pool and dispatcher. Only the
+        // A client built from newBuilder shares the JSON client's connection pool and dispatcher. Only the
         // settings changed above differ.
-        OkHttpClient client = builder.build();
-        ApiRequestTask task = new UploadPicCallback(viewId, client, request);
+        OkHttpClient uploadClient = builder.build();
+        ApiRequestTask task = new UploadPicCallback(viewId, uploadClient, request);
         executor.execute(task);
 
     }
@@ -1626,7 +1626,7 @@ public class BikeApiClient {
         private final int viewId;
 
         CleanBalanceCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 
@@ -1657,7 +1657,7 @@ public class BikeApiClient {
         private final int viewId;
 
         RevokeIdentityCheckCallback(int viewId, Request request) {
-            super(client2, request);
+            super(client, request);
             this.viewId = viewId;
         }
 

@@ -1,6 +1,6 @@
 package com.dallevan.dc.base.util;
 
-import com.dallevan.dc.base.geo.CoordinateConverter2;
+import com.dallevan.dc.base.geo.GcjToWgsConverter;
 import com.dallevan.dc.base.geo.GeoPoint;
 
 import java.util.UUID;
@@ -8,7 +8,7 @@ import java.util.UUID;
 public class StringUtils {
 
 	public static GeoPoint getCoordinate(double latitude, double longitude) {
-		return new  CoordinateConverter2(latitude, longitude).convert();
+		return new  GcjToWgsConverter(latitude, longitude).convert();
 	}
 	
 	/**
