@@ -58,8 +58,8 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
     }
 
     @Override
-    public void onLeaveForeground() {
-        super.onLeaveForeground();
+    public void onPullRefresh() {
+        super.onPullRefresh();
         // Switches to refresh mode so the first-page reply replaces the list.
         loadMode = 1;
         queryBills(true);

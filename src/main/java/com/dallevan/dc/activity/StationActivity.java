@@ -111,8 +111,8 @@ public class StationActivity extends SwipeRefreshBaseActivity {
     }
 
     @Override
-    public void onLeaveForeground() {
-        super.onLeaveForeground();
+    public void onPullRefresh() {
+        super.onPullRefresh();
         // The base class routes the pull-to-refresh gesture here. The super call marks refreshing.
         queryStationInfo(true);
     }

@@ -70,8 +70,8 @@ public class StationStoreActivity extends SwipeRefreshBaseActivity {
     }
 
     @Override
-    public void onLeaveForeground() {
-        super.onLeaveForeground();
+    public void onPullRefresh() {
+        super.onPullRefresh();
         // Pull-to-refresh reloads nothing and only stops the spinner.
         setRefreshing(false);
     }

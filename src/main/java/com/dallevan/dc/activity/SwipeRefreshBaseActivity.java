@@ -40,20 +40,20 @@ public abstract class SwipeRefreshBaseActivity extends ExActivity {
     /**
      * 下拉刷新回调
      */
-    public void onLeaveForeground() {
+    public void onPullRefresh() {
         // 标记为刷新中
         refreshing = true;
     }
 
-    void isScreenOn2() {
+    void initRefreshListener() {
         // 刷新控制器不为空
         if (refreshLayout != null) {
-            // The swipe gesture is wired to onLeaveForeground, only when a subclass has set
+            // The swipe gesture is wired to onPullRefresh, only when a subclass has set
             // refreshLayout.
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    onLeaveForeground();
+                    onPullRefresh();
                 }
             });
         }
@@ -63,7 +63,7 @@ public abstract class SwipeRefreshBaseActivity extends ExActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // 刷新控制器初始化
-        isScreenOn2();
+        initRefreshListener();
     }
 
 }
