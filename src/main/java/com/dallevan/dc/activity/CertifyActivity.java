@@ -80,16 +80,16 @@ public class CertifyActivity extends ExActivity {
     }
 
     private void goNext() {
-        // An empty or zero deposit opens screen 19 with type passed on, then finishes. Otherwise
-        // type 0 opens screen 20 and leaves this activity open, while other types just finish.
+        // An empty or zero deposit opens the deposit screen with type passed on, then finishes.
+        // Otherwise type 0 opens the completion screen and this one stays open; other types finish.
         if (DateUtils.isEmpty(MyApplication.user.getForegift()) || (DateUtils.isZero(MyApplication.user.getForegift()))) {
             Bundle bundle = new Bundle();
             bundle.putInt("type", type);
-            AppNavigator.INSTANCE.startActivityByIndex(19, bundle);
+            AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_FOREGIFT, bundle);
             finish();
         } else {
             if (type == 0) {
-                AppNavigator.INSTANCE.startActivityByIndex(20, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_COMPLETE, null);
             } else {
                 finish();
             }

@@ -12,7 +12,7 @@ import com.dallevan.dc.util.AppNavigator;
 import com.dallevan.dc.util.StatusBarUtils;
 
 /**
- * Shown after registration. Its button opens screen 1 and closes this screen.
+ * Shown after registration. Its button opens the home screen and closes this screen.
  */
 public class CompleteActivity extends ExActivity {
 
@@ -25,9 +25,9 @@ public class CompleteActivity extends ExActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btnComplete:
-                    // Screen 1 starts without a bundle, then this activity finishes, so back does
+                    // Home starts without a bundle, then this activity finishes, so back does
                     // not return here.
-                    AppNavigator.INSTANCE.startActivityByIndex(1, null);
+                    AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_HOME, null);
                     finish();
                     break;
             }
@@ -54,7 +54,7 @@ public class CompleteActivity extends ExActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // The toolbar up arrow only finishes this screen; it does not open screen 1.
+            // The toolbar up arrow only finishes this screen; it does not open the home screen.
             case android.R.id.home:
                 finish();
                 break;

@@ -82,7 +82,7 @@ public class ExActivity extends AppCompatActivity implements c {
                 bundle.putString("type", "1");
                 bundle.putString("MAC", mac);
                 bundle.putInt("size", size);
-                AppNavigator.INSTANCE.startActivityByIndex(1, bundle);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_HOME, bundle);
             } else if (action.equals("com.dallevan.dc.action.return")) {
                 Bundle extras = intent.getExtras();
                 String title = extras.getString("title");
@@ -211,14 +211,14 @@ public class ExActivity extends AppCompatActivity implements c {
     }
 
     /**
-     * title is not used. type and extra go to screen 1 with Crop set.
+     * title is not used. type and extra go to the home screen with Crop set.
      */
     public void openModule(String title, String type, String extra) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("Crop", true);
         bundle.putString("type", type);
         bundle.putString("extra", extra);
-        AppNavigator.INSTANCE.startActivityByIndex(1, bundle);
+        AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_HOME, bundle);
     }
 
     @Override

@@ -193,14 +193,14 @@ public class ForegiftActivity extends ExActivity {
     private void onLoadMore() {
         setResult(RESULT_CANCELED);
         if (payType == 0) {
-            AppNavigator.INSTANCE.startActivityByIndex(1, null);
+            AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_HOME, null);
         }
         finish();
     }
 
     private void isScreenOn2() {
         if (payType == 0) {
-            AppNavigator.INSTANCE.startActivityByIndex(20, null);
+            AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_COMPLETE, null);
         } else {
             finish();
         }

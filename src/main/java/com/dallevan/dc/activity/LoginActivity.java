@@ -239,10 +239,10 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
                 break;
             case R.id.tvCause:
                 Bundle bundle = new Bundle();
-                // The web_url and title keys are the extras passed with index 3.
+                // The web_url and title keys are the extras of the web screen.
                 bundle.putString("web_url", "http://www.clause-host.example/yuebike.txt");
                 bundle.putString("title", getString(R.string.clause_title));
-                AppNavigator.INSTANCE.startActivityByIndex(3, bundle);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_WEB, bundle);
                 break;
         }
     }
@@ -349,13 +349,13 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
                     stopCountdown();
                     postCountdown(0);
                 } else if (retData.getReqCode() == 306) {
-                    // 306 and 308 both leave this screen. 308 goes to the same index 19 as the
+                    // 306 and 308 both leave this screen. 308 opens the deposit screen, as in the
                     // zero-deposit case.
-                    AppNavigator.INSTANCE.startActivityByIndex(17, null);
+                    AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_CERTIFY, null);
                     finish();
                 } else if (retData.getReqCode() == 308) {
                     //用户未缴纳押金
-                    AppNavigator.INSTANCE.startActivityByIndex(19, null);
+                    AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_FOREGIFT, null);
                     finish();
                 }
             }
@@ -383,15 +383,15 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
             MyApplication.user.setForegift(rData.getForegift());
             MyApplication.user.setVoucher(rData.getVoucher());
             MyApplication.user.setPackageInfo(rData.getPackageinfo());
-            // An empty or zero deposit leaves this screen for index 19. Otherwise index 1 opens
+            // An empty or zero deposit leaves for the deposit screen. Otherwise home opens
             // and this screen stays in place.
             if (DateUtils.isEmpty(rData.getForegift()) || DateUtils.isZero(rData.getForegift())) {
                 //用户未缴纳押金
-                AppNavigator.INSTANCE.startActivityByIndex(19, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_FOREGIFT, null);
                 finish();
             } else {
                 //已缴纳押金
-                AppNavigator.INSTANCE.startActivityByIndex(1, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_HOME, null);
             }
             return;
         }

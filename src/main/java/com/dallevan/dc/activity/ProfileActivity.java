@@ -272,7 +272,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        // The bundle is only filled for web pages opened through navigate(3, ...). The other
+        // The bundle is only filled for pages opened in the web screen. The other
         // targets get null.
         Bundle bundle = new Bundle();
 
@@ -282,29 +282,29 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                         MyApplication.user.getAccountid();
                 bundle.putString("web_url", url);
                 bundle.putString("title", getString(R.string.info_title));
-                AppNavigator.INSTANCE.startActivityByIndex(3, bundle);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_WEB, bundle);
                 break;
             }
             case R.id.layRecord: {   // 用车记录
-                AppNavigator.INSTANCE.startActivityByIndex(5, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_CARRECORD, null);
                 break;
             }
             case R.id.layWallet: {   // 我的钱包
-                AppNavigator.INSTANCE.startActivityByIndexForResult(16, null, 2);
+                AppNavigator.INSTANCE.startActivityByIndexForResult(AppNavigator.ACTIVITY_IDX_WALLET, null, 2);
                 break;
             }
             case R.id.layStore: { // 我的收藏
-                AppNavigator.INSTANCE.startActivityByIndex(22, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_STORE, null);
                 break;
             }
             case R.id.layMessage: {// 消息通知
                 bundle.putString("web_url", AppConfig.getServer() + "/publicbike/jsp/msgNotice.jsp");
                 bundle.putString("title", getString(R.string.carremind));
-                AppNavigator.INSTANCE.startActivityByIndex(3, bundle);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_WEB, bundle);
                 break;
             }
             case R.id.layDiscount: {//优惠券
-                AppNavigator.INSTANCE.startActivityByIndexForResult(18, null, 1);
+                AppNavigator.INSTANCE.startActivityByIndexForResult(AppNavigator.ACTIVITY_IDX_PACKAGE, null, 1);
                 break;
             }
             case R.id.layIC: { //实名认证
@@ -325,17 +325,17 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                 break;
             }
             case R.id.layFeedback: {// 意见反馈
-                AppNavigator.INSTANCE.startActivityByIndex(27, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_FEEDBACK_QUERY, null);
                 break;
             }
             case R.id.layGuide: {// 使用帮助
                 bundle.putString("web_url", AppConfig.getServer() + "/publicbike/jsp/rentHelp.jsp");
                 bundle.putString("title", getString(R.string.help));
-                AppNavigator.INSTANCE.startActivityByIndex(3, bundle);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_WEB, bundle);
                 break;
             }
             case R.id.layAbout: {   // 关于我们
-                AppNavigator.INSTANCE.startActivityByIndex(7, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_ABOUT, null);
                 break;
             }
             case R.id.layExit:
@@ -402,7 +402,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                     MyApplication.beginTime = 0;
                     MyApplication.user.clear();
 
-                    AppNavigator.INSTANCE.startActivityByIndex(2, null);
+                    AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_LOGIN, null);
                 }
             } else {
                 String errHint = appInterface.getErrorMessage(ret.getResult());

@@ -43,8 +43,7 @@ public class SetActivity extends ExActivity implements View.OnClickListener {
 			Toast.makeText(this, "版本信息", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.ll_set_feedback:
-			// Opens the screen at index 8.
-			AppNavigator.INSTANCE.startActivityByIndex(8, null);
+			AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_SET_FEEDBACK, null);
 			break;
 		case R.id.ll_set_exitsystem:
 			// Exit is handed to AppNavigator.exitApp instead of just finishing this screen.

@@ -123,12 +123,12 @@ public class SplashActivity extends ExActivity {
         if (obj instanceof RetData) {
             DialogUtils.dismissProgress();
             RetData retData = (RetData) obj;
-            // A nonzero result is a failure. Only request code 103 leaves the splash, via index 2.
+            // A nonzero result is a failure. Only request code 103 leaves the splash, for login.
             // Other failures stay here.
             if (retData.getResult() != 0) {
                 DialogUtils.showToast(this, this.appInterface.getErrorMessage(retData.getResult()));
                 if(retData.getReqCode() == 103) {
-                    AppNavigator.INSTANCE.startActivityByIndex(2, null);
+                    AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_LOGIN, null);
                     finish();
                 }
             }
@@ -155,7 +155,7 @@ public class SplashActivity extends ExActivity {
                 UserModel model = new UserModel(account);
                 dao.insert(model);
             }
-            AppNavigator.INSTANCE.startActivityByIndex(1, null);
+            AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_HOME, null);
             finish();
         }
         // 请求错误
@@ -165,7 +165,7 @@ public class SplashActivity extends ExActivity {
             ErrorData retData = (ErrorData) obj;
             DialogUtils.showToast(this, retData.getInfo());
             if(retData.getReqCode() == 103) {
-                AppNavigator.INSTANCE.startActivityByIndex(2, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_LOGIN, null);
                 finish();
             }
         }

@@ -96,20 +96,20 @@ public class WalletActivity extends ExActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnRecharge:
-                AppNavigator.INSTANCE.startActivityByIndexForResult(12, null, 1);
+                AppNavigator.INSTANCE.startActivityByIndexForResult(AppNavigator.ACTIVITY_IDX_RECHARGE, null, 1);
                 break;
             case R.id.layBill:
-                AppNavigator.INSTANCE.startActivityByIndex(23, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_BILL, null);
                 break;
             case R.id.layForegift:
                 if (isForegiftPaid()) {
-                    AppNavigator.INSTANCE.startActivityByIndexForResult(10, null, 2);
+                    AppNavigator.INSTANCE.startActivityByIndexForResult(AppNavigator.ACTIVITY_IDX_WITHDRAWAL, null, 2);
                 } else {
                     // The amount to pay is not known here; Home passes it as "forgift" when a
                     // rent reply names it.
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", 1);
-                    AppNavigator.INSTANCE.startActivityByIndexForResult(19, bundle, 2);
+                    AppNavigator.INSTANCE.startActivityByIndexForResult(AppNavigator.ACTIVITY_IDX_FOREGIFT, bundle, 2);
                 }
                 break;
         }

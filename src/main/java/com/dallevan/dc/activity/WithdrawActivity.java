@@ -100,7 +100,7 @@ public class WithdrawActivity extends ExActivity {
                     case 311:
                         Bundle bundle = new Bundle();
                         bundle.putString("money", money);
-                        AppNavigator.INSTANCE.startActivityByIndex(24, bundle);
+                        AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_WITHDRAW_RETURN, bundle);
                         MyApplication.user.setForegift("");
                         setResult(RESULT_OK);
                         finish();
