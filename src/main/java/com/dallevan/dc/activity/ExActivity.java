@@ -143,7 +143,7 @@ public class ExActivity extends AppCompatActivity implements c {
         return isTop;
     }
 
-    private boolean isScreenOn2() {
+    private boolean isScreenOn() {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         return pm.isScreenOn();
     }
@@ -406,7 +406,7 @@ public class ExActivity extends AppCompatActivity implements c {
     protected void onStop() {
         super.onStop();
         // Counts as leaving the foreground when the screen is off or another package is on top.
-        if (!isScreenOn2()) {
+        if (!isScreenOn()) {
             Log.i("tom", "------onStop().isPower");
             onLeaveForeground();
         } else {
