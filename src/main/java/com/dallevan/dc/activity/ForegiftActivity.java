@@ -88,7 +88,7 @@ public class ForegiftActivity extends ExActivity {
                     break;
 
                 case R.id.btnForegift:
-                    if (!onLeaveForeground()) {
+                    if (!checkMoney()) {
                         break;
                     }
                     if (alipayCheck.isChecked()) {
@@ -177,11 +177,11 @@ public class ForegiftActivity extends ExActivity {
                 MyApplication.user.setForegift(foregiftAmount);
             dialog.cancel();
             setResult(RESULT_OK);
-            isScreenOn2();
+            goNext();
         }
     };
 
-    private boolean onLeaveForeground() {
+    private boolean checkMoney() {
         money = moneyInput.getText().toString();
         if (DateUtils.isEmpty(money)) {
             DialogUtils.showToast(this, "输入金额不能为空");
@@ -190,7 +190,7 @@ public class ForegiftActivity extends ExActivity {
         return true;
     }
 
-    private void onLoadMore() {
+    private void skipForegift() {
         setResult(RESULT_CANCELED);
         if (payType == 0) {
             AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_HOME, null);
@@ -198,7 +198,7 @@ public class ForegiftActivity extends ExActivity {
         finish();
     }
 
-    private void isScreenOn2() {
+    private void goNext() {
         if (payType == 0) {
             AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_COMPLETE, null);
         } else {
@@ -282,7 +282,7 @@ public class ForegiftActivity extends ExActivity {
                 break;
 
             case R.id.menu_foregift:
-                onLoadMore();
+                skipForegift();
                 break;
 
             default:
@@ -385,12 +385,12 @@ public class ForegiftActivity extends ExActivity {
             if (retData.getResult() == 0) {
                 if (retData.getReqCode() == 301) {
                     setResult(RESULT_OK);
-                    isScreenOn2();
+                    goNext();
                 }
             } else {
                 String errorMsg = appInterface.getErrorMessage(retData.getResult());
                 if (retData.getReqCode() == 307) {
-                    onLoadMore();
+                    skipForegift();
                 } else {
                     DialogUtils.showToast(this, errorMsg);
                 }
@@ -417,7 +417,7 @@ public class ForegiftActivity extends ExActivity {
         } else if (response instanceof ErrorData) {
             ErrorData errorData = (ErrorData) response;
             if (errorData.getReqCode() == 307) {
-                onLoadMore();
+                skipForegift();
             } else {
                 DialogUtils.showToast(this, errorData.getInfo());
             }

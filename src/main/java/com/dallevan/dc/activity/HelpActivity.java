@@ -29,12 +29,12 @@ public class HelpActivity extends ExActivity implements View.OnClickListener {
     private TextListAdapter adapter;
 
 
-    private void onLeaveForeground() {
+    private void initData() {
         items = Arrays.asList(titles);
         adapter = new TextListAdapter(this, items);
     }
 
-    private void onLoadMore() {
+    private void initViews() {
         ((TextView) findViewById(R.id.tvTitle)).setText(getString(R.string.help));
 
         backButton = (ImageView) findViewById(R.id.btnLeft);
@@ -51,8 +51,8 @@ public class HelpActivity extends ExActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_ui_help);
 
-        onLeaveForeground();
-        onLoadMore();
+        initData();
+        initViews();
     }
 
     @Override

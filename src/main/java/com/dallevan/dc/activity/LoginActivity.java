@@ -137,16 +137,14 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
     }
 
 
-    //onLeaveForeground
-    private void onLeaveForeground() {
+    private void initData() {
         // codeHandler must exist before any countdown can start. phone is prefilled from the saved
         // value.
         codeHandler = new CodeHandler(this);
         phone = PhonePrefs.getPhone();
     }
 
-    //onLoadMore
-    private void onLoadMore() {
+    private void initViews() {
         phoneEdit = (EditText) findViewById(R.id.etName);
         pwdEdit = (EditText) findViewById(R.id.etPwd);
         if (DateUtils.isNotEmpty(phone)) {
@@ -171,7 +169,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
      * Besides checking, stores the trimmed phone and code in the fields that the login request
      * sends. The code must be exactly 6 characters.
      */
-    private boolean isScreenOn2() {
+    private boolean checkInput() {
         boolean isLoginSuccess = false;
         //获取输入的账号字符串
         phone = phoneEdit.getText().toString().trim();
@@ -221,7 +219,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.btnLogin:
-                if (isScreenOn2()) {
+                if (checkInput()) {
                     if (checkClause()) {
                         try {
                             DialogUtils.showProgress(LoginActivity.this, "用户登录中...");
@@ -251,8 +249,8 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_ui_login);
-        onLeaveForeground();
-        onLoadMore();
+        initData();
+        initViews();
         //请求运行时权限
         PermissionManager.getInstance().requestPermissions(LoginActivity.this, null);
     }

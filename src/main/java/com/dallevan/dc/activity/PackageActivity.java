@@ -114,8 +114,7 @@ public class PackageActivity extends ExActivity implements View.OnClickListener,
         thread.start();
     }
 
-    //onLeaveForeground
-    private void onLeaveForeground() {
+    private void initViews() {
         titleText.setText(R.string.rentcar);
         gridView = (GridView) findViewById(R.id.gridview);
         alipayCheck = (AppCompatCheckBox) findViewById(R.id.checkZhifubao);
@@ -131,7 +130,7 @@ public class PackageActivity extends ExActivity implements View.OnClickListener,
         selectedCheck.setChecked(true);
 
         // Reads MyApplication.user, so a user must be set before this screen opens.
-        onLoadMore();
+        showCurrentPackage();
         
         // The adapter holds this same list, which the RPackage branch clears and refills.
         packages = new ArrayList<>();
@@ -150,8 +149,7 @@ public class PackageActivity extends ExActivity implements View.OnClickListener,
         packageAdapter.setSelectedPosition(selectedIndex);
     }
 
-    //onLoadMore
-    private void onLoadMore() {
+    private void showCurrentPackage() {
         // The current-package row is shown only when its content is non-empty.
         if (ObjectUtil.isNotNull(MyApplication.user.getPackageInfo())) {
             if (DateUtils.isNotEmpty(MyApplication.user.getPackageInfo().getContent())) {
@@ -161,7 +159,7 @@ public class PackageActivity extends ExActivity implements View.OnClickListener,
         }
     }
 
-    private void isScreenOn2() {
+    private void setupPayHandler() {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -267,9 +265,9 @@ public class PackageActivity extends ExActivity implements View.OnClickListener,
             setSupportActionBar(toolbar);
         }
         initActionBar();
-        onLeaveForeground();
+        initViews();
         
-        isScreenOn2();
+        setupPayHandler();
     }
 
     @Subscribe

@@ -96,7 +96,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
 
         setContentView(R.layout.ac_ui_profile);
 
-        this.onLeaveForeground();
+        this.initViews();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
      * Sets idStatus to 1 when there is no IDBean or its number is empty, and to 0 otherwise.
      * Unbound users see the "no check" text instead of a discount.
      */
-    private void onLoadMore() {
+    private void showDiscount() {
 
         if (ObjectUtil.isEmpty(MyApplication.user.getIdBean()) ||
                 DateUtils.isEmpty(MyApplication.user.getIdBean().getIdnum())) {
@@ -143,7 +143,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
 
     }
 
-    private void onLeaveForeground() {
+    private void initViews() {
         appBarLayout = (AppBarLayout) this.findViewById(R.id.appbarLayout);
         collapsingToolbar = (CollapsingToolbarLayout) this.findViewById(R.id.collapsingToolbar);
         toolbar = (Toolbar) this.findViewById(R.id.toolbar);
@@ -196,7 +196,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                 arrowView.setVisibility(View.VISIBLE);
             }
 
-            onLoadMore();
+            showDiscount();
         }
 
         recordLayout.setOnClickListener(ProfileActivity.this);
@@ -382,10 +382,10 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                     icLayout.setEnabled(false);
                     icBindText.setText(R.string.ic_unbind);
                     arrowView.setVisibility(View.GONE);
-                    // The user's ID is stored from the pending values, and onLoadMore reads it
+                    // The user's ID is stored from the pending values, and showDiscount reads it
                     // back to switch the discount text.
                     MyApplication.user.setIdBean(new IDBean(pendingRealName, pendingIdNum));
-                    onLoadMore();
+                    showDiscount();
                     invalidateOptionsMenu();
 
                 // logout
@@ -412,7 +412,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                 if (ret.getReqCode() == 301) {
                     DialogUtils.showAutoTipDialogDefault(this, errHint);
                 } else if (ret.getReqCode() == 306) {
-                    onLoadMore();
+                    showDiscount();
                     invalidateOptionsMenu();
                 } else {
                     DialogUtils.showToast(this, errHint);
@@ -420,16 +420,16 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
             }
         } else if (value instanceof RHasIDCheck) {
             final RHasIDCheck ret = (RHasIDCheck) value;
-            // The returned info is stored even if empty. onLoadMore then treats the user as
+            // The returned info is stored even if empty. showDiscount then treats the user as
             // unbound.
             MyApplication.user.setIdBean(ret.getInfo());
-            onLoadMore();
+            showDiscount();
             invalidateOptionsMenu();
         } else if (value instanceof RGetBalance) {
             RGetBalance rGetBalance = (RGetBalance) value;
             AccountBalance accountBalance = rGetBalance.getInfo();
 
-            // The balance fields are copied into the user first, so onLoadMore shows the new
+            // The balance fields are copied into the user first, so showDiscount shows the new
             // discount.
             MyApplication.user.setBalance(accountBalance.getBalance());
             MyApplication.user.setForegift(accountBalance.getForegift());
@@ -437,7 +437,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
             MyApplication.user.setVoucher(accountBalance.getVoucher());
             MyApplication.user.setPackageInfo(accountBalance.getPackageinfo());
 
-            onLoadMore();
+            showDiscount();
             invalidateOptionsMenu();
         } else if (value instanceof ErrorData) {
             final ErrorData ret = (ErrorData) value;
@@ -446,7 +446,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
             if (ret.getReqCode() == 207) {
                 // failed ID check queries are not shown
             } else if (ret.getReqCode() == 306) {
-                onLoadMore();
+                showDiscount();
                 invalidateOptionsMenu();
             } else {
                 DialogUtils.showToast(this, ret.getInfo());

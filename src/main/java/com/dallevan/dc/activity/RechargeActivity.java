@@ -207,7 +207,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 	 * Binds the form and sets the defaults: Alipay checked and the first preset ("100") selected.
 	 * titleView must already be found by onCreate.
 	 */
-	private void onLeaveForeground() {
+	private void initViews() {
 		moneyInput = (EditText) findViewById(R.id.etMoney);
 		amountGrid = (GridView) findViewById(R.id.gridview);
 		alipayCheck = (AppCompatCheckBox) findViewById(R.id.checkZhifubao);
@@ -257,7 +257,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 	 * Creates the main-thread handler for both payment results and registers wxReceiver, which
 	 * onDestroy unregisters.
 	 */
-	private void onLoadMore() {
+	private void setupPayHandler() {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				try {
@@ -361,9 +361,9 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 			setSupportActionBar(toolbar);
 		}
 		initActionBar();
-		onLeaveForeground();
+		initViews();
 		// The handler and receiver exist before any payment can start.
-		onLoadMore();
+		setupPayHandler();
 		wxApi = MyApplication.getInstance().getWxApi();
 	}
 

@@ -34,7 +34,7 @@ public class ReturnWithdrawActivity extends ExActivity {
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.btnOk:
-				isScreenOn2();
+				finishWithOk();
 				break;
 			}
 		}
@@ -44,7 +44,7 @@ public class ReturnWithdrawActivity extends ExActivity {
 	 * The amount comes from the optional "money" extra. Without it money stays empty and the
 	 * layout's own text is kept.
 	 */
-	private void onLeaveForeground() {
+	private void readExtras() {
 		if (getIntent() != null) {
 			Bundle paras = getIntent().getExtras();
 			if (paras != null && paras.containsKey("money")) {
@@ -53,7 +53,7 @@ public class ReturnWithdrawActivity extends ExActivity {
 		}
 	}
 
-	private void onLoadMore() {
+	private void initViews() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
@@ -74,7 +74,7 @@ public class ReturnWithdrawActivity extends ExActivity {
 	 * Both the confirm button and the home button end here, so the caller gets RESULT_OK either
 	 * way.
 	 */
-	private void isScreenOn2() {
+	private void finishWithOk() {
 		setResult(RESULT_OK);
 		finish();
 	}
@@ -83,16 +83,16 @@ public class ReturnWithdrawActivity extends ExActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_ui_withdraw_return);
-		// Extras are read before the views are bound, because onLoadMore shows money.
-		onLeaveForeground();
-		onLoadMore();
+		// Extras are read before the views are bound, because initViews shows money.
+		readExtras();
+		initViews();
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			isScreenOn2();
+			finishWithOk();
 			break;
 		}
 		return super.onOptionsItemSelected(item);

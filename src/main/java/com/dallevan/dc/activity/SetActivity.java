@@ -14,7 +14,7 @@ public class SetActivity extends ExActivity implements View.OnClickListener {
 	/**
 	 * Wires the back button and the four settings rows to onClick.
 	 */
-	private void onLeaveForeground() {
+	private void initViews() {
 		ImageView btnLeft = (ImageView) findViewById(R.id.btnLeft);
 		btnLeft.setOnClickListener(this);
 		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
@@ -58,6 +58,6 @@ public class SetActivity extends ExActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set);
-		onLeaveForeground();
+		initViews();
 	}
 }
