@@ -64,7 +64,7 @@ public class ForegiftActivity extends ExActivity {
     private IWXAPI wxApi;
     private RHasIDCheck idCheckResult;
 
-    private int payType = 0;
+    private int type = 0;
     private String money = "";
     private String foregiftAmount = "";
 
@@ -129,10 +129,10 @@ public class ForegiftActivity extends ExActivity {
     private BindDialog.OnBindListener bindCallback = new BindDialog.OnBindListener() {
 
         @Override
-        public void onBindConfirmed(String idNo, String idType) {
+        public void onBindConfirmed(String realName, String idNum) {
             try {
                 DialogUtils.showProgressIfAlive(ForegiftActivity.this, R.string.ic_bind_progress);
-                httpClient.submitIdCheck(viewId, idNo, "1", idType);
+                httpClient.submitIdCheck(viewId, realName, "1", idNum);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -192,14 +192,14 @@ public class ForegiftActivity extends ExActivity {
 
     private void skipForegift() {
         setResult(RESULT_CANCELED);
-        if (payType == 0) {
+        if (type == 0) {
             AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_HOME, null);
         }
         finish();
     }
 
     private void goNext() {
-        if (payType == 0) {
+        if (type == 0) {
             AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_COMPLETE, null);
         } else {
             finish();
@@ -213,7 +213,7 @@ public class ForegiftActivity extends ExActivity {
         setContentView(R.layout.ac_ui_foregift);
 
         if (getIntent() != null) {
-            payType = getIntent().getIntExtra("type", 0);
+            type = getIntent().getIntExtra("type", 0);
             foregiftAmount = getIntent().getStringExtra("forgift");
         }
 
