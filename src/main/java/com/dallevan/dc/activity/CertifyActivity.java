@@ -162,13 +162,13 @@ public class CertifyActivity extends ExActivity {
             }
         } else if (o instanceof RGetBalance) {
             DialogUtils.dismissProgress();
-            RGetBalance b = (RGetBalance) o;
-            AccountBalance rent_info = b.getInfo();
-            MyApplication.user.setBalance(rent_info.getBalance());
-            MyApplication.user.setForegift(rent_info.getForegift());
-            MyApplication.user.setDiscount(rent_info.getDiscount());
-            MyApplication.user.setVoucher(rent_info.getVoucher());
-            MyApplication.user.setPackageInfo(rent_info.getPackageinfo());
+            RGetBalance rGetBalance = (RGetBalance) o;
+            AccountBalance accountBalance = rGetBalance.getInfo();
+            MyApplication.user.setBalance(accountBalance.getBalance());
+            MyApplication.user.setForegift(accountBalance.getForegift());
+            MyApplication.user.setDiscount(accountBalance.getDiscount());
+            MyApplication.user.setVoucher(accountBalance.getVoucher());
+            MyApplication.user.setPackageInfo(accountBalance.getPackageinfo());
         } else if (o instanceof ErrorData) {
             ErrorData error = (ErrorData) o;
             DialogUtils.showToast(this, error.getInfo());

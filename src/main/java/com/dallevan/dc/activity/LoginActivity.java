@@ -170,7 +170,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
      * sends. The code must be exactly 6 characters.
      */
     private boolean checkInput() {
-        boolean isLoginSuccess = false;
+        boolean isInputValid = false;
         //获取输入的账号字符串
         phone = phoneEdit.getText().toString().trim();
         //获取输入的验证码字符串
@@ -181,9 +181,9 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
         } else if (DateUtils.isEmpty(code) || code.length() != 6) {
             DialogUtils.showToast(LoginActivity.this, "验证码无效");
         } else {
-            isLoginSuccess = true;
+            isInputValid = true;
         }
-        return isLoginSuccess;
+        return isInputValid;
     }
 
     //checkClause
@@ -376,14 +376,14 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
         if (object instanceof RGetBalance) {
             DialogUtils.dismissProgress();
             RGetBalance rBalance = (RGetBalance) object;
-            AccountBalance rData = rBalance.getInfo();
-            MyApplication.user.setBalance(rData.getBalance());
-            MyApplication.user.setForegift(rData.getForegift());
-            MyApplication.user.setVoucher(rData.getVoucher());
-            MyApplication.user.setPackageInfo(rData.getPackageinfo());
+            AccountBalance accountBalance = rBalance.getInfo();
+            MyApplication.user.setBalance(accountBalance.getBalance());
+            MyApplication.user.setForegift(accountBalance.getForegift());
+            MyApplication.user.setVoucher(accountBalance.getVoucher());
+            MyApplication.user.setPackageInfo(accountBalance.getPackageinfo());
             // An empty or zero deposit leaves for the deposit screen. Otherwise home opens
             // and this screen stays in place.
-            if (DateUtils.isEmpty(rData.getForegift()) || DateUtils.isZero(rData.getForegift())) {
+            if (DateUtils.isEmpty(accountBalance.getForegift()) || DateUtils.isZero(accountBalance.getForegift())) {
                 //用户未缴纳押金
                 AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_FOREGIFT, null);
                 finish();

@@ -129,7 +129,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 				}
 			}
 			// A lone "." becomes "0." with the cursor after the dot.
-			if (s.toString().trim().substring(0).equals(".")) {
+			if (s.toString().trim().equals(".")) {
 				s = "0" + s;
 				moneyInput.setText(s);
 				moneyInput.setSelection(2);
@@ -327,7 +327,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 			String amount = moneyInput.getText().toString().trim();
 			// Only emptiness is checked here, and the amount is sent as typed.
 			if (DateUtils.isEmpty(amount)) {
-				AppNavigator.INSTANCE.showToast("充值金额不能为空", new Object[0]);
+				AppNavigator.INSTANCE.showToast("充值金额不能为空");
 				return;
 			}
 			// The progress dialog is dismissed in onHttpResponseListener.
@@ -396,8 +396,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 			// An Alipay reply without payinfo is reported as an empty server response instead of
 			// starting PayTask.
 			if (ObjectUtil.isNotNull(info) && !DateUtils.isEmpty(info.getPayinfo())) {
-				String payInfo = info.getPayinfo();
-				payWithAlipay(payInfo);
+				payWithAlipay(info.getPayinfo());
 			} else {
 				DialogUtils.showToastRes(this, R.string.common_server_error_empty);
 			}

@@ -133,7 +133,6 @@ public class SplashActivity extends ExActivity {
                 }
             }
         } else if (obj instanceof RUserLogin) {
-            RUserLogin retData = (RUserLogin) obj;
             // 初始化用户信息
             MyApplication.user = new User();
             MyApplication.user.setAccountid(account);
@@ -152,8 +151,7 @@ public class SplashActivity extends ExActivity {
             } else {    // 用户不存在
                 // On first login, a new row is stored for the account, and the MyApplication
                 // fields keep their current values.
-                UserModel model = new UserModel(account);
-                dao.insert(model);
+                dao.insert(new UserModel(account));
             }
             AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_HOME, null);
             finish();
@@ -162,9 +160,9 @@ public class SplashActivity extends ExActivity {
         else if (obj instanceof ErrorData) {
             // This mirrors the RetData failure path but shows the error's own info text.
             DialogUtils.dismissProgress();
-            ErrorData retData = (ErrorData) obj;
-            DialogUtils.showToast(this, retData.getInfo());
-            if(retData.getReqCode() == 103) {
+            ErrorData errorData = (ErrorData) obj;
+            DialogUtils.showToast(this, errorData.getInfo());
+            if(errorData.getReqCode() == 103) {
                 AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_LOGIN, null);
                 finish();
             }
