@@ -448,7 +448,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
                         break;
                 }
             } else {
-                DialogUtils.showToast(this, appInterface.getErrorMessage(retData.getResult()));
+                DialogUtils.showToast(this, messageProvider.getErrorMessage(retData.getResult()));
             }
         } else if (object instanceof RFileBean) {
 

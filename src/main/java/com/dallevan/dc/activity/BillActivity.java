@@ -140,7 +140,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
             // On failure for request 205 the indicator matching the current mode is stopped so it
             // does not keep spinning.
             if (resultCode != 0) {
-                DialogUtils.showToast(this, appInterface.getErrorMessage(resultCode));
+                DialogUtils.showToast(this, messageProvider.getErrorMessage(resultCode));
                 switch (retData.getReqCode()) {
                     case 205:
                         if (loadMode == 1) {

@@ -123,7 +123,7 @@ public class CarRecordActivity extends ExActivity implements View.OnClickListene
         if (o instanceof RetData) {
             RetData resp = (RetData) o;
             if (resp.getResult() != 0) {
-                DialogUtils.showToast(this, appInterface.getErrorMessage(resp.getResult()));
+                DialogUtils.showToast(this, messageProvider.getErrorMessage(resp.getResult()));
                 // Only failures with request code 204 stop the refresh or load-more indicator.
                 if (resp.getReqCode() == 204) {
                     if (loadMode == 1) {

@@ -158,7 +158,7 @@ public class CertifyActivity extends ExActivity {
                     goNext();
                 }
             } else {
-                DialogUtils.showToast(this, appInterface.getErrorMessage(resp.getResult()));
+                DialogUtils.showToast(this, messageProvider.getErrorMessage(resp.getResult()));
             }
         } else if (o instanceof RGetBalance) {
             DialogUtils.dismissProgress();

@@ -50,7 +50,7 @@ public class ExActivity extends AppCompatActivity implements c {
     @Inject
     protected EventRelay eventBus;
     @Inject
-    protected MessageProvider appInterface;
+    protected MessageProvider messageProvider;
     @Inject
     protected ApiService httpClient;
 

@@ -11,27 +11,27 @@ import javax.inject.Provider;
 public final class ExActivity_MembersInjector implements MembersInjector<ExActivity> {
   private final Provider<EventRelay> eventBusProvider;
 
-  private final Provider<MessageProvider> appInterfaceProvider;
+  private final Provider<MessageProvider> messageProviderProvider;
 
   private final Provider<ApiService> httpClientProvider;
 
   public ExActivity_MembersInjector(
       Provider<EventRelay> eventBusProvider,
-      Provider<MessageProvider> appInterfaceProvider,
+      Provider<MessageProvider> messageProviderProvider,
       Provider<ApiService> httpClientProvider) {
     assert eventBusProvider != null;
     this.eventBusProvider = eventBusProvider;
-    assert appInterfaceProvider != null;
-    this.appInterfaceProvider = appInterfaceProvider;
+    assert messageProviderProvider != null;
+    this.messageProviderProvider = messageProviderProvider;
     assert httpClientProvider != null;
     this.httpClientProvider = httpClientProvider;
   }
 
   public static MembersInjector<ExActivity> create(
       Provider<EventRelay> eventBusProvider,
-      Provider<MessageProvider> appInterfaceProvider,
+      Provider<MessageProvider> messageProviderProvider,
       Provider<ApiService> httpClientProvider) {
-    return new ExActivity_MembersInjector(eventBusProvider, appInterfaceProvider, httpClientProvider);
+    return new ExActivity_MembersInjector(eventBusProvider, messageProviderProvider, httpClientProvider);
   }
 
   @Override
@@ -40,7 +40,7 @@ public final class ExActivity_MembersInjector implements MembersInjector<ExActiv
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     instance.eventBus = eventBusProvider.get();
-    instance.appInterface = appInterfaceProvider.get();
+    instance.messageProvider = messageProviderProvider.get();
     instance.httpClient = httpClientProvider.get();
   }
 

@@ -297,7 +297,7 @@ public class FeedbackActivity extends ExActivity implements View.OnClickListener
                         break;
                 }
             } else {
-                DialogUtils.showToast(this, appInterface.getErrorMessage(retData.getResult()));
+                DialogUtils.showToast(this, messageProvider.getErrorMessage(retData.getResult()));
             }
         } else if (object instanceof RFileBean) {
             RFileBean rFileBean = (RFileBean) object;

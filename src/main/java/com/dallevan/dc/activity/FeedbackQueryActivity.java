@@ -115,7 +115,7 @@ public class FeedbackQueryActivity extends ExActivity implements XListView.XList
         if (object instanceof RetData) {
             RetData retData = (RetData) object;
             if (retData.getResult() != 0) {
-                DialogUtils.showToast(this, appInterface.getErrorMessage(retData.getResult()));
+                DialogUtils.showToast(this, messageProvider.getErrorMessage(retData.getResult()));
                 if (retData.getReqCode() == 108) {
                     stopLoading();
                 }

@@ -388,7 +388,7 @@ public class ForegiftActivity extends ExActivity {
                     goNext();
                 }
             } else {
-                String errorMsg = appInterface.getErrorMessage(retData.getResult());
+                String errorMsg = messageProvider.getErrorMessage(retData.getResult());
                 if (retData.getReqCode() == 307) {
                     skipForegift();
                 } else {

@@ -1606,7 +1606,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                     DialogUtils.showToast(HomeActivity.this, "解除绑定清除成功");
                 }
             } else {
-                String msg = appInterface.getErrorMessage(data.getResult());
+                String msg = messageProvider.getErrorMessage(data.getResult());
                 // If trade-status request 207 fails, the initialized flag is still set and the
                 // locally held rental state is shown.
                 if (data.getReqCode() == 207) {
@@ -1624,7 +1624,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         }
         if (o instanceof RStringData) {
             RStringData data = (RStringData) o;
-            String msg = appInterface.getErrorMessage(data.getResult());
+            String msg = messageProvider.getErrorMessage(data.getResult());
             // 202 carries the deposit info in forgift. The tip dialog's dismiss listener uses it
             // to offer the deposit page.
             if (data.getReqCode() == 202) {

@@ -341,7 +341,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
                     loginButton.setEnabled(true);
                 }
             } else {
-                DialogUtils.showToast(LoginActivity.this, appInterface.getErrorMessage(retData.getResult()));
+                DialogUtils.showToast(LoginActivity.this, messageProvider.getErrorMessage(retData.getResult()));
                 if (retData.getReqCode() == 101) {
                     // A failed code request ends the countdown at once and restores the button.
                     stopCountdown();

@@ -287,7 +287,7 @@ public class PackageActivity extends ExActivity implements View.OnClickListener,
         if (object instanceof RetData) {
             RetData retData = (RetData) object;
             if (retData.getResult() != 0) {
-                String message = appInterface.getErrorMessage(retData.getResult());
+                String message = messageProvider.getErrorMessage(retData.getResult());
                 // For -38, dismissing the dialog finishes the screen with RESULT_OK. Other errors
                 // only show a toast.
                 if (retData.getResult() == -38) {

@@ -405,7 +405,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                     AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_LOGIN, null);
                 }
             } else {
-                String errHint = appInterface.getErrorMessage(ret.getResult());
+                String errHint = messageProvider.getErrorMessage(ret.getResult());
 
                 // A failed request 301 gets a tip dialog. A failed request 306 only refreshes the
                 // views. Every other failure shows a toast.

@@ -388,7 +388,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 		if (data instanceof RetData) {
 			RetData retData = (RetData) data;
 			if (retData.getResult() != 0) {
-				DialogUtils.showToast(this, appInterface.getErrorMessage(retData.getResult()));
+				DialogUtils.showToast(this, messageProvider.getErrorMessage(retData.getResult()));
 			}
 		} else if (data instanceof RAlipay) {
 			RAlipay rAlipay = (RAlipay) data;

@@ -126,7 +126,7 @@ public class SplashActivity extends ExActivity {
             // A nonzero result is a failure. Only request code 103 leaves the splash, for login.
             // Other failures stay here.
             if (retData.getResult() != 0) {
-                DialogUtils.showToast(this, this.appInterface.getErrorMessage(retData.getResult()));
+                DialogUtils.showToast(this, this.messageProvider.getErrorMessage(retData.getResult()));
                 if(retData.getReqCode() == 103) {
                     AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_LOGIN, null);
                     finish();

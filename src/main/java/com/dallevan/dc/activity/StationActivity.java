@@ -194,7 +194,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
                     MyApplication.user.setIdBean(new IDBean(this.realName, this.idNum));
                 }
             } else {
-                String labelTip = this.appInterface.getErrorMessage(retData.getResult());
+                String labelTip = this.messageProvider.getErrorMessage(retData.getResult());
                 DialogUtils.showToast(this, labelTip);
                 // On a request code 404 failure, the pending pick is dropped, the spinner stops,
                 // and the message is shown again in a dialog.
@@ -350,7 +350,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
                 }
             } else {    // 车辆状态不允许提车
                 int intValue = Integer.valueOf(selectedLock.getLockState());
-                DialogUtils.showToast(StationActivity.this, appInterface.getStationStatus(intValue));
+                DialogUtils.showToast(StationActivity.this, messageProvider.getStationStatus(intValue));
             }
         }
     };

@@ -133,7 +133,7 @@ public class WalletActivity extends ExActivity implements View.OnClickListener {
         if (object instanceof RetData) {
             RetData retData = (RetData) object;
             if (retData.getResult() != 0) {
-                DialogUtils.showToast(this, appInterface.getErrorMessage(retData.getResult()));
+                DialogUtils.showToast(this, messageProvider.getErrorMessage(retData.getResult()));
             }
         } else if (object instanceof RGetBalance) {
             AccountBalance balance = ((RGetBalance) object).getInfo();

@@ -107,7 +107,7 @@ public class WithdrawActivity extends ExActivity {
                         break;
                 }
             } else {
-                DialogUtils.showToast(this, appInterface.getErrorMessage(retData.getResult()));
+                DialogUtils.showToast(this, messageProvider.getErrorMessage(retData.getResult()));
             }
         } else if (object instanceof ErrorData) {
             DialogUtils.showToast(this, ((ErrorData) object).getInfo());
