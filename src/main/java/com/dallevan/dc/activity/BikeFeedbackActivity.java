@@ -185,7 +185,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
         DialogUtils.showProgressRes(this, R.string.bike_feedback_submit);
         try {
             File file = new File(path);
-            httpClient.upload(viewId, file, ".png", uploadListener);
+            apiService.upload(viewId, file, ".png", uploadListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -498,7 +498,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
                         fileKey = fileBean.getKey();
                     }
                     try {
-                        httpClient.submitFeedback(viewId, typeProvide, bikeCode, markText, fileKey);
+                        apiService.submitFeedback(viewId, typeProvide, bikeCode, markText, fileKey);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

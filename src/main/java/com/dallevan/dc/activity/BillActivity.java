@@ -51,7 +51,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
 
     private void queryBills(boolean show) {
         try {
-            httpClient.fetchBills(viewId, 10, 0, 0);
+            apiService.fetchBills(viewId, 10, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,7 +69,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
     protected void loadData() {
         try {
             DialogUtils.showProgressIfAlive(this, R.string.bill_query);
-            httpClient.fetchBills(viewId, 10, 0, 0);
+            apiService.fetchBills(viewId, 10, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
             if (!ObjectUtil.isEmpty(bills)) {
                 accountRecordId = bills.get(bills.size() - 1).getAccountRecordId();
             }
-            httpClient.fetchBills(viewId, 10, pageIndex + 1, accountRecordId);
+            apiService.fetchBills(viewId, 10, pageIndex + 1, accountRecordId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -63,7 +63,7 @@ public class CarRecordActivity extends ExActivity implements View.OnClickListene
         try {
             // This is the same query as onCreate (page 0, anchor 0), so its reply replaces the
             // list.
-            httpClient.getRecords(viewId, 10, 0, 0);
+            apiService.getRecords(viewId, 10, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -80,7 +80,7 @@ public class CarRecordActivity extends ExActivity implements View.OnClickListene
             }
             // Requests the page after page, anchored at the ID of the last record shown. page
             // itself only advances when the reply arrives.
-            httpClient.getRecords(viewId, 10, page + 1, dataId);
+            apiService.getRecords(viewId, 10, page + 1, dataId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,7 +102,7 @@ public class CarRecordActivity extends ExActivity implements View.OnClickListene
         initViews();
         try {
             DialogUtils.showProgressIfAlive(this, R.string.loading);
-            httpClient.getRecords(viewId, 10, 0, 0);
+            apiService.getRecords(viewId, 10, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -53,7 +53,7 @@ public class CertifyActivity extends ExActivity {
                             DialogUtils.showProgress(CertifyActivity.this, "认证中...");
                             // A RetData with request code 301 moves on as bound, an ErrorData
                             // for it as a skip.
-                            httpClient.submitIdCheck(viewId, name, "1", cardNo);
+                            apiService.submitIdCheck(viewId, name, "1", cardNo);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -103,7 +103,7 @@ public class CertifyActivity extends ExActivity {
             // in the cached user below.
             if (DateUtils.isEmpty(MyApplication.user.getForegift())) {
                 DialogUtils.showProgress(this, "获取用户信息中...");
-                httpClient.getBalance(viewId);
+                apiService.getBalance(viewId);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -52,7 +52,7 @@ public class ExActivity extends AppCompatActivity implements c {
     @Inject
     protected MessageProvider messageProvider;
     @Inject
-    protected ApiService httpClient;
+    protected ApiService apiService;
 
     protected Handler handler;
     private ActivityComponent component;

@@ -13,25 +13,25 @@ public final class ExActivity_MembersInjector implements MembersInjector<ExActiv
 
   private final Provider<MessageProvider> messageProviderProvider;
 
-  private final Provider<ApiService> httpClientProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
   public ExActivity_MembersInjector(
       Provider<EventRelay> eventBusProvider,
       Provider<MessageProvider> messageProviderProvider,
-      Provider<ApiService> httpClientProvider) {
+      Provider<ApiService> apiServiceProvider) {
     assert eventBusProvider != null;
     this.eventBusProvider = eventBusProvider;
     assert messageProviderProvider != null;
     this.messageProviderProvider = messageProviderProvider;
-    assert httpClientProvider != null;
-    this.httpClientProvider = httpClientProvider;
+    assert apiServiceProvider != null;
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   public static MembersInjector<ExActivity> create(
       Provider<EventRelay> eventBusProvider,
       Provider<MessageProvider> messageProviderProvider,
-      Provider<ApiService> httpClientProvider) {
-    return new ExActivity_MembersInjector(eventBusProvider, messageProviderProvider, httpClientProvider);
+      Provider<ApiService> apiServiceProvider) {
+    return new ExActivity_MembersInjector(eventBusProvider, messageProviderProvider, apiServiceProvider);
   }
 
   @Override
@@ -41,7 +41,7 @@ public final class ExActivity_MembersInjector implements MembersInjector<ExActiv
     }
     instance.eventBus = eventBusProvider.get();
     instance.messageProvider = messageProviderProvider.get();
-    instance.httpClient = httpClientProvider.get();
+    instance.apiService = apiServiceProvider.get();
   }
 
 }

@@ -106,7 +106,7 @@ public class FeedbackActivity extends ExActivity implements View.OnClickListener
         bitmap.recycle();
         DialogUtils.showProgressRes(this, R.string.bike_feedback_submit);
         try {
-            httpClient.upload(viewId, FileUtils.getFile("images", name), ".jpg", uploadListener);
+            apiService.upload(viewId, FileUtils.getFile("images", name), ".jpg", uploadListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,7 +193,7 @@ public class FeedbackActivity extends ExActivity implements View.OnClickListener
         } else {
             try {
                 DialogUtils.showProgressRes(this, R.string.feedback_progress);
-                httpClient.submitFeedback(viewId, types, "", content, fileBean != null ? fileBean.getKey() : "");
+                apiService.submitFeedback(viewId, types, "", content, fileBean != null ? fileBean.getKey() : "");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -70,7 +70,7 @@ public class FeedbackQueryActivity extends ExActivity implements XListView.XList
         loadMode = 1;
         try {
             DialogUtils.showProgressIfAlive(this, R.string.loading);
-            httpClient.getFeedbackReply(viewId, PAGE_SIZE, "0");
+            apiService.getFeedbackReply(viewId, PAGE_SIZE, "0");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -80,7 +80,7 @@ public class FeedbackQueryActivity extends ExActivity implements XListView.XList
     public void onRefresh() {
         loadMode = 1;
         try {
-            httpClient.getFeedbackReply(viewId, PAGE_SIZE, "0");
+            apiService.getFeedbackReply(viewId, PAGE_SIZE, "0");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,7 +91,7 @@ public class FeedbackQueryActivity extends ExActivity implements XListView.XList
         loadMode = 2;
         try {
             String lastId = feedbacks.isEmpty() ? "0" : feedbacks.get(feedbacks.size() - 1).getId();
-            httpClient.getFeedbackReply(viewId, PAGE_SIZE, lastId);
+            apiService.getFeedbackReply(viewId, PAGE_SIZE, lastId);
         } catch (Exception e) {
             e.printStackTrace();
         }

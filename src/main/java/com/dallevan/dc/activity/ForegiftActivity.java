@@ -94,13 +94,13 @@ public class ForegiftActivity extends ExActivity {
                     if (alipayCheck.isChecked()) {
                         DialogUtils.showProgress(ForegiftActivity.this, "充值中...");
                         try {
-                            httpClient.rechargeAlipay(viewId, money, "-1");
+                            apiService.rechargeAlipay(viewId, money, "-1");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if (weixinCheck.isChecked()) {
                         try {
-                            httpClient.rechargeWxpay(viewId, money, "-1");
+                            apiService.rechargeWxpay(viewId, money, "-1");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -132,7 +132,7 @@ public class ForegiftActivity extends ExActivity {
         public void onBindConfirmed(String realName, String idNum) {
             try {
                 DialogUtils.showProgressIfAlive(ForegiftActivity.this, R.string.ic_bind_progress);
-                httpClient.submitIdCheck(viewId, realName, "1", idNum);
+                apiService.submitIdCheck(viewId, realName, "1", idNum);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -259,7 +259,7 @@ public class ForegiftActivity extends ExActivity {
     @Override
     protected void loadData() {
         try {
-            httpClient.queryIdCheck(viewId);
+            apiService.queryIdCheck(viewId);
         } catch (Exception e) {
             e.printStackTrace();
         }

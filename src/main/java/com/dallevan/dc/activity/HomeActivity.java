@@ -347,14 +347,14 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             switch (which) {
                 case 0:
                     try {
-                        httpClient.clearBalance(viewId);
+                        apiService.clearBalance(viewId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case 1:
                     try {
-                        httpClient.clearIdCheck(viewId);
+                        apiService.clearIdCheck(viewId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -388,7 +388,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             LatLng llCamera = cameraPosition.a;
             GeoPoint gPoint = AppNavigator.INSTANCE.convertToGeoPoint(llCamera.a, llCamera.b);
             try {
-                httpClient.getBikeList(viewId, "" + gPoint.getX(), "" + gPoint.getY(), System.currentTimeMillis() / 1000);
+                apiService.getBikeList(viewId, "" + gPoint.getX(), "" + gPoint.getY(), System.currentTimeMillis() / 1000);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -743,7 +743,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         Logger.logDebug(TAG, "refreshInitStatus");
         isInitialized.set(true);
         try {
-            httpClient.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
+            apiService.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -758,7 +758,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         isUnlockedNewIntent = false;
         //获取后台最新状态
         try {
-            httpClient.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
+            apiService.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -1036,10 +1036,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     protected void loadData() {
         try {
             if (DateUtils.isEmpty(MyApplication.user.getForegift())) {
-                httpClient.getBalance(viewId);
+                apiService.getBalance(viewId);
             }
             if (ObjectUtil.isEmpty(MyApplication.user.getIdBean())) {
-                httpClient.queryIdCheck(viewId);
+                apiService.queryIdCheck(viewId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1155,7 +1155,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                     if (DateUtils.containsBikePrefix(result)) {//普通二维码
                         DialogUtils.showProgressIfAlive(HomeActivity.this, R.string.query_lock_no);
                         try {
-                            httpClient.getLockNo(viewId, DateUtils.stripBikePrefix(result));
+                            apiService.getLockNo(viewId, DateUtils.stripBikePrefix(result));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1395,7 +1395,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                     }
                 } else {
                     try {
-                        httpClient.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
+                        apiService.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1492,7 +1492,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         Logger.logDebug(TAG, "recordBikeSuccess hidden:" + isHidden);
         setReturnPanelVisible(false);
         try {
-            httpClient.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
+            apiService.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2134,7 +2134,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 // Stored before the request so the RRent reply can adopt it as
                 // MyApplication.bikeCode.
                 pendingBikeNo = bikeNo;
-                httpClient.rentBike(viewId, version, bikeNo, _start, nowTime);
+                apiService.rentBike(viewId, version, bikeNo, _start, nowTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2197,7 +2197,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 mJSONObject.put("appVersion", appVersion);
                 mJSONObject.put("hardware", hardware);
                 mJSONObject.put("software", software);
-                httpClient.registerDevice(viewId, AppState.lastAddress, mJSONObject.toString());
+                apiService.registerDevice(viewId, AppState.lastAddress, mJSONObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

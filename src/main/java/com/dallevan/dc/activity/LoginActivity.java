@@ -213,7 +213,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
                     codeButton.setEnabled(false);
                     phoneEdit.setEnabled(false);
                     startCountdown();
-                    httpClient.sendCode(viewId, phone);
+                    apiService.sendCode(viewId, phone);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -224,7 +224,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
                         try {
                             DialogUtils.showProgress(LoginActivity.this, "用户登录中...");
                             deviceId = InstallationId.getInstallationId(LoginActivity.this);
-                            httpClient.register(viewId, phone, deviceId, code);
+                            apiService.register(viewId, phone, deviceId, code);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -331,7 +331,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
                         DialogUtils.showProgress(LoginActivity.this, "获取用户状态中...");
                         // The progress dialog stays up until a RetData, RGetBalance or ErrorData
                         // response dismisses it.
-                        httpClient.queryIdCheck(viewId);
+                        apiService.queryIdCheck(viewId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -366,7 +366,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
             MyApplication.user.setIdBean(idCheck.getInfo());
             try {
                 DialogUtils.showProgress(LoginActivity.this, "获取用户信息中...");
-                httpClient.getBalance(viewId);
+                apiService.getBalance(viewId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

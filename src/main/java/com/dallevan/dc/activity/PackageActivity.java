@@ -202,7 +202,7 @@ public class PackageActivity extends ExActivity implements View.OnClickListener,
     @Override
     protected void loadData() {
         try {
-            httpClient.getPackages(viewId);
+            apiService.getPackages(viewId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +241,7 @@ public class PackageActivity extends ExActivity implements View.OnClickListener,
                 //充值
                 DialogUtils.showProgressIfAlive(this, R.string.loading);
                 try {
-                    httpClient.rechargeAlipay(viewId, cost, packageId);
+                    apiService.rechargeAlipay(viewId, cost, packageId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -128,7 +128,7 @@ public class PolylineActivity extends ExActivity {
 			DialogUtils.showProgressIfAlive(this, R.string.polyline_progress);
 			// The parsed rent and return times are sent divided by 1000, so 1,500,000,000,000 is
 			// sent as 1,500,000,000.
-			this.httpClient.queryTrajectory(viewId, recordBean.getBikeNo(),
+			this.apiService.queryTrajectory(viewId, recordBean.getBikeNo(),
 					DateUtils.parseDateTime(recordBean.getRentTime()) / 1000,
 					DateUtils.parseDateTime(recordBean.getReturnTime()) / 1000);
 		} catch (Exception e) {

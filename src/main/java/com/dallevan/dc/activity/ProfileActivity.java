@@ -83,7 +83,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                 ProfileActivity.this.pendingIdNum = idNum;
                 // Stores the entered name and number first, so a success reply can show them and
                 // save them as the user's IDBean.
-                httpClient.submitIdCheck(viewId, realName, "1", idNum);
+                apiService.submitIdCheck(viewId, realName, "1", idNum);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -217,7 +217,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
         try {
             // The ID check is only queried when the user has no IDBean yet.
             if (ObjectUtil.isEmpty(MyApplication.user.getIdBean())) {
-                this.httpClient.queryIdCheck(viewId);
+                this.apiService.queryIdCheck(viewId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -240,7 +240,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
             case 4: {
                 SystemClock.sleep(500);
                 try {
-                    this.httpClient.getBalance(viewId);
+                    this.apiService.getBalance(viewId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -261,7 +261,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
             }
             case 3: {
                 try {
-                    this.httpClient.queryIdCheck(viewId);
+                    this.apiService.queryIdCheck(viewId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -353,7 +353,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
         public void onClick(DialogInterface dialog, int which) {
             try {
                 DialogUtils.showProgressIfAlive(ProfileActivity.this, R.string.loading);
-                httpClient.logout(viewId);
+                apiService.logout(viewId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

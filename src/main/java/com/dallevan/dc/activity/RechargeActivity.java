@@ -336,13 +336,13 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 				try {
 					// viewId tags the request so the response handler can drop replies meant for
 					// other screens.
-					httpClient.rechargeAlipay(viewId, amount, "0");
+					apiService.rechargeAlipay(viewId, amount, "0");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (wechatCheck.isChecked()) {
 				try {
-					httpClient.rechargeWxpay(viewId, amount, "0");
+					apiService.rechargeWxpay(viewId, amount, "0");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -87,7 +87,7 @@ public class SplashActivity extends ExActivity {
             deviceId = InstallationId.getInstallationId(this);
             // 发送登录请求
             try {
-                httpClient.login(viewId, account, deviceId);
+                apiService.login(viewId, account, deviceId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -93,7 +93,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
     private void queryStationInfo(boolean isInit) {
         try {
             if (selectedStation != null) {
-                httpClient.getStationInfo(viewId, selectedStation.getCode());
+                apiService.getStationInfo(viewId, selectedStation.getCode());
             } else {
                 setRefreshing(false);
             }
@@ -126,7 +126,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
                     AppState.lastLocation.getLongitude());
             try {
                 DialogUtils.showProgressIfAlive(this, R.string.state_nearest_query);
-                httpClient.getAroundStationInfo(viewId, "" + point.getLng(), "" + point.getLat());
+                apiService.getAroundStationInfo(viewId, "" + point.getLng(), "" + point.getLat());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -344,7 +344,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
             if (selectedLock.getCanRent()) {
                 try {
                     DialogUtils.showProgressIfAlive(StationActivity.this, R.string.lock_rent_request);
-                    httpClient.rentRequest(viewId, selectedStation.getCode(), selectedLock.getLockId());
+                    apiService.rentRequest(viewId, selectedStation.getCode(), selectedLock.getLockId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -412,7 +412,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
                 StationActivity.this.realName = realName;
                 StationActivity.this.idNum = idNum;
                 // 提交身份信息
-                httpClient.submitIdCheck(viewId, realName, "1", idNum);
+                apiService.submitIdCheck(viewId, realName, "1", idNum);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -428,7 +428,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
                 DialogUtils.showProgressIfAlive(StationActivity.this, R.string.lock_code_request);
                 // This needs the station and lock from the tap and the tradeId from the rent
                 // reply.
-                httpClient.rentCaptcha(viewId, selectedStation.getCode(), selectedLock.getLockId(), code,
+                apiService.rentCaptcha(viewId, selectedStation.getCode(), selectedLock.getLockId(), code,
                         StationActivity.this.tradeId);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -458,7 +458,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
             try {
                 pendingStation = station;
                 DialogUtils.showProgressIfAlive(StationActivity.this, R.string.state_query);
-                httpClient.getStationInfo(viewId, pendingStation.getCode());
+                apiService.getStationInfo(viewId, pendingStation.getCode());
             } catch (Exception e) {
                 e.printStackTrace();
             }

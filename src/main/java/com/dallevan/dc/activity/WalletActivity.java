@@ -58,7 +58,7 @@ public class WalletActivity extends ExActivity implements View.OnClickListener {
     private void queryBalance() {
         try {
             DialogUtils.showProgressIfAlive(this, R.string.wallet_query);
-            httpClient.getBalance(viewId);
+            apiService.getBalance(viewId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -58,7 +58,7 @@ public class WithdrawActivity extends ExActivity {
             String name = idBean != null && idBean.getRealname() != null ? idBean.getRealname() : "";
             try {
                 DialogUtils.showProgressRes(WithdrawActivity.this, R.string.withdraw_progress);
-                httpClient.refund(viewId, REFUND_TYPE_FOREGIFT, name);
+                apiService.refund(viewId, REFUND_TYPE_FOREGIFT, name);
             } catch (Exception e) {
                 e.printStackTrace();
             }
