@@ -185,7 +185,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
         DialogUtils.showProgressRes(this, R.string.bike_feedback_submit);
         try {
             File file = new File(path);
-            httpClient.upload(viewId, file, ".png", uploadListener);
+            apiService.upload(viewId, file, ".png", uploadListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -448,7 +448,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
                         break;
                 }
             } else {
-                DialogUtils.showToast(this, appInterface.getErrorMessage(retData.getResult()));
+                DialogUtils.showToast(this, messageProvider.getErrorMessage(retData.getResult()));
             }
         } else if (object instanceof RFileBean) {
 
@@ -498,7 +498,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
                         fileKey = fileBean.getKey();
                     }
                     try {
-                        httpClient.submitFeedback(viewId, typeProvide, bikeCode, markText, fileKey);
+                        apiService.submitFeedback(viewId, typeProvide, bikeCode, markText, fileKey);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

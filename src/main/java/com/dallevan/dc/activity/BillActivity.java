@@ -51,15 +51,15 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
 
     private void queryBills(boolean show) {
         try {
-            httpClient.fetchBills(viewId, Integer.valueOf(10), Integer.valueOf(0), Integer.valueOf(0));
+            apiService.fetchBills(viewId, 10, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onLeaveForeground() {
-        super.onLeaveForeground();
+    public void onPullRefresh() {
+        super.onPullRefresh();
         // Switches to refresh mode so the first-page reply replaces the list.
         loadMode = 1;
         queryBills(true);
@@ -69,7 +69,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
     protected void loadData() {
         try {
             DialogUtils.showProgressIfAlive(this, R.string.bill_query);
-            httpClient.fetchBills(viewId, Integer.valueOf(10), Integer.valueOf(0), Integer.valueOf(0));
+            apiService.fetchBills(viewId, 10, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
             if (!ObjectUtil.isEmpty(bills)) {
                 accountRecordId = bills.get(bills.size() - 1).getAccountRecordId();
             }
-            httpClient.fetchBills(viewId, Integer.valueOf(10), Integer.valueOf(pageIndex + 1), Integer.valueOf(accountRecordId));
+            apiService.fetchBills(viewId, 10, pageIndex + 1, accountRecordId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,7 +140,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
             // On failure for request 205 the indicator matching the current mode is stopped so it
             // does not keep spinning.
             if (resultCode != 0) {
-                DialogUtils.showToast(this, appInterface.getErrorMessage(resultCode));
+                DialogUtils.showToast(this, messageProvider.getErrorMessage(resultCode));
                 switch (retData.getReqCode()) {
                     case 205:
                         if (loadMode == 1) {

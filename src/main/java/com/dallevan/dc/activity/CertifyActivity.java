@@ -53,7 +53,7 @@ public class CertifyActivity extends ExActivity {
                             DialogUtils.showProgress(CertifyActivity.this, "认证中...");
                             // A RetData with request code 301 moves on as bound, an ErrorData
                             // for it as a skip.
-                            httpClient.submitIdCheck(viewId, name, "1", cardNo);
+                            apiService.submitIdCheck(viewId, name, "1", cardNo);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -80,16 +80,16 @@ public class CertifyActivity extends ExActivity {
     }
 
     private void goNext() {
-        // An empty or zero deposit opens screen 19 with type passed on, then finishes. Otherwise
-        // type 0 opens screen 20 and leaves this activity open, while other types just finish.
+        // An empty or zero deposit opens the deposit screen with type passed on, then finishes.
+        // Otherwise type 0 opens the completion screen and this one stays open; other types finish.
         if (DateUtils.isEmpty(MyApplication.user.getForegift()) || (DateUtils.isZero(MyApplication.user.getForegift()))) {
             Bundle bundle = new Bundle();
             bundle.putInt("type", type);
-            AppNavigator.INSTANCE.startActivityByIndex(19, bundle);
+            AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_FOREGIFT, bundle);
             finish();
         } else {
             if (type == 0) {
-                AppNavigator.INSTANCE.startActivityByIndex(20, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_COMPLETE, null);
             } else {
                 finish();
             }
@@ -103,7 +103,7 @@ public class CertifyActivity extends ExActivity {
             // in the cached user below.
             if (DateUtils.isEmpty(MyApplication.user.getForegift())) {
                 DialogUtils.showProgress(this, "获取用户信息中...");
-                httpClient.getBalance(viewId);
+                apiService.getBalance(viewId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,17 +158,17 @@ public class CertifyActivity extends ExActivity {
                     goNext();
                 }
             } else {
-                DialogUtils.showToast(this, appInterface.getErrorMessage(resp.getResult()));
+                DialogUtils.showToast(this, messageProvider.getErrorMessage(resp.getResult()));
             }
         } else if (o instanceof RGetBalance) {
             DialogUtils.dismissProgress();
-            RGetBalance b = (RGetBalance) o;
-            AccountBalance rent_info = b.getInfo();
-            MyApplication.user.setBalance(rent_info.getBalance());
-            MyApplication.user.setForegift(rent_info.getForegift());
-            MyApplication.user.setDiscount(rent_info.getDiscount());
-            MyApplication.user.setVoucher(rent_info.getVoucher());
-            MyApplication.user.setPackageInfo(rent_info.getPackageinfo());
+            RGetBalance rGetBalance = (RGetBalance) o;
+            AccountBalance accountBalance = rGetBalance.getInfo();
+            MyApplication.user.setBalance(accountBalance.getBalance());
+            MyApplication.user.setForegift(accountBalance.getForegift());
+            MyApplication.user.setDiscount(accountBalance.getDiscount());
+            MyApplication.user.setVoucher(accountBalance.getVoucher());
+            MyApplication.user.setPackageInfo(accountBalance.getPackageinfo());
         } else if (o instanceof ErrorData) {
             ErrorData error = (ErrorData) o;
             DialogUtils.showToast(this, error.getInfo());

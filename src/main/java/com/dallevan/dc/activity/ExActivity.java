@@ -50,9 +50,9 @@ public class ExActivity extends AppCompatActivity implements c {
     @Inject
     protected EventRelay eventBus;
     @Inject
-    protected MessageProvider appInterface;
+    protected MessageProvider messageProvider;
     @Inject
-    protected ApiService httpClient;
+    protected ApiService apiService;
 
     protected Handler handler;
     private ActivityComponent component;
@@ -82,7 +82,7 @@ public class ExActivity extends AppCompatActivity implements c {
                 bundle.putString("type", "1");
                 bundle.putString("MAC", mac);
                 bundle.putInt("size", size);
-                AppNavigator.INSTANCE.startActivityByIndex(1, bundle);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_HOME, bundle);
             } else if (action.equals("com.dallevan.dc.action.return")) {
                 Bundle extras = intent.getExtras();
                 String title = extras.getString("title");
@@ -143,7 +143,7 @@ public class ExActivity extends AppCompatActivity implements c {
         return isTop;
     }
 
-    private boolean isScreenOn2() {
+    private boolean isScreenOn() {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         return pm.isScreenOn();
     }
@@ -211,14 +211,14 @@ public class ExActivity extends AppCompatActivity implements c {
     }
 
     /**
-     * title is not used. type and extra go to screen 1 with Crop set.
+     * title is not used. type and extra go to the home screen with Crop set.
      */
     public void openModule(String title, String type, String extra) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("Crop", true);
         bundle.putString("type", type);
         bundle.putString("extra", extra);
-        AppNavigator.INSTANCE.startActivityByIndex(1, bundle);
+        AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_HOME, bundle);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class ExActivity extends AppCompatActivity implements c {
     protected void onStop() {
         super.onStop();
         // Counts as leaving the foreground when the screen is off or another package is on top.
-        if (!isScreenOn2()) {
+        if (!isScreenOn()) {
             Log.i("tom", "------onStop().isPower");
             onLeaveForeground();
         } else {

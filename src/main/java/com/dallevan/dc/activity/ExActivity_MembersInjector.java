@@ -11,27 +11,27 @@ import javax.inject.Provider;
 public final class ExActivity_MembersInjector implements MembersInjector<ExActivity> {
   private final Provider<EventRelay> eventBusProvider;
 
-  private final Provider<MessageProvider> appInterfaceProvider;
+  private final Provider<MessageProvider> messageProviderProvider;
 
-  private final Provider<ApiService> httpClientProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
   public ExActivity_MembersInjector(
       Provider<EventRelay> eventBusProvider,
-      Provider<MessageProvider> appInterfaceProvider,
-      Provider<ApiService> httpClientProvider) {
+      Provider<MessageProvider> messageProviderProvider,
+      Provider<ApiService> apiServiceProvider) {
     assert eventBusProvider != null;
     this.eventBusProvider = eventBusProvider;
-    assert appInterfaceProvider != null;
-    this.appInterfaceProvider = appInterfaceProvider;
-    assert httpClientProvider != null;
-    this.httpClientProvider = httpClientProvider;
+    assert messageProviderProvider != null;
+    this.messageProviderProvider = messageProviderProvider;
+    assert apiServiceProvider != null;
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   public static MembersInjector<ExActivity> create(
       Provider<EventRelay> eventBusProvider,
-      Provider<MessageProvider> appInterfaceProvider,
-      Provider<ApiService> httpClientProvider) {
-    return new ExActivity_MembersInjector(eventBusProvider, appInterfaceProvider, httpClientProvider);
+      Provider<MessageProvider> messageProviderProvider,
+      Provider<ApiService> apiServiceProvider) {
+    return new ExActivity_MembersInjector(eventBusProvider, messageProviderProvider, apiServiceProvider);
   }
 
   @Override
@@ -40,8 +40,8 @@ public final class ExActivity_MembersInjector implements MembersInjector<ExActiv
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     instance.eventBus = eventBusProvider.get();
-    instance.appInterface = appInterfaceProvider.get();
-    instance.httpClient = httpClientProvider.get();
+    instance.messageProvider = messageProviderProvider.get();
+    instance.apiService = apiServiceProvider.get();
   }
 
 }

@@ -106,7 +106,7 @@ public class FeedbackActivity extends ExActivity implements View.OnClickListener
         bitmap.recycle();
         DialogUtils.showProgressRes(this, R.string.bike_feedback_submit);
         try {
-            httpClient.upload(viewId, FileUtils.getFile("images", name), ".jpg", uploadListener);
+            apiService.upload(viewId, FileUtils.getFile("images", name), ".jpg", uploadListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,7 +193,7 @@ public class FeedbackActivity extends ExActivity implements View.OnClickListener
         } else {
             try {
                 DialogUtils.showProgressRes(this, R.string.feedback_progress);
-                httpClient.submitFeedback(viewId, types, "", content, fileBean != null ? fileBean.getKey() : "");
+                apiService.submitFeedback(viewId, types, "", content, fileBean != null ? fileBean.getKey() : "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -297,7 +297,7 @@ public class FeedbackActivity extends ExActivity implements View.OnClickListener
                         break;
                 }
             } else {
-                DialogUtils.showToast(this, appInterface.getErrorMessage(retData.getResult()));
+                DialogUtils.showToast(this, messageProvider.getErrorMessage(retData.getResult()));
             }
         } else if (object instanceof RFileBean) {
             RFileBean rFileBean = (RFileBean) object;

@@ -64,7 +64,7 @@ public class ForegiftActivity extends ExActivity {
     private IWXAPI wxApi;
     private RHasIDCheck idCheckResult;
 
-    private int payType = 0;
+    private int type = 0;
     private String money = "";
     private String foregiftAmount = "";
 
@@ -88,19 +88,19 @@ public class ForegiftActivity extends ExActivity {
                     break;
 
                 case R.id.btnForegift:
-                    if (!onLeaveForeground()) {
+                    if (!checkMoney()) {
                         break;
                     }
                     if (alipayCheck.isChecked()) {
                         DialogUtils.showProgress(ForegiftActivity.this, "充值中...");
                         try {
-                            httpClient.rechargeAlipay(viewId, money, "-1");
+                            apiService.rechargeAlipay(viewId, money, "-1");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if (weixinCheck.isChecked()) {
                         try {
-                            httpClient.rechargeWxpay(viewId, money, "-1");
+                            apiService.rechargeWxpay(viewId, money, "-1");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -129,10 +129,10 @@ public class ForegiftActivity extends ExActivity {
     private BindDialog.OnBindListener bindCallback = new BindDialog.OnBindListener() {
 
         @Override
-        public void onBindConfirmed(String idNo, String idType) {
+        public void onBindConfirmed(String realName, String idNum) {
             try {
                 DialogUtils.showProgressIfAlive(ForegiftActivity.this, R.string.ic_bind_progress);
-                httpClient.submitIdCheck(viewId, idNo, "1", idType);
+                apiService.submitIdCheck(viewId, realName, "1", idNum);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -177,11 +177,11 @@ public class ForegiftActivity extends ExActivity {
                 MyApplication.user.setForegift(foregiftAmount);
             dialog.cancel();
             setResult(RESULT_OK);
-            isScreenOn2();
+            goNext();
         }
     };
 
-    private boolean onLeaveForeground() {
+    private boolean checkMoney() {
         money = moneyInput.getText().toString();
         if (DateUtils.isEmpty(money)) {
             DialogUtils.showToast(this, "输入金额不能为空");
@@ -190,17 +190,17 @@ public class ForegiftActivity extends ExActivity {
         return true;
     }
 
-    private void onLoadMore() {
+    private void skipForegift() {
         setResult(RESULT_CANCELED);
-        if (payType == 0) {
-            AppNavigator.INSTANCE.startActivityByIndex(1, null);
+        if (type == 0) {
+            AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_HOME, null);
         }
         finish();
     }
 
-    private void isScreenOn2() {
-        if (payType == 0) {
-            AppNavigator.INSTANCE.startActivityByIndex(20, null);
+    private void goNext() {
+        if (type == 0) {
+            AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_COMPLETE, null);
         } else {
             finish();
         }
@@ -213,7 +213,7 @@ public class ForegiftActivity extends ExActivity {
         setContentView(R.layout.ac_ui_foregift);
 
         if (getIntent() != null) {
-            payType = getIntent().getIntExtra("type", 0);
+            type = getIntent().getIntExtra("type", 0);
             foregiftAmount = getIntent().getStringExtra("forgift");
         }
 
@@ -259,7 +259,7 @@ public class ForegiftActivity extends ExActivity {
     @Override
     protected void loadData() {
         try {
-            httpClient.queryIdCheck(viewId);
+            apiService.queryIdCheck(viewId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,7 +282,7 @@ public class ForegiftActivity extends ExActivity {
                 break;
 
             case R.id.menu_foregift:
-                onLoadMore();
+                skipForegift();
                 break;
 
             default:
@@ -385,12 +385,12 @@ public class ForegiftActivity extends ExActivity {
             if (retData.getResult() == 0) {
                 if (retData.getReqCode() == 301) {
                     setResult(RESULT_OK);
-                    isScreenOn2();
+                    goNext();
                 }
             } else {
-                String errorMsg = appInterface.getErrorMessage(retData.getResult());
+                String errorMsg = messageProvider.getErrorMessage(retData.getResult());
                 if (retData.getReqCode() == 307) {
-                    onLoadMore();
+                    skipForegift();
                 } else {
                     DialogUtils.showToast(this, errorMsg);
                 }
@@ -417,7 +417,7 @@ public class ForegiftActivity extends ExActivity {
         } else if (response instanceof ErrorData) {
             ErrorData errorData = (ErrorData) response;
             if (errorData.getReqCode() == 307) {
-                onLoadMore();
+                skipForegift();
             } else {
                 DialogUtils.showToast(this, errorData.getInfo());
             }

@@ -137,16 +137,14 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
     }
 
 
-    //onLeaveForeground
-    private void onLeaveForeground() {
+    private void initData() {
         // codeHandler must exist before any countdown can start. phone is prefilled from the saved
         // value.
         codeHandler = new CodeHandler(this);
         phone = PhonePrefs.getPhone();
     }
 
-    //onLoadMore
-    private void onLoadMore() {
+    private void initViews() {
         phoneEdit = (EditText) findViewById(R.id.etName);
         pwdEdit = (EditText) findViewById(R.id.etPwd);
         if (DateUtils.isNotEmpty(phone)) {
@@ -171,8 +169,8 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
      * Besides checking, stores the trimmed phone and code in the fields that the login request
      * sends. The code must be exactly 6 characters.
      */
-    private boolean isScreenOn2() {
-        boolean isLoginSuccess = false;
+    private boolean checkInput() {
+        boolean isInputValid = false;
         //获取输入的账号字符串
         phone = phoneEdit.getText().toString().trim();
         //获取输入的验证码字符串
@@ -183,9 +181,9 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
         } else if (DateUtils.isEmpty(code) || code.length() != 6) {
             DialogUtils.showToast(LoginActivity.this, "验证码无效");
         } else {
-            isLoginSuccess = true;
+            isInputValid = true;
         }
-        return isLoginSuccess;
+        return isInputValid;
     }
 
     //checkClause
@@ -215,18 +213,18 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
                     codeButton.setEnabled(false);
                     phoneEdit.setEnabled(false);
                     startCountdown();
-                    httpClient.sendCode(viewId, phone);
+                    apiService.sendCode(viewId, phone);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.btnLogin:
-                if (isScreenOn2()) {
+                if (checkInput()) {
                     if (checkClause()) {
                         try {
                             DialogUtils.showProgress(LoginActivity.this, "用户登录中...");
                             deviceId = InstallationId.getInstallationId(LoginActivity.this);
-                            httpClient.register(viewId, phone, deviceId, code);
+                            apiService.register(viewId, phone, deviceId, code);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -239,10 +237,10 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
                 break;
             case R.id.tvCause:
                 Bundle bundle = new Bundle();
-                // The web_url and title keys are the extras passed with index 3.
+                // The web_url and title keys are the extras of the web screen.
                 bundle.putString("web_url", "http://www.clause-host.example/yuebike.txt");
                 bundle.putString("title", getString(R.string.clause_title));
-                AppNavigator.INSTANCE.startActivityByIndex(3, bundle);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_WEB, bundle);
                 break;
         }
     }
@@ -251,8 +249,8 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_ui_login);
-        onLeaveForeground();
-        onLoadMore();
+        initData();
+        initViews();
         //请求运行时权限
         PermissionManager.getInstance().requestPermissions(LoginActivity.this, null);
     }
@@ -333,7 +331,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
                         DialogUtils.showProgress(LoginActivity.this, "获取用户状态中...");
                         // The progress dialog stays up until a RetData, RGetBalance or ErrorData
                         // response dismisses it.
-                        httpClient.queryIdCheck(viewId);
+                        apiService.queryIdCheck(viewId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -343,19 +341,19 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
                     loginButton.setEnabled(true);
                 }
             } else {
-                DialogUtils.showToast(LoginActivity.this, appInterface.getErrorMessage(retData.getResult()));
+                DialogUtils.showToast(LoginActivity.this, messageProvider.getErrorMessage(retData.getResult()));
                 if (retData.getReqCode() == 101) {
                     // A failed code request ends the countdown at once and restores the button.
                     stopCountdown();
                     postCountdown(0);
                 } else if (retData.getReqCode() == 306) {
-                    // 306 and 308 both leave this screen. 308 goes to the same index 19 as the
+                    // 306 and 308 both leave this screen. 308 opens the deposit screen, as in the
                     // zero-deposit case.
-                    AppNavigator.INSTANCE.startActivityByIndex(17, null);
+                    AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_CERTIFY, null);
                     finish();
                 } else if (retData.getReqCode() == 308) {
                     //用户未缴纳押金
-                    AppNavigator.INSTANCE.startActivityByIndex(19, null);
+                    AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_FOREGIFT, null);
                     finish();
                 }
             }
@@ -368,7 +366,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
             MyApplication.user.setIdBean(idCheck.getInfo());
             try {
                 DialogUtils.showProgress(LoginActivity.this, "获取用户信息中...");
-                httpClient.getBalance(viewId);
+                apiService.getBalance(viewId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -378,20 +376,20 @@ public class LoginActivity extends ExActivity implements View.OnClickListener {
         if (object instanceof RGetBalance) {
             DialogUtils.dismissProgress();
             RGetBalance rBalance = (RGetBalance) object;
-            AccountBalance rData = rBalance.getInfo();
-            MyApplication.user.setBalance(rData.getBalance());
-            MyApplication.user.setForegift(rData.getForegift());
-            MyApplication.user.setVoucher(rData.getVoucher());
-            MyApplication.user.setPackageInfo(rData.getPackageinfo());
-            // An empty or zero deposit leaves this screen for index 19. Otherwise index 1 opens
+            AccountBalance accountBalance = rBalance.getInfo();
+            MyApplication.user.setBalance(accountBalance.getBalance());
+            MyApplication.user.setForegift(accountBalance.getForegift());
+            MyApplication.user.setVoucher(accountBalance.getVoucher());
+            MyApplication.user.setPackageInfo(accountBalance.getPackageinfo());
+            // An empty or zero deposit leaves for the deposit screen. Otherwise home opens
             // and this screen stays in place.
-            if (DateUtils.isEmpty(rData.getForegift()) || DateUtils.isZero(rData.getForegift())) {
+            if (DateUtils.isEmpty(accountBalance.getForegift()) || DateUtils.isZero(accountBalance.getForegift())) {
                 //用户未缴纳押金
-                AppNavigator.INSTANCE.startActivityByIndex(19, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_FOREGIFT, null);
                 finish();
             } else {
                 //已缴纳押金
-                AppNavigator.INSTANCE.startActivityByIndex(1, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_HOME, null);
             }
             return;
         }

@@ -83,7 +83,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                 ProfileActivity.this.pendingIdNum = idNum;
                 // Stores the entered name and number first, so a success reply can show them and
                 // save them as the user's IDBean.
-                httpClient.submitIdCheck(viewId, realName, "1", idNum);
+                apiService.submitIdCheck(viewId, realName, "1", idNum);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -96,7 +96,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
 
         setContentView(R.layout.ac_ui_profile);
 
-        this.onLeaveForeground();
+        this.initViews();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
      * Sets idStatus to 1 when there is no IDBean or its number is empty, and to 0 otherwise.
      * Unbound users see the "no check" text instead of a discount.
      */
-    private void onLoadMore() {
+    private void showDiscount() {
 
         if (ObjectUtil.isEmpty(MyApplication.user.getIdBean()) ||
                 DateUtils.isEmpty(MyApplication.user.getIdBean().getIdnum())) {
@@ -143,7 +143,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
 
     }
 
-    private void onLeaveForeground() {
+    private void initViews() {
         appBarLayout = (AppBarLayout) this.findViewById(R.id.appbarLayout);
         collapsingToolbar = (CollapsingToolbarLayout) this.findViewById(R.id.collapsingToolbar);
         toolbar = (Toolbar) this.findViewById(R.id.toolbar);
@@ -196,7 +196,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                 arrowView.setVisibility(View.VISIBLE);
             }
 
-            onLoadMore();
+            showDiscount();
         }
 
         recordLayout.setOnClickListener(ProfileActivity.this);
@@ -217,7 +217,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
         try {
             // The ID check is only queried when the user has no IDBean yet.
             if (ObjectUtil.isEmpty(MyApplication.user.getIdBean())) {
-                this.httpClient.queryIdCheck(viewId);
+                this.apiService.queryIdCheck(viewId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -240,7 +240,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
             case 4: {
                 SystemClock.sleep(500);
                 try {
-                    this.httpClient.getBalance(viewId);
+                    this.apiService.getBalance(viewId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -261,7 +261,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
             }
             case 3: {
                 try {
-                    this.httpClient.queryIdCheck(viewId);
+                    this.apiService.queryIdCheck(viewId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -272,7 +272,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        // The bundle is only filled for web pages opened through navigate(3, ...). The other
+        // The bundle is only filled for pages opened in the web screen. The other
         // targets get null.
         Bundle bundle = new Bundle();
 
@@ -282,29 +282,29 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                         MyApplication.user.getAccountid();
                 bundle.putString("web_url", url);
                 bundle.putString("title", getString(R.string.info_title));
-                AppNavigator.INSTANCE.startActivityByIndex(3, bundle);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_WEB, bundle);
                 break;
             }
             case R.id.layRecord: {   // 用车记录
-                AppNavigator.INSTANCE.startActivityByIndex(5, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_CARRECORD, null);
                 break;
             }
             case R.id.layWallet: {   // 我的钱包
-                AppNavigator.INSTANCE.startActivityByIndexForResult(16, null, 2);
+                AppNavigator.INSTANCE.startActivityByIndexForResult(AppNavigator.ACTIVITY_IDX_WALLET, null, 2);
                 break;
             }
             case R.id.layStore: { // 我的收藏
-                AppNavigator.INSTANCE.startActivityByIndex(22, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_STORE, null);
                 break;
             }
             case R.id.layMessage: {// 消息通知
                 bundle.putString("web_url", AppConfig.getServer() + "/publicbike/jsp/msgNotice.jsp");
                 bundle.putString("title", getString(R.string.carremind));
-                AppNavigator.INSTANCE.startActivityByIndex(3, bundle);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_WEB, bundle);
                 break;
             }
             case R.id.layDiscount: {//优惠券
-                AppNavigator.INSTANCE.startActivityByIndexForResult(18, null, 1);
+                AppNavigator.INSTANCE.startActivityByIndexForResult(AppNavigator.ACTIVITY_IDX_PACKAGE, null, 1);
                 break;
             }
             case R.id.layIC: { //实名认证
@@ -325,17 +325,17 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                 break;
             }
             case R.id.layFeedback: {// 意见反馈
-                AppNavigator.INSTANCE.startActivityByIndex(27, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_FEEDBACK_QUERY, null);
                 break;
             }
             case R.id.layGuide: {// 使用帮助
                 bundle.putString("web_url", AppConfig.getServer() + "/publicbike/jsp/rentHelp.jsp");
                 bundle.putString("title", getString(R.string.help));
-                AppNavigator.INSTANCE.startActivityByIndex(3, bundle);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_WEB, bundle);
                 break;
             }
             case R.id.layAbout: {   // 关于我们
-                AppNavigator.INSTANCE.startActivityByIndex(7, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_ABOUT, null);
                 break;
             }
             case R.id.layExit:
@@ -353,7 +353,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
         public void onClick(DialogInterface dialog, int which) {
             try {
                 DialogUtils.showProgressIfAlive(ProfileActivity.this, R.string.loading);
-                httpClient.logout(viewId);
+                apiService.logout(viewId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -382,10 +382,10 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                     icLayout.setEnabled(false);
                     icBindText.setText(R.string.ic_unbind);
                     arrowView.setVisibility(View.GONE);
-                    // The user's ID is stored from the pending values, and onLoadMore reads it
+                    // The user's ID is stored from the pending values, and showDiscount reads it
                     // back to switch the discount text.
                     MyApplication.user.setIdBean(new IDBean(pendingRealName, pendingIdNum));
-                    onLoadMore();
+                    showDiscount();
                     invalidateOptionsMenu();
 
                 // logout
@@ -402,17 +402,17 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                     MyApplication.beginTime = 0;
                     MyApplication.user.clear();
 
-                    AppNavigator.INSTANCE.startActivityByIndex(2, null);
+                    AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_LOGIN, null);
                 }
             } else {
-                String errHint = appInterface.getErrorMessage(ret.getResult());
+                String errHint = messageProvider.getErrorMessage(ret.getResult());
 
                 // A failed request 301 gets a tip dialog. A failed request 306 only refreshes the
                 // views. Every other failure shows a toast.
                 if (ret.getReqCode() == 301) {
                     DialogUtils.showAutoTipDialogDefault(this, errHint);
                 } else if (ret.getReqCode() == 306) {
-                    onLoadMore();
+                    showDiscount();
                     invalidateOptionsMenu();
                 } else {
                     DialogUtils.showToast(this, errHint);
@@ -420,16 +420,16 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
             }
         } else if (value instanceof RHasIDCheck) {
             final RHasIDCheck ret = (RHasIDCheck) value;
-            // The returned info is stored even if empty. onLoadMore then treats the user as
+            // The returned info is stored even if empty. showDiscount then treats the user as
             // unbound.
             MyApplication.user.setIdBean(ret.getInfo());
-            onLoadMore();
+            showDiscount();
             invalidateOptionsMenu();
         } else if (value instanceof RGetBalance) {
             RGetBalance rGetBalance = (RGetBalance) value;
             AccountBalance accountBalance = rGetBalance.getInfo();
 
-            // The balance fields are copied into the user first, so onLoadMore shows the new
+            // The balance fields are copied into the user first, so showDiscount shows the new
             // discount.
             MyApplication.user.setBalance(accountBalance.getBalance());
             MyApplication.user.setForegift(accountBalance.getForegift());
@@ -437,7 +437,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
             MyApplication.user.setVoucher(accountBalance.getVoucher());
             MyApplication.user.setPackageInfo(accountBalance.getPackageinfo());
 
-            onLoadMore();
+            showDiscount();
             invalidateOptionsMenu();
         } else if (value instanceof ErrorData) {
             final ErrorData ret = (ErrorData) value;
@@ -446,7 +446,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
             if (ret.getReqCode() == 207) {
                 // failed ID check queries are not shown
             } else if (ret.getReqCode() == 306) {
-                onLoadMore();
+                showDiscount();
                 invalidateOptionsMenu();
             } else {
                 DialogUtils.showToast(this, ret.getInfo());

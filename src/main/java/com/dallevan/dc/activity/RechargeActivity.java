@@ -129,7 +129,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 				}
 			}
 			// A lone "." becomes "0." with the cursor after the dot.
-			if (s.toString().trim().substring(0).equals(".")) {
+			if (s.toString().trim().equals(".")) {
 				s = "0" + s;
 				moneyInput.setText(s);
 				moneyInput.setSelection(2);
@@ -207,7 +207,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 	 * Binds the form and sets the defaults: Alipay checked and the first preset ("100") selected.
 	 * titleView must already be found by onCreate.
 	 */
-	private void onLeaveForeground() {
+	private void initViews() {
 		moneyInput = (EditText) findViewById(R.id.etMoney);
 		amountGrid = (GridView) findViewById(R.id.gridview);
 		alipayCheck = (AppCompatCheckBox) findViewById(R.id.checkZhifubao);
@@ -257,7 +257,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 	 * Creates the main-thread handler for both payment results and registers wxReceiver, which
 	 * onDestroy unregisters.
 	 */
-	private void onLoadMore() {
+	private void setupPayHandler() {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				try {
@@ -327,7 +327,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 			String amount = moneyInput.getText().toString().trim();
 			// Only emptiness is checked here, and the amount is sent as typed.
 			if (DateUtils.isEmpty(amount)) {
-				AppNavigator.INSTANCE.showToast("充值金额不能为空", new Object[0]);
+				AppNavigator.INSTANCE.showToast("充值金额不能为空");
 				return;
 			}
 			// The progress dialog is dismissed in onHttpResponseListener.
@@ -336,13 +336,13 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 				try {
 					// viewId tags the request so the response handler can drop replies meant for
 					// other screens.
-					httpClient.rechargeAlipay(viewId, amount, "0");
+					apiService.rechargeAlipay(viewId, amount, "0");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (wechatCheck.isChecked()) {
 				try {
-					httpClient.rechargeWxpay(viewId, amount, "0");
+					apiService.rechargeWxpay(viewId, amount, "0");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -361,9 +361,9 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 			setSupportActionBar(toolbar);
 		}
 		initActionBar();
-		onLeaveForeground();
+		initViews();
 		// The handler and receiver exist before any payment can start.
-		onLoadMore();
+		setupPayHandler();
 		wxApi = MyApplication.getInstance().getWxApi();
 	}
 
@@ -388,7 +388,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 		if (data instanceof RetData) {
 			RetData retData = (RetData) data;
 			if (retData.getResult() != 0) {
-				DialogUtils.showToast(this, appInterface.getErrorMessage(retData.getResult()));
+				DialogUtils.showToast(this, messageProvider.getErrorMessage(retData.getResult()));
 			}
 		} else if (data instanceof RAlipay) {
 			RAlipay rAlipay = (RAlipay) data;
@@ -396,8 +396,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 			// An Alipay reply without payinfo is reported as an empty server response instead of
 			// starting PayTask.
 			if (ObjectUtil.isNotNull(info) && !DateUtils.isEmpty(info.getPayinfo())) {
-				String payInfo = info.getPayinfo();
-				payWithAlipay(payInfo);
+				payWithAlipay(info.getPayinfo());
 			} else {
 				DialogUtils.showToastRes(this, R.string.common_server_error_empty);
 			}

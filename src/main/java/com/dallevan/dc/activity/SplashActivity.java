@@ -87,7 +87,7 @@ public class SplashActivity extends ExActivity {
             deviceId = InstallationId.getInstallationId(this);
             // 发送登录请求
             try {
-                httpClient.login(viewId, account, deviceId);
+                apiService.login(viewId, account, deviceId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -123,17 +123,16 @@ public class SplashActivity extends ExActivity {
         if (obj instanceof RetData) {
             DialogUtils.dismissProgress();
             RetData retData = (RetData) obj;
-            // A nonzero result is a failure. Only request code 103 leaves the splash, via index 2.
+            // A nonzero result is a failure. Only request code 103 leaves the splash, for login.
             // Other failures stay here.
             if (retData.getResult() != 0) {
-                DialogUtils.showToast(this, this.appInterface.getErrorMessage(retData.getResult()));
+                DialogUtils.showToast(this, this.messageProvider.getErrorMessage(retData.getResult()));
                 if(retData.getReqCode() == 103) {
-                    AppNavigator.INSTANCE.startActivityByIndex(2, null);
+                    AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_LOGIN, null);
                     finish();
                 }
             }
         } else if (obj instanceof RUserLogin) {
-            RUserLogin retData = (RUserLogin) obj;
             // 初始化用户信息
             MyApplication.user = new User();
             MyApplication.user.setAccountid(account);
@@ -152,20 +151,19 @@ public class SplashActivity extends ExActivity {
             } else {    // 用户不存在
                 // On first login, a new row is stored for the account, and the MyApplication
                 // fields keep their current values.
-                UserModel model = new UserModel(account);
-                dao.insert(model);
+                dao.insert(new UserModel(account));
             }
-            AppNavigator.INSTANCE.startActivityByIndex(1, null);
+            AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_HOME, null);
             finish();
         }
         // 请求错误
         else if (obj instanceof ErrorData) {
             // This mirrors the RetData failure path but shows the error's own info text.
             DialogUtils.dismissProgress();
-            ErrorData retData = (ErrorData) obj;
-            DialogUtils.showToast(this, retData.getInfo());
-            if(retData.getReqCode() == 103) {
-                AppNavigator.INSTANCE.startActivityByIndex(2, null);
+            ErrorData errorData = (ErrorData) obj;
+            DialogUtils.showToast(this, errorData.getInfo());
+            if(errorData.getReqCode() == 103) {
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_LOGIN, null);
                 finish();
             }
         }

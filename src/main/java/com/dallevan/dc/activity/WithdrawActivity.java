@@ -58,7 +58,7 @@ public class WithdrawActivity extends ExActivity {
             String name = idBean != null && idBean.getRealname() != null ? idBean.getRealname() : "";
             try {
                 DialogUtils.showProgressRes(WithdrawActivity.this, R.string.withdraw_progress);
-                httpClient.refund(viewId, REFUND_TYPE_FOREGIFT, name);
+                apiService.refund(viewId, REFUND_TYPE_FOREGIFT, name);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -100,14 +100,14 @@ public class WithdrawActivity extends ExActivity {
                     case 311:
                         Bundle bundle = new Bundle();
                         bundle.putString("money", money);
-                        AppNavigator.INSTANCE.startActivityByIndex(24, bundle);
+                        AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_WITHDRAW_RETURN, bundle);
                         MyApplication.user.setForegift("");
                         setResult(RESULT_OK);
                         finish();
                         break;
                 }
             } else {
-                DialogUtils.showToast(this, appInterface.getErrorMessage(retData.getResult()));
+                DialogUtils.showToast(this, messageProvider.getErrorMessage(retData.getResult()));
             }
         } else if (object instanceof ErrorData) {
             DialogUtils.showToast(this, ((ErrorData) object).getInfo());
