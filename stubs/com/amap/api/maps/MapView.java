@@ -32,30 +32,30 @@ public class MapView extends FrameLayout {
         return map;
     }
 
-    /** onCreate: restores the camera saved by b(Bundle). */
-    public void a(Bundle savedState) {
+    /** Restores the camera saved by onSaveInstanceState. */
+    public void onCreate(Bundle savedState) {
         double[] saved = savedState == null ? null : savedState.getDoubleArray(CAMERA_KEY);
         if (saved != null) {
             map.setCamera(new CameraPosition(new LatLng(saved[0], saved[1]), (float) saved[2], (float) saved[3]));
         }
     }
 
-    /** onResume; the stand-in has nothing to resume. */
-    public void a() {
+    /** The stand-in has nothing to resume. */
+    public void onResume() {
     }
 
-    /** onPause; the stand-in has nothing to pause. */
-    public void b() {
+    /** The stand-in has nothing to pause. */
+    public void onPause() {
     }
 
-    /** onSaveInstanceState: keeps the camera. */
-    public void b(Bundle outState) {
+    /** Keeps the camera. */
+    public void onSaveInstanceState(Bundle outState) {
         CameraPosition camera = map.getCamera();
         outState.putDoubleArray(CAMERA_KEY, new double[]{camera.a.a, camera.a.b, camera.b, camera.c});
     }
 
-    /** onDestroy: the map stops asking for positions. */
-    public void c() {
+    /** The map stops asking for positions. */
+    public void onDestroy() {
         map.destroy();
     }
 

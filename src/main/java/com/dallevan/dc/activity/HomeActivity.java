@@ -1097,7 +1097,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
     private void initMap(Bundle bundle) {
         mapView = (MapView) findViewById(R.id.bdmapView);
-        mapView.a(bundle);
+        mapView.onCreate(bundle);
         aMap = mapView.getMap();
         aMap.a(this);
         aMap.c().d(false);
@@ -1345,7 +1345,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             compassSensor.setMarker(null);
         }
         // isHidden stops map recentring in onLocationChanged while paused.
-        mapView.b();
+        mapView.onPause();
         isHidden = true;
         isFirstLocation = false;
         setReturnPanelVisible(false);
@@ -1363,7 +1363,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             () {
         super.onResume();
         Log.e(TAG, "onResume");
-        mapView.a();
+        mapView.onResume();
         if (compassSensor != null) {
             compassSensor.start();
         }
@@ -1411,7 +1411,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     protected void onSaveInstanceState
             (Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     public void showBleConnecting
@@ -1966,7 +1966,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         }
 
         clearMarkers();
-        mapView.c();
+        mapView.onDestroy();
         mapView = null;
         if (locationClient != null) {
             locationClient.stopLocation();

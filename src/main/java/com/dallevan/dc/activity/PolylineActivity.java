@@ -81,25 +81,25 @@ public class PolylineActivity extends ExActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView.b(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mapView.a();
+		mapView.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mapView.b();
+		mapView.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mapView.c();
+		mapView.onDestroy();
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class PolylineActivity extends ExActivity {
 	private void initMap(Bundle savedInstanceState) {
 		titleView.setText(R.string.polyline);
 		mapView = (MapView) this.findViewById(R.id.bdmapView);
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 
 		map = mapView.getMap();
 		map.c().d(false);
