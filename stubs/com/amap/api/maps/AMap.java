@@ -85,7 +85,7 @@ public class AMap {
                 infoWindowMarker = null;
                 infoWindow = null;
                 if (shown != marker) {
-                    shown.i();
+                    shown.hideInfoWindow();
                 }
             }
             if (show) {
@@ -141,15 +141,15 @@ public class AMap {
         changeCamera(update);
     }
 
-    public void a(InfoWindowAdapter adapter) {
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
-    public void a(OnMarkerClickListener listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    public void a(OnInfoWindowClickListener listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
@@ -159,11 +159,6 @@ public class AMap {
 
     public void a(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
-    }
-
-    /** Adds a marker. */
-    public Marker a(MarkerOptions options) {
-        return addMarker(options);
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -178,8 +173,8 @@ public class AMap {
         markerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (markerClickListener == null || !markerClickListener.a(marker)) {
-                    marker.h();
+                if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+                    marker.showInfoWindow();
                 }
             }
         });
@@ -189,7 +184,7 @@ public class AMap {
     }
 
     /** Adds a circle. */
-    public Circle a(CircleOptions options) {
+    public Circle addCircle(CircleOptions options) {
         Circle circle = new Circle(options, host);
         circles.add(circle);
         return circle;
@@ -226,7 +221,7 @@ public class AMap {
             @Override
             public void onClick(View v) {
                 if (infoWindowClickListener != null) {
-                    infoWindowClickListener.a(marker);
+                    infoWindowClickListener.onInfoWindowClick(marker);
                 }
             }
         });
@@ -273,13 +268,13 @@ public class AMap {
         double cy = worldY(camera.a.a, camera.b);
         for (Marker marker : markers) {
             View markerView = view.findViewWithTag(marker);
-            if (markerView == null || marker.e() == null) {
+            if (markerView == null || marker.getPosition() == null) {
                 continue;
             }
             int w = markerView.getMeasuredWidth();
             int h = markerView.getMeasuredHeight();
-            int left = (int) Math.round(width / 2.0 + worldX(marker.e().b, camera.b) - cx - marker.getAnchorU() * w);
-            int top = (int) Math.round(height / 2.0 + worldY(marker.e().a, camera.b) - cy - marker.getAnchorV() * h);
+            int left = (int) Math.round(width / 2.0 + worldX(marker.getPosition().b, camera.b) - cx - marker.getAnchorU() * w);
+            int top = (int) Math.round(height / 2.0 + worldY(marker.getPosition().a, camera.b) - cy - marker.getAnchorV() * h);
             markerView.layout(left, top, left + w, top + h);
             markerView.setRotation(-marker.getRotateAngle());
             if (marker == infoWindowMarker) {
@@ -335,11 +330,11 @@ public class AMap {
 
     public interface OnMarkerClickListener {
         /** A marker was tapped; true when handled, else the map shows its info window. */
-        boolean a(Marker marker);
+        boolean onMarkerClick(Marker marker);
     }
 
     public interface OnInfoWindowClickListener {
-        void a(Marker marker);
+        void onInfoWindowClick(Marker marker);
     }
 
     public interface InfoWindowAdapter {

@@ -6,11 +6,6 @@ package com.amap.api.maps.model;
 
 public class BitmapDescriptorFactory {
 
-    /** Same as fromResource. */
-    public static BitmapDescriptor a(int resId) {
-        return fromResource(resId);
-    }
-
     public static BitmapDescriptor fromResource(int resId) {
         return new BitmapDescriptor(resId);
     }

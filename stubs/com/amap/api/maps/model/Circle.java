@@ -22,7 +22,7 @@ public class Circle {
     }
 
     /** Removes the circle from the map. */
-    public void a() {
+    public void remove() {
         if (host != null) {
             OverlayHost h = host;
             host = null;
@@ -31,12 +31,12 @@ public class Circle {
     }
 
     /** Moves the centre. */
-    public void a(LatLng center) {
+    public void setCenter(LatLng center) {
         this.center = center;
     }
 
     /** Sets the radius in metres. */
-    public void a(double radius) {
+    public void setRadius(double radius) {
         this.radius = radius;
     }
 

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the AMap map SDK's Marker (com.amap.api.maps.model), which no registry serves
  * here: a marker on the map with its title, snippet, object, position, rotate angle and
- * info-window state. It is also the rotatable marker type n.
+ * info-window state.
  */
 package com.amap.api.maps.model;
 
-public class Marker implements n {
+public class Marker {
     private OverlayHost host;
     private final BitmapDescriptor icon;
     private final float anchorU;
@@ -32,12 +32,12 @@ public class Marker implements n {
     }
 
     /** Whether the info window is shown. */
-    public boolean j() {
+    public boolean isInfoWindowShown() {
         return infoWindowShown;
     }
 
     /** Hides the info window. */
-    public void i() {
+    public void hideInfoWindow() {
         if (infoWindowShown) {
             infoWindowShown = false;
             if (host != null) {
@@ -47,16 +47,11 @@ public class Marker implements n {
     }
 
     /** Shows the info window; the map asks its InfoWindowAdapter for it. */
-    public void h() {
+    public void showInfoWindow() {
         if (host != null) {
             infoWindowShown = true;
             host.onInfoWindow(this, true);
         }
-    }
-
-    /** Title. */
-    public String f() {
-        return title;
     }
 
     public String getTitle() {
@@ -68,22 +63,22 @@ public class Marker implements n {
     }
 
     /** The object the app attached. */
-    public Object l() {
+    public Object getObject() {
         return object;
     }
 
     /** Attaches an object. */
-    public void a(Object object) {
+    public void setObject(Object object) {
         this.object = object;
     }
 
     /** Position. */
-    public LatLng e() {
+    public LatLng getPosition() {
         return position;
     }
 
     /** Moves the marker. */
-    public void a(LatLng position) {
+    public void setPosition(LatLng position) {
         this.position = position;
         if (host != null) {
             host.onChange(this);
@@ -91,8 +86,7 @@ public class Marker implements n {
     }
 
     /** Sets the rotate angle in degrees. */
-    @Override
-    public void a(float angle) {
+    public void setRotateAngle(float angle) {
         this.rotateAngle = angle;
         if (host != null) {
             host.onChange(this);
@@ -100,8 +94,8 @@ public class Marker implements n {
     }
 
     /** Removes the marker from the map. */
-    public void b() {
-        i();
+    public void remove() {
+        hideInfoWindow();
         if (host != null) {
             OverlayHost h = host;
             host = null;
@@ -110,8 +104,8 @@ public class Marker implements n {
     }
 
     /** Removes the marker and lets go of its object. */
-    public void c() {
-        b();
+    public void destroy() {
+        remove();
         object = null;
     }
 

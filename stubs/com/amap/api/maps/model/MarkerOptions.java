@@ -14,26 +14,16 @@ public class MarkerOptions {
     String snippet;
     boolean visible = true;
 
-    /** Icon. */
-    public MarkerOptions a(BitmapDescriptor icon) {
-        return icon(icon);
-    }
-
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }
 
     /** Anchor: the point of the icon, as fractions of its width and height, put on the position. */
-    public MarkerOptions a(float u, float v) {
+    public MarkerOptions anchor(float u, float v) {
         this.anchorU = u;
         this.anchorV = v;
         return this;
-    }
-
-    /** Position. */
-    public MarkerOptions a(LatLng position) {
-        return position(position);
     }
 
     public MarkerOptions position(LatLng position) {
@@ -42,25 +32,25 @@ public class MarkerOptions {
     }
 
     /** Z index. */
-    public MarkerOptions a(float zIndex) {
+    public MarkerOptions zIndex(float zIndex) {
         this.zIndex = zIndex;
         return this;
     }
 
     /** Title. */
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
     /** Snippet, the text under the title. */
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
 
     /** Visible. */
-    public MarkerOptions b(boolean visible) {
+    public MarkerOptions visible(boolean visible) {
         this.visible = visible;
         return this;
     }

@@ -19,13 +19,13 @@ public class PolylineOptions {
     }
 
     /** Geodesic. */
-    public PolylineOptions c(boolean geodesic) {
+    public PolylineOptions geodesic(boolean geodesic) {
         this.geodesic = geodesic;
         return this;
     }
 
     /** Colour. */
-    public PolylineOptions a(int color) {
+    public PolylineOptions color(int color) {
         this.color = color;
         return this;
     }

@@ -36,7 +36,7 @@ public class RouteOverLay {
         if (map == null || path == null || polyline != null) {
             return;
         }
-        PolylineOptions options = new PolylineOptions().a(ROUTE_COLOR);
+        PolylineOptions options = new PolylineOptions().color(ROUTE_COLOR);
         for (NaviLatLng point : path.getCoordList()) {
             options.add(new LatLng(point.getLatitude(), point.getLongitude()));
         }

@@ -404,11 +404,11 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     };
     private AMap.OnMarkerClickListener markerClickListener = new AMap.OnMarkerClickListener() {
         @Override
-        public boolean a(Marker marker) {
-            if (marker.j()) {
-                marker.i();
+        public boolean onMarkerClick(Marker marker) {
+            if (marker.isInfoWindowShown()) {
+                marker.hideInfoWindow();
             } else {
-                marker.h();
+                marker.showInfoWindow();
             }
             return true;
         }
@@ -420,10 +420,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     // A station's info window offers its two actions, told apart by title.
     private AMap.OnInfoWindowClickListener infoWindowClickListener = new AMap.OnInfoWindowClickListener() {
         @Override
-        public void a(Marker marker) {
-            if (marker.l() instanceof SiteLoc) {
+        public void onInfoWindowClick(Marker marker) {
+            if (marker.getObject() instanceof SiteLoc) {
                 selectedSite = marker;
-                DialogUtils.showListDialog(HomeActivity.this, ((SiteLoc) marker.l()).getStationName(), SITE_OPTIONS, siteOptionListener);
+                DialogUtils.showListDialog(HomeActivity.this, ((SiteLoc) marker.getObject()).getStationName(), SITE_OPTIONS, siteOptionListener);
             }
         }
     };
@@ -435,7 +435,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             // A station missing from db_station is stored as a favourite.
             String title = SITE_OPTIONS[which];
             if ("站点收藏".equals(title)) {
-                Object obj = marker.l();
+                Object obj = marker.getObject();
                 if (obj != null && obj instanceof SiteLoc) {
                     SiteLoc tp = (SiteLoc) obj;
                     if (favoriteStore.exists(tp.getStationCode())) {
@@ -447,7 +447,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                     DialogUtils.showToast(HomeActivity.this, "站点已收藏");
                 }
             } else if ("到这里去".equals(title)) {
-                LatLng ll = marker.e();
+                LatLng ll = marker.getPosition();
                 //开始导航
                 try {
                     // Navigation needs a known last location. Without one nothing is calculated.
@@ -832,12 +832,12 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
         if (markers != null) {
             for (Marker marker : markers) {
-                marker.b();//移除站点
+                marker.remove();//移除站点
             }
         }
         if (circles != null) {
             for (Circle circle : circles) {
-                circle.a();//移除站点范围
+                circle.remove();//移除站点范围
             }
         }
     }
@@ -1073,10 +1073,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     private void showLocationMarker(double lat, double lon) {
         if (locationMarker == null) {
             MarkerOptions ot = new MarkerOptions()
-                    .a(BitmapDescriptorFactory.a(R.drawable.navi_map_gps_locked))
-                    .a(0.5F, 0.5F)
-                    .a(new LatLng(lat, lon));
-            locationMarker = aMap.a(ot);
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.navi_map_gps_locked))
+                    .anchor(0.5F, 0.5F)
+                    .position(new LatLng(lat, lon));
+            locationMarker = aMap.addMarker(ot);
         }
     }
 
@@ -1109,13 +1109,13 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         aMap.a(CameraUpdateFactory.a(mapZoom));
 
         infoWindowAdapter = new MapInfoWindowAdapter(this);
-        aMap.a(infoWindowAdapter);
+        aMap.setInfoWindowAdapter(infoWindowAdapter);
 
         compassSensor = new CompassSensor(this);
         compassSensor.start();
 
-        aMap.a(markerClickListener);
-        aMap.a(infoWindowClickListener);
+        aMap.setOnMarkerClickListener(markerClickListener);
+        aMap.setOnInfoWindowClickListener(infoWindowClickListener);
         aMap.a(mapClickListener);
         aMap.a(cameraChangeListener);
 
@@ -1781,35 +1781,35 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     private Circle createAccuracyCircle(LatLng latlng, double accuracy) {
         CircleOptions options = new CircleOptions();
 
-        options.a(1.0F);
-        options.b(STROKE_COLOR);
-        options.a(FILL_COLOR);
-        options.a(latlng);
+        options.strokeWidth(1.0F);
+        options.strokeColor(STROKE_COLOR);
+        options.fillColor(FILL_COLOR);
+        options.center(latlng);
 
-        options.a(accuracy);
+        options.radius(accuracy);
 
-        return aMap.a(options);
+        return aMap.addCircle(options);
     }
 
     private Marker createSiteMarker(int i, SiteLoc bl, LatLng latLng) {
         MarkerOptions ot = new MarkerOptions()
-                .a(BitmapDescriptorFactory.a(R.drawable.site_gps))
-                .a(latLng)
-                .a((float) i).a("到这里去")
-                .b(getString(R.string.bike_num, Integer.valueOf(bl.getBikeNum())))
-                .b(true);
-        Marker marker = aMap.a(ot);
-        marker.a(bl);
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.site_gps))
+                .position(latLng)
+                .zIndex((float) i).title("到这里去")
+                .snippet(getString(R.string.bike_num, Integer.valueOf(bl.getBikeNum())))
+                .visible(true);
+        Marker marker = aMap.addMarker(ot);
+        marker.setObject(bl);
         return marker;
     }
 
     private Marker createBikeMarker(int i, String bikeNo, double lat, double lon) {
         MarkerOptions ot = new MarkerOptions()
-                .a(BitmapDescriptorFactory.a(R.drawable.bike_gps))
-                .a(new LatLng(lat, lon))
-                .a((float) i).b(getString(R.string.bike_no, bikeNo))
-                .b(true);
-        Marker marker = aMap.a(ot);
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.bike_gps))
+                .position(new LatLng(lat, lon))
+                .zIndex((float) i).snippet(getString(R.string.bike_no, bikeNo))
+                .visible(true);
+        Marker marker = aMap.addMarker(ot);
         return marker;
     }
 
@@ -1846,10 +1846,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                     compassSensor.setMarker(locationMarker);
                 } else {
                     if (accuracyCircle != null) {
-                        accuracyCircle.a(ll);
-                        accuracyCircle.a((double) aMapLocation.getAccuracy());
+                        accuracyCircle.setCenter(ll);
+                        accuracyCircle.setRadius((double) aMapLocation.getAccuracy());
                     }
-                    locationMarker.a(ll);
+                    locationMarker.setPosition(ll);
                 }
             }
         }
@@ -2004,15 +2004,15 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
      */
     private void showCenterMarker(double latitude, double longitude) {
         if (centerMarker != null) {
-            centerMarker.b();
-            centerMarker.c();
+            centerMarker.remove();
+            centerMarker.destroy();
             centerMarker = null;
         }
         MarkerOptions ot = new MarkerOptions()
-                .a(BitmapDescriptorFactory.a(R.drawable.center_point))
-                .a(0.5F, 0.5F)
-                .a(new LatLng(latitude, longitude));
-        centerMarker = aMap.a(ot);
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.center_point))
+                .anchor(0.5F, 0.5F)
+                .position(new LatLng(latitude, longitude));
+        centerMarker = aMap.addMarker(ot);
 
     }
 

@@ -233,19 +233,19 @@ public class PolylineActivity extends ExActivity {
 
 			// If addPolyline returns null, i does not move, so the next segment starts from the
 			// last drawn point. With points 0..3, if 1→2 is not drawn, the next segment is 1→3.
-			if (map.addPolyline(new PolylineOptions().add(startPoint, endPoint).c(true).a(colors)) != null) {
+			if (map.addPolyline(new PolylineOptions().add(startPoint, endPoint).geodesic(true).color(colors)) != null) {
 				i = j + 1;
 			}
 		}
 	}
 
 	private Marker addStartMarker(int i, LatLng point) {
-		MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.start)).position(point).a((float) i).b(true);
+		MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.start)).position(point).zIndex((float) i).visible(true);
 		return map.addMarker(markerOptions);
 	}
 
 	private Marker addEndMarker(int i, LatLng point) {
-		MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.end)).position(point).a((float) i).b(true);
+		MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.end)).position(point).zIndex((float) i).visible(true);
 		return map.addMarker(markerOptions);
 	}
 }

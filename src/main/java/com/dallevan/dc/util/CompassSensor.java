@@ -76,7 +76,7 @@ public class CompassSensor implements SensorEventListener {
                     }
                     azimuth = Float.isNaN(angle) ? 0 : angle;
                     if (marker != null) {
-                        marker.a(360 - azimuth);
+                        marker.setRotateAngle(360 - azimuth);
                     }
                     lastUpdate = now;
                     break;

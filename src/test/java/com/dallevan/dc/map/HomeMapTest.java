@@ -67,9 +67,9 @@ public class HomeMapTest {
         double lng = AppState.lastLocation.getLongitude();
         // the location marker and the camera's centre marker, both on the fix
         Marker location = icon(home, R.drawable.navi_map_gps_locked);
-        assertEquals(lat, location.e().a, 0);
-        assertEquals(lng, location.e().b, 0);
-        assertEquals(lat, icon(home, R.drawable.center_point).e().a, 0);
+        assertEquals(lat, location.getPosition().a, 0);
+        assertEquals(lng, location.getPosition().b, 0);
+        assertEquals(lat, icon(home, R.drawable.center_point).getPosition().a, 0);
         Circle accuracy = MapHome.map(home).getMap().getCircles().get(0);
         assertEquals(lat, accuracy.getCenter().a, 0);
         assertEquals(25, accuracy.getRadius(), 0);
@@ -81,10 +81,10 @@ public class HomeMapTest {
         // panned away, "my location" brings the camera back to the fix
         MapHome.map(home).getMap().a(CameraUpdateFactory.a(new LatLng(30.2925, 120.2057)));
         AppStart.idle(100);
-        assertEquals(30.2925, icon(home, R.drawable.center_point).e().a, 0);
+        assertEquals(30.2925, icon(home, R.drawable.center_point).getPosition().a, 0);
         home.findViewById(R.id.btnGoLoc).performClick();
         AppStart.idle(100);
-        assertEquals(lng, icon(home, R.drawable.center_point).e().b, 0);
+        assertEquals(lng, icon(home, R.drawable.center_point).getPosition().b, 0);
     }
 
     private static Marker icon(HomeActivity home, int drawable) {
@@ -135,7 +135,7 @@ public class HomeMapTest {
         List<Polyline> lines = MapHome.map(home).getMap().getPolylines();
         assertEquals(1, lines.size());
         assertEquals(AppState.lastLocation.getLatitude(), lines.get(0).getPoints().get(0).a, 0);
-        assertEquals(((Marker) station.getTag()).e().b, lines.get(0).getPoints().get(1).b, 0);
+        assertEquals(((Marker) station.getTag()).getPosition().b, lines.get(0).getPoints().get(1).b, 0);
 
         // seen from Shanghai, the station is beyond any route: the old one stays
         System.setProperty("amap.location", "31.1942,121.3200");

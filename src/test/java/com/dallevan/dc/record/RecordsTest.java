@@ -114,7 +114,7 @@ public class RecordsTest {
         MapView map = track.findViewById(R.id.bdmapView);
         List<LatLng> markers = new ArrayList<>();
         for (int i = 0; i < map.getChildCount(); i++) {
-            markers.add(((Marker) map.getChildAt(i).getTag()).e());
+            markers.add(((Marker) map.getChildAt(i).getTag()).getPosition());
         }
         // the bike went from 30.2601,120.1625 to 30.265,120.158
         assertEquals(2, markers.size());

@@ -12,6 +12,7 @@ import com.amap.api.maps.UiSettings;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.CircleOptions;
+import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.NavigateArrowOptions;
 import com.amap.api.maps.model.Polyline;
@@ -31,7 +32,7 @@ public interface IMapDelegate {
 
     com.amap.api.maps.model.h addTileOverlay(com.amap.api.maps.model.i options);
 
-    com.amap.api.maps.model.n addMarker(MarkerOptions options) throws RemoteException;
+    Marker addMarker(MarkerOptions options) throws RemoteException;
 
     void addGLOverlay(int index, com.autonavi.ae.gmap.gloverlay.d glOverlay);
 
