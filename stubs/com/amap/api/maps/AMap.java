@@ -59,7 +59,7 @@ public class AMap {
         @Override
         public void run() {
             if (cameraChangeListener != null) {
-                cameraChangeListener.b(camera);
+                cameraChangeListener.onCameraChangeFinish(camera);
             }
         }
     };
@@ -104,7 +104,7 @@ public class AMap {
     }
 
     /** Sets the source of the map's own position. */
-    public void a(LocationSource source) {
+    public void setLocationSource(LocationSource source) {
         deactivate();
         locationSource = source;
         if (myLocationEnabled) {
@@ -112,12 +112,12 @@ public class AMap {
         }
     }
 
-    public UiSettings c() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     /** Enables my-location: activates the location source, or deactivates it. */
-    public void b(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         if (enabled) {
             activate();
@@ -127,17 +127,17 @@ public class AMap {
     }
 
     /** The largest zoom level. */
-    public float a() {
+    public float getMaxZoomLevel() {
         return MAX_ZOOM;
     }
 
     /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         changeCamera(update);
     }
 
     /** Animates the camera; the stand-in moves it at once. */
-    public void b(CameraUpdate update) {
+    public void animateCamera(CameraUpdate update) {
         changeCamera(update);
     }
 
@@ -153,11 +153,11 @@ public class AMap {
         infoWindowClickListener = listener;
     }
 
-    public void a(OnMapClickListener listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    public void a(OnCameraChangeListener listener) {
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
     }
 
@@ -234,7 +234,7 @@ public class AMap {
     private void changeCamera(CameraUpdate update) {
         camera = update.apply(camera, view.getWidth(), view.getHeight());
         if (cameraChangeListener != null) {
-            cameraChangeListener.a(camera);
+            cameraChangeListener.onCameraChange(camera);
         }
         view.requestLayout();
         mainHandler.removeCallbacks(settled);
@@ -244,28 +244,28 @@ public class AMap {
     private void activate() {
         if (locationSource != null && !locationActive) {
             locationActive = true;
-            locationSource.a(locationListener);
+            locationSource.activate(locationListener);
         }
     }
 
     private void deactivate() {
         if (locationSource != null && locationActive) {
             locationActive = false;
-            locationSource.a();
+            locationSource.deactivate();
         }
     }
 
     /** A tap on the map away from the markers. */
     void onMapClick() {
         if (mapClickListener != null) {
-            mapClickListener.a(camera.a);
+            mapClickListener.onMapClick(camera.target);
         }
     }
 
     /** Puts the marker views on their points and the info window above its marker. */
     void placeViews(int width, int height) {
-        double cx = worldX(camera.a.b, camera.b);
-        double cy = worldY(camera.a.a, camera.b);
+        double cx = worldX(camera.target.longitude, camera.zoom);
+        double cy = worldY(camera.target.latitude, camera.zoom);
         for (Marker marker : markers) {
             View markerView = view.findViewWithTag(marker);
             if (markerView == null || marker.getPosition() == null) {
@@ -273,8 +273,8 @@ public class AMap {
             }
             int w = markerView.getMeasuredWidth();
             int h = markerView.getMeasuredHeight();
-            int left = (int) Math.round(width / 2.0 + worldX(marker.getPosition().b, camera.b) - cx - marker.getAnchorU() * w);
-            int top = (int) Math.round(height / 2.0 + worldY(marker.getPosition().a, camera.b) - cy - marker.getAnchorV() * h);
+            int left = (int) Math.round(width / 2.0 + worldX(marker.getPosition().longitude, camera.zoom) - cx - marker.getAnchorU() * w);
+            int top = (int) Math.round(height / 2.0 + worldY(marker.getPosition().latitude, camera.zoom) - cy - marker.getAnchorV() * h);
             markerView.layout(left, top, left + w, top + h);
             markerView.setRotation(-marker.getRotateAngle());
             if (marker == infoWindowMarker) {
@@ -317,15 +317,15 @@ public class AMap {
     }
 
     public interface OnMapClickListener {
-        void a(LatLng point);
+        void onMapClick(LatLng point);
     }
 
     public interface OnCameraChangeListener {
         /** The camera changed. */
-        void a(CameraPosition position);
+        void onCameraChange(CameraPosition position);
 
         /** The camera settled. */
-        void b(CameraPosition position);
+        void onCameraChangeFinish(CameraPosition position);
     }
 
     public interface OnMarkerClickListener {

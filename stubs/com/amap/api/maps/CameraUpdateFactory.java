@@ -11,31 +11,31 @@ import com.amap.api.maps.model.LatLngBounds;
 public class CameraUpdateFactory {
 
     /** Zooms to the given level. */
-    public static CameraUpdate a(final float zoom) {
+    public static CameraUpdate zoomTo(final float zoom) {
         return new CameraUpdate() {
             @Override
             CameraPosition apply(CameraPosition current, int width, int height) {
-                return new CameraPosition(current.a, AMap.clampZoom(zoom), current.c);
+                return new CameraPosition(current.target, AMap.clampZoom(zoom), current.tilt);
             }
         };
     }
 
     /** Moves the centre to the given point. */
-    public static CameraUpdate a(final LatLng target) {
+    public static CameraUpdate changeLatLng(final LatLng target) {
         return new CameraUpdate() {
             @Override
             CameraPosition apply(CameraPosition current, int width, int height) {
-                return new CameraPosition(target, current.b, current.c);
+                return new CameraPosition(target, current.zoom, current.tilt);
             }
         };
     }
 
     /** Tilts the camera to the given degrees. */
-    public static CameraUpdate c(final float tilt) {
+    public static CameraUpdate changeTilt(final float tilt) {
         return new CameraUpdate() {
             @Override
             CameraPosition apply(CameraPosition current, int width, int height) {
-                return new CameraPosition(current.a, current.b, tilt);
+                return new CameraPosition(current.target, current.zoom, tilt);
             }
         };
     }
@@ -50,10 +50,10 @@ public class CameraUpdateFactory {
             CameraPosition apply(CameraPosition current, int width, int height) {
                 LatLng sw = bounds.southwest;
                 LatLng ne = bounds.northeast;
-                LatLng centre = new LatLng((sw.a + ne.a) / 2, (sw.b + ne.b) / 2);
-                float zoom = current.b;
-                double dx = AMap.worldX(ne.b, 0) - AMap.worldX(sw.b, 0);
-                double dy = AMap.worldY(sw.a, 0) - AMap.worldY(ne.a, 0);
+                LatLng centre = new LatLng((sw.latitude + ne.latitude) / 2, (sw.longitude + ne.longitude) / 2);
+                float zoom = current.zoom;
+                double dx = AMap.worldX(ne.longitude, 0) - AMap.worldX(sw.longitude, 0);
+                double dy = AMap.worldY(sw.latitude, 0) - AMap.worldY(ne.latitude, 0);
                 int w = width - 2 * padding;
                 int h = height - 2 * padding;
                 if (w > 0 && h > 0) {
@@ -61,7 +61,7 @@ public class CameraUpdateFactory {
                             dy > 0 ? h / dy : Double.MAX_VALUE);
                     zoom = AMap.clampZoom((float) (Math.log(scale) / Math.log(2)));
                 }
-                return new CameraPosition(centre, zoom, current.c);
+                return new CameraPosition(centre, zoom, current.tilt);
             }
         };
     }

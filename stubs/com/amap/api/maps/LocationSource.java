@@ -7,10 +7,10 @@ package com.amap.api.maps;
 public interface LocationSource {
 
     /** Activate: the map wants positions and hands over its listener. */
-    void a(OnLocationChangedListener listener);
+    void activate(OnLocationChangedListener listener);
 
     /** Deactivate: the map wants no more positions. */
-    void a();
+    void deactivate();
 
     /** The map's side of the source; the stand-in map takes no positions through it. */
     interface OnLocationChangedListener {

@@ -51,7 +51,7 @@ public class MapView extends FrameLayout {
     /** Keeps the camera. */
     public void onSaveInstanceState(Bundle outState) {
         CameraPosition camera = map.getCamera();
-        outState.putDoubleArray(CAMERA_KEY, new double[]{camera.a.a, camera.a.b, camera.b, camera.c});
+        outState.putDoubleArray(CAMERA_KEY, new double[]{camera.target.latitude, camera.target.longitude, camera.zoom, camera.tilt});
     }
 
     /** The map stops asking for positions. */

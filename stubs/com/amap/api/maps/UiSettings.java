@@ -9,12 +9,12 @@ public class UiSettings {
     private boolean myLocationButtonEnabled;
 
     /** Shows or hides the zoom controls. */
-    public void d(boolean enabled) {
+    public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
     }
 
     /** Shows or hides the my-location button. */
-    public void b(boolean enabled) {
+    public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
     }
 }

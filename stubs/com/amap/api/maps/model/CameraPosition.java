@@ -6,15 +6,15 @@ package com.amap.api.maps.model;
 
 public class CameraPosition {
     /** Target, the point at the centre of the map. */
-    public final LatLng a;
+    public final LatLng target;
     /** Zoom level. */
-    public final float b;
+    public final float zoom;
     /** Tilt in degrees. */
-    public final float c;
+    public final float tilt;
 
     public CameraPosition(LatLng target, float zoom, float tilt) {
-        this.a = target;
-        this.b = zoom;
-        this.c = tilt;
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
     }
 }

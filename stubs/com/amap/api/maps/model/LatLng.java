@@ -6,17 +6,17 @@ package com.amap.api.maps.model;
 
 public class LatLng {
     /** Latitude. */
-    public final double a;
+    public final double latitude;
     /** Longitude. */
-    public final double b;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.a = latitude;
-        this.b = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override
     public String toString() {
-        return "LatLng(" + a + "," + b + ")";
+        return "LatLng(" + latitude + "," + longitude + ")";
     }
 }

@@ -14,7 +14,7 @@ public class LatLngBounds {
     }
 
     /** A builder. */
-    public static Builder b() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -26,19 +26,19 @@ public class LatLngBounds {
 
         public Builder include(LatLng point) {
             if (Double.isNaN(south)) {
-                south = north = point.a;
-                west = east = point.b;
+                south = north = point.latitude;
+                west = east = point.longitude;
             } else {
-                south = Math.min(south, point.a);
-                north = Math.max(north, point.a);
-                west = Math.min(west, point.b);
-                east = Math.max(east, point.b);
+                south = Math.min(south, point.latitude);
+                north = Math.max(north, point.latitude);
+                west = Math.min(west, point.longitude);
+                east = Math.max(east, point.longitude);
             }
             return this;
         }
 
         /** Builds the bounds; without a point there are none. */
-        public LatLngBounds a() {
+        public LatLngBounds build() {
             if (Double.isNaN(south)) {
                 throw new IllegalStateException("no points included");
             }

@@ -368,7 +368,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
     private AMap.OnMapClickListener mapClickListener = new AMap.OnMapClickListener() {
         @Override
-        public void a(LatLng ll) {
+        public void onMapClick(LatLng ll) {
             if (isNaviShowing()) {
                 hideNaviPanel();
             }
@@ -377,23 +377,23 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
     private AMap.OnCameraChangeListener cameraChangeListener = new AMap.OnCameraChangeListener() {
         @Override
-        public void a(CameraPosition cameraPosition) {
+        public void onCameraChange(CameraPosition cameraPosition) {
 
         }
 
         // Reloads bikes and sites around the new camera centre, stamped in seconds, and moves the
         // centre marker there.
         @Override
-        public void b(CameraPosition cameraPosition) {
-            LatLng llCamera = cameraPosition.a;
-            GeoPoint gPoint = AppNavigator.INSTANCE.convertToGeoPoint(llCamera.a, llCamera.b);
+        public void onCameraChangeFinish(CameraPosition cameraPosition) {
+            LatLng llCamera = cameraPosition.target;
+            GeoPoint gPoint = AppNavigator.INSTANCE.convertToGeoPoint(llCamera.latitude, llCamera.longitude);
             try {
                 httpClient.getBikeList(viewId, "" + gPoint.getX(), "" + gPoint.getY(), System.currentTimeMillis() / 1000);
             } catch (Exception e) {
                 e.printStackTrace();
 
             }
-            showCenterMarker(llCamera.a, llCamera.b);
+            showCenterMarker(llCamera.latitude, llCamera.longitude);
         }
     };
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
@@ -453,7 +453,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                     // Navigation needs a known last location. Without one nothing is calculated.
                     naviManager.a(true, true, true, false, false);
                     if (AppState.lastLocation != null) {
-                        naviManager.a(new NaviLatLng(AppState.lastLocation.getLatitude(), AppState.lastLocation.getLongitude()), new NaviLatLng(ll.a, ll.b));
+                        naviManager.a(new NaviLatLng(AppState.lastLocation.getLatitude(), AppState.lastLocation.getLongitude()), new NaviLatLng(ll.latitude, ll.longitude));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -975,8 +975,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 } else {
                     Logger.logError("loc");
                     LatLng ll = new LatLng(AppState.lastLocation.getLatitude(), AppState.lastLocation.getLongitude());
-                    aMap.b(CameraUpdateFactory.a(mapZoom));
-                    aMap.b(CameraUpdateFactory.a(ll));
+                    aMap.animateCamera(CameraUpdateFactory.zoomTo(mapZoom));
+                    aMap.animateCamera(CameraUpdateFactory.changeLatLng(ll));
                 }
 
                 break;
@@ -1089,7 +1089,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             naviView.f();
             naviView = null;
         }
-        aMap.a(CameraUpdateFactory.c(0.0F));
+        aMap.moveCamera(CameraUpdateFactory.changeTilt(0.0F));
         naviView = new RouteOverLay(aMap, _naviPath, this);
         naviView.a(Boolean.valueOf(false));
         naviView.b();
@@ -1099,14 +1099,14 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         mapView = (MapView) findViewById(R.id.bdmapView);
         mapView.onCreate(bundle);
         aMap = mapView.getMap();
-        aMap.a(this);
-        aMap.c().d(false);
-        aMap.c().b(false);
-        aMap.b(true);
+        aMap.setLocationSource(this);
+        aMap.getUiSettings().setZoomControlsEnabled(false);
+        aMap.getUiSettings().setMyLocationButtonEnabled(false);
+        aMap.setMyLocationEnabled(true);
 
         // mapZoom is derived from the map once here. btnGoLoc and the first location fix reuse it.
-        mapZoom = aMap.a() - 1;
-        aMap.a(CameraUpdateFactory.a(mapZoom));
+        mapZoom = aMap.getMaxZoomLevel() - 1;
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(mapZoom));
 
         infoWindowAdapter = new MapInfoWindowAdapter(this);
         aMap.setInfoWindowAdapter(infoWindowAdapter);
@@ -1116,8 +1116,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
         aMap.setOnMarkerClickListener(markerClickListener);
         aMap.setOnInfoWindowClickListener(infoWindowClickListener);
-        aMap.a(mapClickListener);
-        aMap.a(cameraChangeListener);
+        aMap.setOnMapClickListener(mapClickListener);
+        aMap.setOnCameraChangeListener(cameraChangeListener);
 
         // This activity receives navigation callbacks. Route results are drawn through
         // showNaviView.
@@ -1835,8 +1835,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 LatLng ll = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());//对应的经纬度
                 if (!isFirstLocation) {
                     isFirstLocation = true;
-                    aMap.b(CameraUpdateFactory.a(mapZoom));
-                    aMap.b(CameraUpdateFactory.a(ll));
+                    aMap.animateCamera(CameraUpdateFactory.zoomTo(mapZoom));
+                    aMap.animateCamera(CameraUpdateFactory.changeLatLng(ll));
                     // The accuracy circle and location marker are created once and then moved, so
                     // repeated first fixes never add duplicates.
                     if (accuracyCircle == null) {
@@ -2082,7 +2082,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
 
     @Override
-    public void a(LocationSource.OnLocationChangedListener onLocationChangedListener) {
+    public void activate(LocationSource.OnLocationChangedListener onLocationChangedListener) {
         // The listener is always replaced, but the location client is created and started only
         // once. The client is used again until it is torn down below.
         this.locationSource = onLocationChangedListener;
@@ -2100,7 +2100,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     }
 
     @Override
-    public void a() {
+    public void deactivate() {
 
         // Clearing the listener makes onLocationChanged ignore fixes that arrive after teardown.
         locationSource = null;

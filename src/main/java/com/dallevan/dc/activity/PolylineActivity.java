@@ -185,9 +185,9 @@ public class PolylineActivity extends ExActivity {
 		mapView.onCreate(savedInstanceState);
 
 		map = mapView.getMap();
-		map.c().d(false);
-		map.c().b(false);
-		map.b(true);
+		map.getUiSettings().setZoomControlsEnabled(false);
+		map.getUiSettings().setMyLocationButtonEnabled(false);
+		map.setMyLocationEnabled(true);
 	}
 
 	/**
@@ -213,13 +213,13 @@ public class PolylineActivity extends ExActivity {
 	 * added.
 	 */
 	private void showTrajectory(List<LatLng> points) {
-		LatLngBounds.Builder boundsBuilder = LatLngBounds.b();
+		LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
 		for (int i = 0; i < points.size(); i++) {
 			boundsBuilder.include(points.get(i));
 		}
 
-		LatLngBounds bounds = boundsBuilder.a();
-		map.b(CameraUpdateFactory.newLatLngBounds(bounds, 100));
+		LatLngBounds bounds = boundsBuilder.build();
+		map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
 
 		// 起点
 		addStartMarker(0, points.get(0));

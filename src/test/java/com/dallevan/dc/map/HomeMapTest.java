@@ -67,11 +67,11 @@ public class HomeMapTest {
         double lng = AppState.lastLocation.getLongitude();
         // the location marker and the camera's centre marker, both on the fix
         Marker location = icon(home, R.drawable.navi_map_gps_locked);
-        assertEquals(lat, location.getPosition().a, 0);
-        assertEquals(lng, location.getPosition().b, 0);
-        assertEquals(lat, icon(home, R.drawable.center_point).getPosition().a, 0);
+        assertEquals(lat, location.getPosition().latitude, 0);
+        assertEquals(lng, location.getPosition().longitude, 0);
+        assertEquals(lat, icon(home, R.drawable.center_point).getPosition().latitude, 0);
         Circle accuracy = MapHome.map(home).getMap().getCircles().get(0);
-        assertEquals(lat, accuracy.getCenter().a, 0);
+        assertEquals(lat, accuracy.getCenter().latitude, 0);
         assertEquals(25, accuracy.getRadius(), 0);
 
         shadowOf(sensors).sendSensorEventToListeners(
@@ -79,12 +79,12 @@ public class HomeMapTest {
         assertEquals(270, location.getRotateAngle(), 0);
 
         // panned away, "my location" brings the camera back to the fix
-        MapHome.map(home).getMap().a(CameraUpdateFactory.a(new LatLng(30.2925, 120.2057)));
+        MapHome.map(home).getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(30.2925, 120.2057)));
         AppStart.idle(100);
-        assertEquals(30.2925, icon(home, R.drawable.center_point).getPosition().a, 0);
+        assertEquals(30.2925, icon(home, R.drawable.center_point).getPosition().latitude, 0);
         home.findViewById(R.id.btnGoLoc).performClick();
         AppStart.idle(100);
-        assertEquals(lng, icon(home, R.drawable.center_point).getPosition().b, 0);
+        assertEquals(lng, icon(home, R.drawable.center_point).getPosition().longitude, 0);
     }
 
     private static Marker icon(HomeActivity home, int drawable) {
@@ -112,13 +112,13 @@ public class HomeMapTest {
         assertNull(MapHome.infoWindow(home));
 
         // a pan to the east: only the one bike there, with the location and centre markers
-        MapHome.map(home).getMap().a(CameraUpdateFactory.a(new LatLng(30.2925, 120.2057)));
+        MapHome.map(home).getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(30.2925, 120.2057)));
         AppStart.idle(300);
         AppStart.idle(300);
         assertEquals(3, MapHome.markers(home).size());
         MapHome.marker(home, "车辆编号：100000004");
 
-        MapHome.map(home).getMap().a(CameraUpdateFactory.a(new LatLng(31.19, 121.32)));
+        MapHome.map(home).getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(31.19, 121.32)));
         AppStart.idle(300);
         AppStart.idle(300);
         assertTrue(ShadowToast.showedToast("附近没有站点/车"));
@@ -134,8 +134,8 @@ public class HomeMapTest {
         AppStart.idle(100);
         List<Polyline> lines = MapHome.map(home).getMap().getPolylines();
         assertEquals(1, lines.size());
-        assertEquals(AppState.lastLocation.getLatitude(), lines.get(0).getPoints().get(0).a, 0);
-        assertEquals(((Marker) station.getTag()).getPosition().b, lines.get(0).getPoints().get(1).b, 0);
+        assertEquals(AppState.lastLocation.getLatitude(), lines.get(0).getPoints().get(0).latitude, 0);
+        assertEquals(((Marker) station.getTag()).getPosition().longitude, lines.get(0).getPoints().get(1).longitude, 0);
 
         // seen from Shanghai, the station is beyond any route: the old one stays
         System.setProperty("amap.location", "31.1942,121.3200");

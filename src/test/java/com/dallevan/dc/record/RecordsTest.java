@@ -118,8 +118,8 @@ public class RecordsTest {
         }
         // the bike went from 30.2601,120.1625 to 30.265,120.158
         assertEquals(2, markers.size());
-        assertEquals(0.0049, markers.get(1).a - markers.get(0).a, 1e-4);
-        assertEquals(-0.0045, markers.get(1).b - markers.get(0).b, 1e-4);
+        assertEquals(0.0049, markers.get(1).latitude - markers.get(0).latitude, 1e-4);
+        assertEquals(-0.0045, markers.get(1).longitude - markers.get(0).longitude, 1e-4);
         List<Polyline> lines = polylines(map.getMap());
         assertEquals(1, lines.size());
         assertEquals(markers, lines.get(0).getPoints());
