@@ -1,8 +1,8 @@
 /*
  * Stand-in for the AMap navigation SDK's AMapNavi (com.amap.api.navi), which no registry serves
  * here. It calculates the straight path between two points and reports the route's success to
- * its listeners on the main thread, or its failure (b(int)) for points more than 100 km apart;
- * it guides no one.
+ * its listeners on the main thread, or its failure (onCalculateRouteFailure) for points more
+ * than 100 km apart; it guides no one.
  */
 package com.amap.api.navi;
 
@@ -32,7 +32,7 @@ public class AMapNavi {
     }
 
     /** The one instance of the process. */
-    public static synchronized AMapNavi a(Context context) {
+    public static synchronized AMapNavi getInstance(Context context) {
         if (instance == null) {
             instance = new AMapNavi();
         }
@@ -40,7 +40,7 @@ public class AMapNavi {
     }
 
     /** Adds a listener. */
-    public void a(AMapNaviListener listener) {
+    public void addAMapNaviListener(AMapNaviListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -50,7 +50,7 @@ public class AMapNavi {
      * The route strategy for the given wishes (avoid congestion, avoid cost, avoid highways,
      * prefer highways, several routes), one bit each in that order. A straight path ignores it.
      */
-    public int a(boolean avoidCongestion, boolean avoidCost, boolean avoidHighway,
+    public int strategyConvert(boolean avoidCongestion, boolean avoidCost, boolean avoidHighway,
                  boolean preferHighway, boolean multipleRoutes) {
         boolean[] wishes = {avoidCongestion, avoidCost, avoidHighway, preferHighway, multipleRoutes};
         int strategy = 0;
@@ -64,8 +64,8 @@ public class AMapNavi {
 
     /**
      * Calculates the route from one point to another: the straight path. Success is reported
-     * through b() of every listener on the main thread, and the path is then b() here; beyond
-     * 100 km, failure through b(int).
+     * through onCalculateRouteSuccess() of every listener on the main thread, and the path is then
+     * getNaviPath() here; beyond 100 km, failure through onCalculateRouteFailure(int).
      */
     public boolean a(NaviLatLng from, NaviLatLng to) {
         final AMapNaviPath route = new AMapNaviPath(Arrays.asList(from, to));
@@ -80,9 +80,9 @@ public class AMapNavi {
                 }
                 for (AMapNaviListener listener : new ArrayList<AMapNaviListener>(listeners)) {
                     if (tooFar) {
-                        listener.b(ROUTE_TOO_LONG);
+                        listener.onCalculateRouteFailure(ROUTE_TOO_LONG);
                     } else {
-                        listener.b();
+                        listener.onCalculateRouteSuccess();
                     }
                 }
             }
@@ -91,7 +91,7 @@ public class AMapNavi {
     }
 
     /** The last calculated path, or null. */
-    public AMapNaviPath b() {
+    public AMapNaviPath getNaviPath() {
         return path;
     }
 }

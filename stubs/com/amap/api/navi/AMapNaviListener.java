@@ -48,10 +48,10 @@ public interface AMapNaviListener {
     void a(k[] items);
 
     /** The route was calculated; AMapNavi holds it as its path. */
-    void b();
+    void onCalculateRouteSuccess();
 
     /** The route could not be calculated. */
-    void b(int code);
+    void onCalculateRouteFailure(int code);
 
     void c(int code);
 
@@ -66,7 +66,7 @@ public interface AMapNaviListener {
     void e_();
 
     /** Navigation could not start. */
-    void f();
+    void onInitNaviFailure();
 
     void g();
 

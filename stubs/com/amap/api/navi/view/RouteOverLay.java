@@ -27,12 +27,12 @@ public class RouteOverLay {
     }
 
     /** Whether the line would show traffic; the stand-in has none to show. */
-    public void a(Boolean trafficLine) {
+    public void setTrafficLine(Boolean trafficLine) {
         this.trafficLine = trafficLine;
     }
 
     /** Adds the path to the map. */
-    public void b() {
+    public void addToMap() {
         if (map == null || path == null || polyline != null) {
             return;
         }
@@ -44,7 +44,7 @@ public class RouteOverLay {
     }
 
     /** Removes the path from the map. */
-    public void d() {
+    public void removeFromMap() {
         if (polyline != null) {
             polyline.remove();
             polyline = null;
@@ -52,8 +52,8 @@ public class RouteOverLay {
     }
 
     /** Removes the path and lets go of the map. */
-    public void f() {
-        d();
+    public void destroy() {
+        removeFromMap();
         map = null;
         path = null;
     }

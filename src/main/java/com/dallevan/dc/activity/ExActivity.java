@@ -247,15 +247,15 @@ public class ExActivity extends AppCompatActivity implements c {
     }
 
     @Override
-    public void b() {
+    public void onCalculateRouteSuccess() {
 
     }
 
     /**
-     * Only this callback and f() act here; each shows a failure toast.
+     * Only this callback and onInitNaviFailure() act here; each shows a failure toast.
      */
     @Override
-    public void b(int code) {
+    public void onCalculateRouteFailure(int code) {
         DialogUtils.showToastRes(this, R.string.navi_calculate_fail);
     }
 
@@ -294,7 +294,7 @@ public class ExActivity extends AppCompatActivity implements c {
     }
 
     @Override
-    public void f() {
+    public void onInitNaviFailure() {
         DialogUtils.showToastRes(this, R.string.navi_init_fail);
     }
 

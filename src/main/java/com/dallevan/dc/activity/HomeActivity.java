@@ -451,7 +451,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 //开始导航
                 try {
                     // Navigation needs a known last location. Without one nothing is calculated.
-                    naviManager.a(true, true, true, false, false);
+                    naviManager.strategyConvert(true, true, true, false, false);
                     if (AppState.lastLocation != null) {
                         naviManager.a(new NaviLatLng(AppState.lastLocation.getLatitude(), AppState.lastLocation.getLongitude()), new NaviLatLng(ll.latitude, ll.longitude));
                     }
@@ -1085,14 +1085,14 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
      */
     private void showNaviView(int strategy, AMapNaviPath _naviPath) {
         if (naviView != null) {
-            naviView.d();
-            naviView.f();
+            naviView.removeFromMap();
+            naviView.destroy();
             naviView = null;
         }
         aMap.moveCamera(CameraUpdateFactory.changeTilt(0.0F));
         naviView = new RouteOverLay(aMap, _naviPath, this);
-        naviView.a(Boolean.valueOf(false));
-        naviView.b();
+        naviView.setTrafficLine(Boolean.valueOf(false));
+        naviView.addToMap();
     }
 
     private void initMap(Bundle bundle) {
@@ -1121,8 +1121,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
         // This activity receives navigation callbacks. Route results are drawn through
         // showNaviView.
-        naviManager = AMapNavi.a(getApplicationContext());
-        naviManager.a((AMapNaviListener) HomeActivity.this);
+        naviManager = AMapNavi.getInstance(getApplicationContext());
+        naviManager.addAMapNaviListener(HomeActivity.this);
     }
 
     /**
@@ -2112,8 +2112,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     }
 
     @Override
-    public void b() {
-        showNaviView(-1, naviManager.b());
+    public void onCalculateRouteSuccess() {
+        showNaviView(-1, naviManager.getNaviPath());
     }
 
     /**
