@@ -14,12 +14,12 @@ public class LatLonPoint {
     }
 
     /** Longitude. */
-    public double a() {
+    public double getLongitude() {
         return longitude;
     }
 
     /** Latitude. */
-    public double b() {
+    public double getLatitude() {
         return latitude;
     }
 }

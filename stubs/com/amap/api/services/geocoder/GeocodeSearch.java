@@ -16,7 +16,7 @@ public class GeocodeSearch {
 
     /** The address of the query's point, found on the calling thread; null if none. */
     public RegeocodeAddress getFromLocation(RegeocodeQuery query) {
-        Places.Place place = Places.nearest(query.point.b(), query.point.a());
+        Places.Place place = Places.nearest(query.point.getLatitude(), query.point.getLongitude());
         return place == null ? null : new RegeocodeAddress(place);
     }
 }

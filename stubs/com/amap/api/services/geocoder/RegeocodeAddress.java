@@ -14,22 +14,22 @@ public class RegeocodeAddress {
     }
 
     /** The whole address. */
-    public String a() {
+    public String getFormatAddress() {
         return place.city + place.district + place.township + place.street + place.number;
     }
 
     /** District. */
-    public String d() {
+    public String getDistrict() {
         return place.district;
     }
 
     /** Township (street office). */
-    public String e() {
+    public String getTownship() {
         return place.township;
     }
 
     /** Street and number. */
-    public StreetNumber f() {
+    public StreetNumber getStreetNumber() {
         return new StreetNumber(place.street, place.number);
     }
 }

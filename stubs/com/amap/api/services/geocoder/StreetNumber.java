@@ -14,12 +14,12 @@ public class StreetNumber {
     }
 
     /** Street. */
-    public String a() {
+    public String getStreet() {
         return street;
     }
 
     /** Number. */
-    public String b() {
+    public String getNumber() {
         return number;
     }
 }

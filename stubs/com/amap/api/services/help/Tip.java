@@ -24,22 +24,22 @@ public class Tip implements Parcelable {
     }
 
     /** Name. */
-    public String b() {
+    public String getName() {
         return name;
     }
 
     /** Sets the name. */
-    public void b(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
     /** District. */
-    public String c() {
+    public String getDistrict() {
         return district;
     }
 
     /** Point, or null for a tip that is only a name. */
-    public LatLonPoint a() {
+    public LatLonPoint getPoint() {
         return point;
     }
 
@@ -54,8 +54,8 @@ public class Tip implements Parcelable {
         out.writeString(district);
         out.writeInt(point != null ? 1 : 0);
         if (point != null) {
-            out.writeDouble(point.b());
-            out.writeDouble(point.a());
+            out.writeDouble(point.getLatitude());
+            out.writeDouble(point.getLongitude());
         }
     }
 

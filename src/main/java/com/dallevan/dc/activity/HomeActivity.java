@@ -1191,7 +1191,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         selectedTip = (Tip) data.getExtras().getParcelable("tip");
-                        tvEndLoc.setText(selectedTip.b());
+                        tvEndLoc.setText(selectedTip.getName());
                         //开始导航
                         navigateToTip();
                     }
@@ -1207,7 +1207,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
      */
     private void navigateToTip() {
         if (selectedTip != null) {
-            IntentUtils.openMapNavigation(this, selectedTip.b(), selectedTip.a());
+            IntentUtils.openMapNavigation(this, selectedTip.getName(), selectedTip.getPoint());
         } else {
             DialogUtils.showToastRes(this, R.string.input_end);
         }

@@ -92,7 +92,7 @@ public class NaviLocActivity extends ExActivity implements Inputtips.InputtipsLi
                     // Typed text is wrapped in a Tip, so the caller reads the same "tip" extra
                     // whether a suggestion was tapped or not.
                     Tip tip = new Tip();
-                    tip.b(keyword);
+                    tip.setName(keyword);
                     finishWithTip(tip);
                     break;
             }

@@ -67,11 +67,11 @@ public class RecordDetailActivity extends ExActivity {
 					RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, "autonavi");
 					RegeocodeAddress reGeocodeAddress = geocodeSearch.getFromLocation(query);
 					// With no result nothing is posted, and the label keeps its layout text.
-					if (reGeocodeAddress != null && reGeocodeAddress.a() != null) {
-						String address = reGeocodeAddress.d() + reGeocodeAddress.e();
-						if (ObjectUtil.isNotNull(reGeocodeAddress.f())) {
-							StreetNumber number = reGeocodeAddress.f();
-							address = address + number.a() + number.b();
+					if (reGeocodeAddress != null && reGeocodeAddress.getFormatAddress() != null) {
+						String address = reGeocodeAddress.getDistrict() + reGeocodeAddress.getTownship();
+						if (ObjectUtil.isNotNull(reGeocodeAddress.getStreetNumber())) {
+							StreetNumber number = reGeocodeAddress.getStreetNumber();
+							address = address + number.getStreet() + number.getNumber();
 						}
 						if (handler != null) {
 							Message msg = handler.obtainMessage();

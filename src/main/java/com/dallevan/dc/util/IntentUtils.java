@@ -69,7 +69,7 @@ public class IntentUtils {
             Intent intent;
             if(p!=null) {
                 intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("androidamap://navi?sourceApplication=悦享骑行" + "&poiname=" + Uri.encode(address) + "&lat=" + p.b() + "&lon=" + p.a() + "&dev=0" + "&style=2"));
+                        Uri.parse("androidamap://navi?sourceApplication=悦享骑行" + "&poiname=" + Uri.encode(address) + "&lat=" + p.getLatitude() + "&lon=" + p.getLongitude() + "&dev=0" + "&style=2"));
             }else{
                 intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("androidamap://keywordNavi?sourceApplication=悦享骑行&keyword=" + Uri.encode(address) + "&style=2"));
@@ -79,7 +79,7 @@ public class IntentUtils {
     }else if(isPackageInstalled(context,"com.baidu.BaiduMap")){
             Intent intent =new Intent();
             if(p!=null){
-               intent.setData(Uri.parse("baidumap://map/navi?location="+p.b()+","+p.a()));
+               intent.setData(Uri.parse("baidumap://map/navi?location="+p.getLatitude()+","+p.getLongitude()));
             }else{
                 intent.setData(Uri.parse("baidumap://map/navi?query=" + Uri.encode(address)));
             }

@@ -27,7 +27,7 @@ public class TipItemHolder extends BaseListAdapter.ViewHolder<Tip> {
 
     @Override
     public void bindData(View convertView, Tip model) {
-        locView.setText(model.b());
-        locDetailView.setText(model.c());
+        locView.setText(model.getName());
+        locDetailView.setText(model.getDistrict());
     }
 }
