@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AMap navigation SDK's AMapNaviListener (com.amap.api.navi), which no registry
- * serves here: what AMapNavi reports. It is the same listener as com.amap.api.navi.c, which
- * extends it and adds nothing; the screens implement these methods (ExActivity, all of them).
+ * serves here: what AMapNavi reports; the screens implement these methods (ExActivity, all of
+ * them).
  */
 package com.amap.api.navi;
 

@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.amap.api.navi.c;
+import com.amap.api.navi.AMapNaviListener;
 import com.amap.api.navi.model.d;
 import com.amap.api.navi.model.e;
 import com.amap.api.navi.model.g;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Base for the app's screens. It injects the bus, message provider and API client, tags requests
  * with viewId, and handles rent and return broadcasts while resumed.
  */
-public class ExActivity extends AppCompatActivity implements c {
+public class ExActivity extends AppCompatActivity implements AMapNaviListener {
     @Inject
     protected EventRelay eventBus;
     @Inject
