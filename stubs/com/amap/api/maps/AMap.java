@@ -59,7 +59,7 @@ public class AMap {
         @Override
         public void run() {
             if (cameraChangeListener != null) {
-                cameraChangeListener.b(camera);
+                cameraChangeListener.onCameraChangeFinish(camera);
             }
         }
     };
@@ -85,7 +85,7 @@ public class AMap {
                 infoWindowMarker = null;
                 infoWindow = null;
                 if (shown != marker) {
-                    shown.i();
+                    shown.hideInfoWindow();
                 }
             }
             if (show) {
@@ -104,7 +104,7 @@ public class AMap {
     }
 
     /** Sets the source of the map's own position. */
-    public void a(LocationSource source) {
+    public void setLocationSource(LocationSource source) {
         deactivate();
         locationSource = source;
         if (myLocationEnabled) {
@@ -112,12 +112,12 @@ public class AMap {
         }
     }
 
-    public UiSettings c() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     /** Enables my-location: activates the location source, or deactivates it. */
-    public void b(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         if (enabled) {
             activate();
@@ -127,43 +127,38 @@ public class AMap {
     }
 
     /** The largest zoom level. */
-    public float a() {
+    public float getMaxZoomLevel() {
         return MAX_ZOOM;
     }
 
     /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         changeCamera(update);
     }
 
     /** Animates the camera; the stand-in moves it at once. */
-    public void b(CameraUpdate update) {
+    public void animateCamera(CameraUpdate update) {
         changeCamera(update);
     }
 
-    public void a(InfoWindowAdapter adapter) {
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
-    public void a(OnMarkerClickListener listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    public void a(OnInfoWindowClickListener listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
-    public void a(OnMapClickListener listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    public void a(OnCameraChangeListener listener) {
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
-    }
-
-    /** Adds a marker. */
-    public Marker a(MarkerOptions options) {
-        return addMarker(options);
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -178,8 +173,8 @@ public class AMap {
         markerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (markerClickListener == null || !markerClickListener.a(marker)) {
-                    marker.h();
+                if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+                    marker.showInfoWindow();
                 }
             }
         });
@@ -189,7 +184,7 @@ public class AMap {
     }
 
     /** Adds a circle. */
-    public Circle a(CircleOptions options) {
+    public Circle addCircle(CircleOptions options) {
         Circle circle = new Circle(options, host);
         circles.add(circle);
         return circle;
@@ -226,7 +221,7 @@ public class AMap {
             @Override
             public void onClick(View v) {
                 if (infoWindowClickListener != null) {
-                    infoWindowClickListener.a(marker);
+                    infoWindowClickListener.onInfoWindowClick(marker);
                 }
             }
         });
@@ -239,7 +234,7 @@ public class AMap {
     private void changeCamera(CameraUpdate update) {
         camera = update.apply(camera, view.getWidth(), view.getHeight());
         if (cameraChangeListener != null) {
-            cameraChangeListener.a(camera);
+            cameraChangeListener.onCameraChange(camera);
         }
         view.requestLayout();
         mainHandler.removeCallbacks(settled);
@@ -249,37 +244,37 @@ public class AMap {
     private void activate() {
         if (locationSource != null && !locationActive) {
             locationActive = true;
-            locationSource.a(locationListener);
+            locationSource.activate(locationListener);
         }
     }
 
     private void deactivate() {
         if (locationSource != null && locationActive) {
             locationActive = false;
-            locationSource.a();
+            locationSource.deactivate();
         }
     }
 
     /** A tap on the map away from the markers. */
     void onMapClick() {
         if (mapClickListener != null) {
-            mapClickListener.a(camera.a);
+            mapClickListener.onMapClick(camera.target);
         }
     }
 
     /** Puts the marker views on their points and the info window above its marker. */
     void placeViews(int width, int height) {
-        double cx = worldX(camera.a.b, camera.b);
-        double cy = worldY(camera.a.a, camera.b);
+        double cx = worldX(camera.target.longitude, camera.zoom);
+        double cy = worldY(camera.target.latitude, camera.zoom);
         for (Marker marker : markers) {
             View markerView = view.findViewWithTag(marker);
-            if (markerView == null || marker.e() == null) {
+            if (markerView == null || marker.getPosition() == null) {
                 continue;
             }
             int w = markerView.getMeasuredWidth();
             int h = markerView.getMeasuredHeight();
-            int left = (int) Math.round(width / 2.0 + worldX(marker.e().b, camera.b) - cx - marker.getAnchorU() * w);
-            int top = (int) Math.round(height / 2.0 + worldY(marker.e().a, camera.b) - cy - marker.getAnchorV() * h);
+            int left = (int) Math.round(width / 2.0 + worldX(marker.getPosition().longitude, camera.zoom) - cx - marker.getAnchorU() * w);
+            int top = (int) Math.round(height / 2.0 + worldY(marker.getPosition().latitude, camera.zoom) - cy - marker.getAnchorV() * h);
             markerView.layout(left, top, left + w, top + h);
             markerView.setRotation(-marker.getRotateAngle());
             if (marker == infoWindowMarker) {
@@ -322,24 +317,24 @@ public class AMap {
     }
 
     public interface OnMapClickListener {
-        void a(LatLng point);
+        void onMapClick(LatLng point);
     }
 
     public interface OnCameraChangeListener {
         /** The camera changed. */
-        void a(CameraPosition position);
+        void onCameraChange(CameraPosition position);
 
         /** The camera settled. */
-        void b(CameraPosition position);
+        void onCameraChangeFinish(CameraPosition position);
     }
 
     public interface OnMarkerClickListener {
         /** A marker was tapped; true when handled, else the map shows its info window. */
-        boolean a(Marker marker);
+        boolean onMarkerClick(Marker marker);
     }
 
     public interface OnInfoWindowClickListener {
-        void a(Marker marker);
+        void onInfoWindowClick(Marker marker);
     }
 
     public interface InfoWindowAdapter {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AMap navigation SDK's AMapNaviListener (com.amap.api.navi), which no registry
- * serves here: what AMapNavi reports. It is the same listener as com.amap.api.navi.c, which
- * extends it and adds nothing; the screens implement these methods (ExActivity, all of them).
+ * serves here: what AMapNavi reports; the screens implement these methods (ExActivity, all of
+ * them).
  */
 package com.amap.api.navi;
 
@@ -48,10 +48,10 @@ public interface AMapNaviListener {
     void a(k[] items);
 
     /** The route was calculated; AMapNavi holds it as its path. */
-    void b();
+    void onCalculateRouteSuccess();
 
     /** The route could not be calculated. */
-    void b(int code);
+    void onCalculateRouteFailure(int code);
 
     void c(int code);
 
@@ -66,7 +66,7 @@ public interface AMapNaviListener {
     void e_();
 
     /** Navigation could not start. */
-    void f();
+    void onInitNaviFailure();
 
     void g();
 

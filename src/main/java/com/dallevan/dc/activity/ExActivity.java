@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.amap.api.navi.c;
+import com.amap.api.navi.AMapNaviListener;
 import com.amap.api.navi.model.d;
 import com.amap.api.navi.model.e;
 import com.amap.api.navi.model.g;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Base for the app's screens. It injects the bus, message provider and API client, tags requests
  * with viewId, and handles rent and return broadcasts while resumed.
  */
-public class ExActivity extends AppCompatActivity implements c {
+public class ExActivity extends AppCompatActivity implements AMapNaviListener {
     @Inject
     protected EventRelay eventBus;
     @Inject
@@ -247,15 +247,15 @@ public class ExActivity extends AppCompatActivity implements c {
     }
 
     @Override
-    public void b() {
+    public void onCalculateRouteSuccess() {
 
     }
 
     /**
-     * Only this callback and f() act here; each shows a failure toast.
+     * Only this callback and onInitNaviFailure() act here; each shows a failure toast.
      */
     @Override
-    public void b(int code) {
+    public void onCalculateRouteFailure(int code) {
         DialogUtils.showToastRes(this, R.string.navi_calculate_fail);
     }
 
@@ -294,7 +294,7 @@ public class ExActivity extends AppCompatActivity implements c {
     }
 
     @Override
-    public void f() {
+    public void onInitNaviFailure() {
         DialogUtils.showToastRes(this, R.string.navi_init_fail);
     }
 

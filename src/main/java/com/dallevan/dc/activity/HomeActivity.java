@@ -368,7 +368,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
     private AMap.OnMapClickListener mapClickListener = new AMap.OnMapClickListener() {
         @Override
-        public void a(LatLng ll) {
+        public void onMapClick(LatLng ll) {
             if (isNaviShowing()) {
                 hideNaviPanel();
             }
@@ -377,23 +377,23 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
     private AMap.OnCameraChangeListener cameraChangeListener = new AMap.OnCameraChangeListener() {
         @Override
-        public void a(CameraPosition cameraPosition) {
+        public void onCameraChange(CameraPosition cameraPosition) {
 
         }
 
         // Reloads bikes and sites around the new camera centre, stamped in seconds, and moves the
         // centre marker there.
         @Override
-        public void b(CameraPosition cameraPosition) {
-            LatLng llCamera = cameraPosition.a;
-            GeoPoint gPoint = AppNavigator.INSTANCE.convertToGeoPoint(llCamera.a, llCamera.b);
+        public void onCameraChangeFinish(CameraPosition cameraPosition) {
+            LatLng llCamera = cameraPosition.target;
+            GeoPoint gPoint = AppNavigator.INSTANCE.convertToGeoPoint(llCamera.latitude, llCamera.longitude);
             try {
                 apiService.getBikeList(viewId, "" + gPoint.getX(), "" + gPoint.getY(), System.currentTimeMillis() / 1000);
             } catch (Exception e) {
                 e.printStackTrace();
 
             }
-            showCenterMarker(llCamera.a, llCamera.b);
+            showCenterMarker(llCamera.latitude, llCamera.longitude);
         }
     };
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
@@ -404,11 +404,11 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     };
     private AMap.OnMarkerClickListener markerClickListener = new AMap.OnMarkerClickListener() {
         @Override
-        public boolean a(Marker marker) {
-            if (marker.j()) {
-                marker.i();
+        public boolean onMarkerClick(Marker marker) {
+            if (marker.isInfoWindowShown()) {
+                marker.hideInfoWindow();
             } else {
-                marker.h();
+                marker.showInfoWindow();
             }
             return true;
         }
@@ -420,10 +420,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     // A station's info window offers its two actions, told apart by title.
     private AMap.OnInfoWindowClickListener infoWindowClickListener = new AMap.OnInfoWindowClickListener() {
         @Override
-        public void a(Marker marker) {
-            if (marker.l() instanceof SiteLoc) {
+        public void onInfoWindowClick(Marker marker) {
+            if (marker.getObject() instanceof SiteLoc) {
                 selectedSite = marker;
-                DialogUtils.showListDialog(HomeActivity.this, ((SiteLoc) marker.l()).getStationName(), SITE_OPTIONS, siteOptionListener);
+                DialogUtils.showListDialog(HomeActivity.this, ((SiteLoc) marker.getObject()).getStationName(), SITE_OPTIONS, siteOptionListener);
             }
         }
     };
@@ -435,7 +435,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             // A station missing from db_station is stored as a favourite.
             String title = SITE_OPTIONS[which];
             if ("站点收藏".equals(title)) {
-                Object obj = marker.l();
+                Object obj = marker.getObject();
                 if (obj != null && obj instanceof SiteLoc) {
                     SiteLoc tp = (SiteLoc) obj;
                     if (favoriteStore.exists(tp.getStationCode())) {
@@ -447,13 +447,13 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                     DialogUtils.showToast(HomeActivity.this, "站点已收藏");
                 }
             } else if ("到这里去".equals(title)) {
-                LatLng ll = marker.e();
+                LatLng ll = marker.getPosition();
                 //开始导航
                 try {
                     // Navigation needs a known last location. Without one nothing is calculated.
-                    naviManager.a(true, true, true, false, false);
+                    naviManager.strategyConvert(true, true, true, false, false);
                     if (AppState.lastLocation != null) {
-                        naviManager.a(new NaviLatLng(AppState.lastLocation.getLatitude(), AppState.lastLocation.getLongitude()), new NaviLatLng(ll.a, ll.b));
+                        naviManager.a(new NaviLatLng(AppState.lastLocation.getLatitude(), AppState.lastLocation.getLongitude()), new NaviLatLng(ll.latitude, ll.longitude));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -832,12 +832,12 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
         if (markers != null) {
             for (Marker marker : markers) {
-                marker.b();//移除站点
+                marker.remove();//移除站点
             }
         }
         if (circles != null) {
             for (Circle circle : circles) {
-                circle.a();//移除站点范围
+                circle.remove();//移除站点范围
             }
         }
     }
@@ -975,8 +975,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 } else {
                     Logger.logError("loc");
                     LatLng ll = new LatLng(AppState.lastLocation.getLatitude(), AppState.lastLocation.getLongitude());
-                    aMap.b(CameraUpdateFactory.a(mapZoom));
-                    aMap.b(CameraUpdateFactory.a(ll));
+                    aMap.animateCamera(CameraUpdateFactory.zoomTo(mapZoom));
+                    aMap.animateCamera(CameraUpdateFactory.changeLatLng(ll));
                 }
 
                 break;
@@ -1073,10 +1073,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     private void showLocationMarker(double lat, double lon) {
         if (locationMarker == null) {
             MarkerOptions ot = new MarkerOptions()
-                    .a(BitmapDescriptorFactory.a(R.drawable.navi_map_gps_locked))
-                    .a(0.5F, 0.5F)
-                    .a(new LatLng(lat, lon));
-            locationMarker = aMap.a(ot);
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.navi_map_gps_locked))
+                    .anchor(0.5F, 0.5F)
+                    .position(new LatLng(lat, lon));
+            locationMarker = aMap.addMarker(ot);
         }
     }
 
@@ -1085,44 +1085,44 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
      */
     private void showNaviView(int strategy, AMapNaviPath _naviPath) {
         if (naviView != null) {
-            naviView.d();
-            naviView.f();
+            naviView.removeFromMap();
+            naviView.destroy();
             naviView = null;
         }
-        aMap.a(CameraUpdateFactory.c(0.0F));
+        aMap.moveCamera(CameraUpdateFactory.changeTilt(0.0F));
         naviView = new RouteOverLay(aMap, _naviPath, this);
-        naviView.a(Boolean.valueOf(false));
-        naviView.b();
+        naviView.setTrafficLine(Boolean.valueOf(false));
+        naviView.addToMap();
     }
 
     private void initMap(Bundle bundle) {
         mapView = (MapView) findViewById(R.id.bdmapView);
-        mapView.a(bundle);
+        mapView.onCreate(bundle);
         aMap = mapView.getMap();
-        aMap.a(this);
-        aMap.c().d(false);
-        aMap.c().b(false);
-        aMap.b(true);
+        aMap.setLocationSource(this);
+        aMap.getUiSettings().setZoomControlsEnabled(false);
+        aMap.getUiSettings().setMyLocationButtonEnabled(false);
+        aMap.setMyLocationEnabled(true);
 
         // mapZoom is derived from the map once here. btnGoLoc and the first location fix reuse it.
-        mapZoom = aMap.a() - 1;
-        aMap.a(CameraUpdateFactory.a(mapZoom));
+        mapZoom = aMap.getMaxZoomLevel() - 1;
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(mapZoom));
 
         infoWindowAdapter = new MapInfoWindowAdapter(this);
-        aMap.a(infoWindowAdapter);
+        aMap.setInfoWindowAdapter(infoWindowAdapter);
 
         compassSensor = new CompassSensor(this);
         compassSensor.start();
 
-        aMap.a(markerClickListener);
-        aMap.a(infoWindowClickListener);
-        aMap.a(mapClickListener);
-        aMap.a(cameraChangeListener);
+        aMap.setOnMarkerClickListener(markerClickListener);
+        aMap.setOnInfoWindowClickListener(infoWindowClickListener);
+        aMap.setOnMapClickListener(mapClickListener);
+        aMap.setOnCameraChangeListener(cameraChangeListener);
 
         // This activity receives navigation callbacks. Route results are drawn through
         // showNaviView.
-        naviManager = AMapNavi.a(getApplicationContext());
-        naviManager.a((AMapNaviListener) HomeActivity.this);
+        naviManager = AMapNavi.getInstance(getApplicationContext());
+        naviManager.addAMapNaviListener(HomeActivity.this);
     }
 
     /**
@@ -1191,7 +1191,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         selectedTip = (Tip) data.getExtras().getParcelable("tip");
-                        tvEndLoc.setText(selectedTip.b());
+                        tvEndLoc.setText(selectedTip.getName());
                         //开始导航
                         navigateToTip();
                     }
@@ -1207,7 +1207,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
      */
     private void navigateToTip() {
         if (selectedTip != null) {
-            IntentUtils.openMapNavigation(this, selectedTip.b(), selectedTip.a());
+            IntentUtils.openMapNavigation(this, selectedTip.getName(), selectedTip.getPoint());
         } else {
             DialogUtils.showToastRes(this, R.string.input_end);
         }
@@ -1345,7 +1345,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             compassSensor.setMarker(null);
         }
         // isHidden stops map recentring in onLocationChanged while paused.
-        mapView.b();
+        mapView.onPause();
         isHidden = true;
         isFirstLocation = false;
         setReturnPanelVisible(false);
@@ -1363,7 +1363,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             () {
         super.onResume();
         Log.e(TAG, "onResume");
-        mapView.a();
+        mapView.onResume();
         if (compassSensor != null) {
             compassSensor.start();
         }
@@ -1411,7 +1411,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     protected void onSaveInstanceState
             (Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     public void showBleConnecting
@@ -1781,35 +1781,35 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     private Circle createAccuracyCircle(LatLng latlng, double accuracy) {
         CircleOptions options = new CircleOptions();
 
-        options.a(1.0F);
-        options.b(STROKE_COLOR);
-        options.a(FILL_COLOR);
-        options.a(latlng);
+        options.strokeWidth(1.0F);
+        options.strokeColor(STROKE_COLOR);
+        options.fillColor(FILL_COLOR);
+        options.center(latlng);
 
-        options.a(accuracy);
+        options.radius(accuracy);
 
-        return aMap.a(options);
+        return aMap.addCircle(options);
     }
 
     private Marker createSiteMarker(int i, SiteLoc bl, LatLng latLng) {
         MarkerOptions ot = new MarkerOptions()
-                .a(BitmapDescriptorFactory.a(R.drawable.site_gps))
-                .a(latLng)
-                .a((float) i).a("到这里去")
-                .b(getString(R.string.bike_num, Integer.valueOf(bl.getBikeNum())))
-                .b(true);
-        Marker marker = aMap.a(ot);
-        marker.a(bl);
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.site_gps))
+                .position(latLng)
+                .zIndex((float) i).title("到这里去")
+                .snippet(getString(R.string.bike_num, Integer.valueOf(bl.getBikeNum())))
+                .visible(true);
+        Marker marker = aMap.addMarker(ot);
+        marker.setObject(bl);
         return marker;
     }
 
     private Marker createBikeMarker(int i, String bikeNo, double lat, double lon) {
         MarkerOptions ot = new MarkerOptions()
-                .a(BitmapDescriptorFactory.a(R.drawable.bike_gps))
-                .a(new LatLng(lat, lon))
-                .a((float) i).b(getString(R.string.bike_no, bikeNo))
-                .b(true);
-        Marker marker = aMap.a(ot);
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.bike_gps))
+                .position(new LatLng(lat, lon))
+                .zIndex((float) i).snippet(getString(R.string.bike_no, bikeNo))
+                .visible(true);
+        Marker marker = aMap.addMarker(ot);
         return marker;
     }
 
@@ -1835,8 +1835,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 LatLng ll = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());//对应的经纬度
                 if (!isFirstLocation) {
                     isFirstLocation = true;
-                    aMap.b(CameraUpdateFactory.a(mapZoom));
-                    aMap.b(CameraUpdateFactory.a(ll));
+                    aMap.animateCamera(CameraUpdateFactory.zoomTo(mapZoom));
+                    aMap.animateCamera(CameraUpdateFactory.changeLatLng(ll));
                     // The accuracy circle and location marker are created once and then moved, so
                     // repeated first fixes never add duplicates.
                     if (accuracyCircle == null) {
@@ -1846,10 +1846,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                     compassSensor.setMarker(locationMarker);
                 } else {
                     if (accuracyCircle != null) {
-                        accuracyCircle.a(ll);
-                        accuracyCircle.a((double) aMapLocation.getAccuracy());
+                        accuracyCircle.setCenter(ll);
+                        accuracyCircle.setRadius((double) aMapLocation.getAccuracy());
                     }
-                    locationMarker.a(ll);
+                    locationMarker.setPosition(ll);
                 }
             }
         }
@@ -1966,7 +1966,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         }
 
         clearMarkers();
-        mapView.c();
+        mapView.onDestroy();
         mapView = null;
         if (locationClient != null) {
             locationClient.stopLocation();
@@ -2004,15 +2004,15 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
      */
     private void showCenterMarker(double latitude, double longitude) {
         if (centerMarker != null) {
-            centerMarker.b();
-            centerMarker.c();
+            centerMarker.remove();
+            centerMarker.destroy();
             centerMarker = null;
         }
         MarkerOptions ot = new MarkerOptions()
-                .a(BitmapDescriptorFactory.a(R.drawable.center_point))
-                .a(0.5F, 0.5F)
-                .a(new LatLng(latitude, longitude));
-        centerMarker = aMap.a(ot);
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.center_point))
+                .anchor(0.5F, 0.5F)
+                .position(new LatLng(latitude, longitude));
+        centerMarker = aMap.addMarker(ot);
 
     }
 
@@ -2082,7 +2082,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
 
     @Override
-    public void a(LocationSource.OnLocationChangedListener onLocationChangedListener) {
+    public void activate(LocationSource.OnLocationChangedListener onLocationChangedListener) {
         // The listener is always replaced, but the location client is created and started only
         // once. The client is used again until it is torn down below.
         this.locationSource = onLocationChangedListener;
@@ -2100,7 +2100,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     }
 
     @Override
-    public void a() {
+    public void deactivate() {
 
         // Clearing the listener makes onLocationChanged ignore fixes that arrive after teardown.
         locationSource = null;
@@ -2112,8 +2112,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     }
 
     @Override
-    public void b() {
-        showNaviView(-1, naviManager.b());
+    public void onCalculateRouteSuccess() {
+        showNaviView(-1, naviManager.getNaviPath());
     }
 
     /**

@@ -81,25 +81,25 @@ public class PolylineActivity extends ExActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView.b(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mapView.a();
+		mapView.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mapView.b();
+		mapView.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mapView.c();
+		mapView.onDestroy();
 	}
 
 	/**
@@ -182,12 +182,12 @@ public class PolylineActivity extends ExActivity {
 	private void initMap(Bundle savedInstanceState) {
 		titleView.setText(R.string.polyline);
 		mapView = (MapView) this.findViewById(R.id.bdmapView);
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 
 		map = mapView.getMap();
-		map.c().d(false);
-		map.c().b(false);
-		map.b(true);
+		map.getUiSettings().setZoomControlsEnabled(false);
+		map.getUiSettings().setMyLocationButtonEnabled(false);
+		map.setMyLocationEnabled(true);
 	}
 
 	/**
@@ -213,13 +213,13 @@ public class PolylineActivity extends ExActivity {
 	 * added.
 	 */
 	private void showTrajectory(List<LatLng> points) {
-		LatLngBounds.Builder boundsBuilder = LatLngBounds.b();
+		LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
 		for (int i = 0; i < points.size(); i++) {
 			boundsBuilder.include(points.get(i));
 		}
 
-		LatLngBounds bounds = boundsBuilder.a();
-		map.b(CameraUpdateFactory.newLatLngBounds(bounds, 100));
+		LatLngBounds bounds = boundsBuilder.build();
+		map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
 
 		// 起点
 		addStartMarker(0, points.get(0));
@@ -233,19 +233,19 @@ public class PolylineActivity extends ExActivity {
 
 			// If addPolyline returns null, i does not move, so the next segment starts from the
 			// last drawn point. With points 0..3, if 1→2 is not drawn, the next segment is 1→3.
-			if (map.addPolyline(new PolylineOptions().add(startPoint, endPoint).c(true).a(colors)) != null) {
+			if (map.addPolyline(new PolylineOptions().add(startPoint, endPoint).geodesic(true).color(colors)) != null) {
 				i = j + 1;
 			}
 		}
 	}
 
 	private Marker addStartMarker(int i, LatLng point) {
-		MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.start)).position(point).a((float) i).b(true);
+		MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.start)).position(point).zIndex((float) i).visible(true);
 		return map.addMarker(markerOptions);
 	}
 
 	private Marker addEndMarker(int i, LatLng point) {
-		MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.end)).position(point).a((float) i).b(true);
+		MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.end)).position(point).zIndex((float) i).visible(true);
 		return map.addMarker(markerOptions);
 	}
 }
