@@ -22,7 +22,7 @@ public final class ViewfinderView extends View {
     }
 
     /** Redraws the viewfinder. */
-    public void a() {
+    public void drawViewfinder() {
         invalidate();
     }
 

@@ -18,8 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.Result;
-import com.mining.app.zxing.a.c;
-import com.mining.app.zxing.b.f;
+import com.mining.app.zxing.a.CameraManager;
+import com.mining.app.zxing.b.CaptureActivityHandler;
+import com.mining.app.zxing.b.InactivityTimer;
 import com.mining.app.zxing.view.ViewfinderView;
 import com.dallevan.dc.R;
 import com.dallevan.dc.util.StatusBarUtils;
@@ -35,12 +36,12 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
     private Toolbar toolbar;
     private TextView titleView;
 
-    private com.mining.app.zxing.b.a_2 handler2;
+    private CaptureActivityHandler captureHandler;
     private ViewfinderView viewfinderView;
     private boolean hasSurface;
     private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
     private String characterSet;
-    private f inactivityTimer;
+    private InactivityTimer inactivityTimer;
     private MediaPlayer mediaPlayer;
     private boolean playBeep;
     private boolean vibrate;
@@ -52,14 +53,14 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
      */
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
-            c.a().a(surfaceHolder);
+            CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
             return;
         } catch (RuntimeException e) {
             return;
         }
-        if (handler2 == null) {
-            handler2 = new com.mining.app.zxing.b.a_2(CaptureActivity.this, decodeFormats,
+        if (captureHandler == null) {
+            captureHandler = new CaptureActivityHandler(CaptureActivity.this, decodeFormats,
                     characterSet);
         }
     }
@@ -108,7 +109,7 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
 
     public void handleDecode(Result result, Bitmap barcode) {
         Log.i("tester3", "^^^^^^^@");
-        inactivityTimer.a();
+        inactivityTimer.onActivity();
         playBeepAndVibrate();
         String resultString = result.getText();
         Log.i("tester3", "^^^^^^^:" + resultString);
@@ -132,7 +133,7 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
     }
 
     public Handler getHandler() {
-        return handler2;
+        return captureHandler;
     }
 
     private final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
@@ -144,7 +145,7 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
     };
 
     public void drawViewfinder() {
-        viewfinderView.a();
+        viewfinderView.drawViewfinder();
     }
 
     @Override
@@ -164,7 +165,7 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
 
         StatusBarUtils.restoreStatusBar(this, statusBarHeight);
 
-        c.a(getApplication());
+        CameraManager.init(getApplication());
         viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -176,12 +177,12 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
         titleView.setText("扫码租车");
 
         hasSurface = false;
-        inactivityTimer = new f(CaptureActivity.this);
+        inactivityTimer = new InactivityTimer(CaptureActivity.this);
     }
 
     @Override
     protected void onDestroy() {
-        inactivityTimer.b();
+        inactivityTimer.shutdown();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -194,11 +195,11 @@ public class CaptureActivity extends ExActivity implements SurfaceHolder.Callbac
         super.onPause();
         // Stops decoding and drops the handler; the next onResume builds a fresh one through
         // initCamera.
-        if (handler2 != null) {
-            handler2.a();
-            handler2 = null;
+        if (captureHandler != null) {
+            captureHandler.quitSynchronously();
+            captureHandler = null;
         }
-        c.a().b();
+        CameraManager.get().closeDriver();
     }
 
     @Override

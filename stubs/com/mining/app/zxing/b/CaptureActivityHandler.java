@@ -1,7 +1,7 @@
 /*
  * Stand-in for the capture handler of the zxing scanning helper (com.mining.app.zxing), whose
- * camera is a device and is not rebuilt. From its creation until a() it reads the camera
- * stand-in's frames on a worker thread and decodes each with zxing core (the formats and
+ * camera is a device and is not rebuilt. From its creation until quitSynchronously() it reads the
+ * camera stand-in's frames on a worker thread and decodes each with zxing core (the formats and
  * character set given, all formats when none); the first code found goes to
  * CaptureActivity.handleDecode(Result, Bitmap) on the main thread. The screen's handleDecode and
  * drawViewfinder are reached by name, so that this compiles without the app's screens.
@@ -21,7 +21,7 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import com.mining.app.zxing.a.c;
+import com.mining.app.zxing.a.CameraManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -29,7 +29,7 @@ import java.util.EnumMap;
 import java.util.Map;
 import java.util.Vector;
 
-public final class a_2 extends Handler {
+public final class CaptureActivityHandler extends Handler {
 
     private static final long FRAME_INTERVAL_MS = 200L;
 
@@ -39,7 +39,7 @@ public final class a_2 extends Handler {
     private final Thread decodeThread;
     private volatile boolean running = true;
 
-    public a_2(Activity activity, Vector<BarcodeFormat> decodeFormats,
+    public CaptureActivityHandler(Activity activity, Vector<BarcodeFormat> decodeFormats,
                String characterSet) {
         super(Looper.getMainLooper());
         this.activity = activity;
@@ -84,7 +84,7 @@ public final class a_2 extends Handler {
 
     private void decodeFrames() {
         while (running) {
-            Bitmap frame = c.a().readFrame();
+            Bitmap frame = CameraManager.get().readFrame();
             if (frame != null) {
                 Result result = decode(frame);
                 if (result != null) {
@@ -128,7 +128,7 @@ public final class a_2 extends Handler {
     }
 
     /** Stops decoding; nothing decoded before reaches the activity after this. */
-    public void a() {
+    public void quitSynchronously() {
         running = false;
         decodeThread.interrupt();
         try {

@@ -8,31 +8,31 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class f {
+public final class InactivityTimer {
 
     private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable finisher;
 
-    public f(final Activity activity) {
+    public InactivityTimer(final Activity activity) {
         finisher = new Runnable() {
             @Override
             public void run() {
                 activity.finish();
             }
         };
-        a();
+        onActivity();
     }
 
     /** Something happened: the five minutes start again. */
-    public void a() {
+    public void onActivity() {
         handler.removeCallbacks(finisher);
         handler.postDelayed(finisher, INACTIVITY_DELAY_MS);
     }
 
     /** Stops the timer. */
-    public void b() {
+    public void shutdown() {
         handler.removeCallbacks(finisher);
     }
 }

@@ -13,28 +13,28 @@ import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-public final class c {
+public final class CameraManager {
 
     public static final String IMAGE_PROPERTY = "dc.camera.image";
 
-    private static c cameraManager;
+    private static CameraManager cameraManager;
 
     private volatile boolean open;
 
     /** Creates the camera manager once. */
-    public static void a(Context context) {
+    public static void init(Context context) {
         if (cameraManager == null) {
-            cameraManager = new c();
+            cameraManager = new CameraManager();
         }
     }
 
-    /** The camera manager a(Context) created. */
-    public static c a() {
+    /** The camera manager init(Context) created. */
+    public static CameraManager get() {
         return cameraManager;
     }
 
     /** Opens the camera, showing its preview on the holder's surface. */
-    public void a(SurfaceHolder holder) throws IOException {
+    public void openDriver(SurfaceHolder holder) throws IOException {
         if (System.getProperty(IMAGE_PROPERTY) == null) {
             throw new IOException("no camera: " + IMAGE_PROPERTY + " is not set");
         }
@@ -42,7 +42,7 @@ public final class c {
     }
 
     /** Closes the camera. */
-    public void b() {
+    public void closeDriver() {
         open = false;
     }
 
