@@ -207,9 +207,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
     BleCallback.Stub bleCallback = new BleCallback.Stub() {
         @Override
-        public void onGetBike(String version, String keySerial, String password, String start) throws RemoteException {
-            Logger.logErrorTagged(TAG, "bleGetBike version:" + version + " keySerial:" + keySerial + " mac:" + password + " vol:" + start);
-            BleBikeInfo bleBike = new BleBikeInfo(version, keySerial, password, start);
+        public void onGetBike(String version, String keySerial, String bikeNo, String voltage) throws RemoteException {
+            Logger.logErrorTagged(TAG, "bleGetBike version:" + version + " keySerial:" + keySerial + " mac:" + bikeNo + " vol:" + voltage);
+            BleBikeInfo bleBike = new BleBikeInfo(version, keySerial, bikeNo, voltage);
             sendUiMessage(bleBike);
         }
 
@@ -226,9 +226,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         }
 
         @Override
-        public void onMessage(String keySerial) throws RemoteException {
+        public void onMessage(String bikeNo) throws RemoteException {
             ViewState state = new ViewState(6);
-            state.setText(keySerial);
+            state.setText(bikeNo);
             sendUiMessage(state);
         }
 
@@ -238,15 +238,15 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             sendUiMessage(state);
         }
 
-        // Login state is written to AppState on the callback thread, before the UI message is
+        // Connection state is written to AppState on the callback thread, before the UI message is
         // queued.
         @Override
-        public void onConnectChanged(boolean isLogin, String userid) throws RemoteException {
-            AppState.loggedIn = isLogin;
-            if (isLogin) {
-                AppState.userName = userid;
+        public void onConnectChanged(boolean connected, String address) throws RemoteException {
+            AppState.loggedIn = connected;
+            if (connected) {
+                AppState.userName = address;
             }
-            sendUiMessage(Boolean.valueOf(isLogin));
+            sendUiMessage(Boolean.valueOf(connected));
         }
 
         @Override
@@ -313,16 +313,16 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         }
 
         @Override
-        public void onCmdReply(int i) throws RemoteException {
-            Logger.logErrorTagged(TAG, "bleCmdReply :" + i);
-            ResultCode resultCode = new ResultCode(i);
+        public void onCmdReply(int code) throws RemoteException {
+            Logger.logErrorTagged(TAG, "bleCmdReply :" + code);
+            ResultCode resultCode = new ResultCode(code);
             sendUiMessage(resultCode);
         }
 
         @Override
-        public void onCmdError(int i, String msg) throws RemoteException {
-            Logger.logErrorTagged(TAG, "bleCmdError :" + i + " msg:" + msg);
-            ApiResult re = new ApiResult(i, msg);
+        public void onCmdError(int code, String msg) throws RemoteException {
+            Logger.logErrorTagged(TAG, "bleCmdError :" + code + " msg:" + msg);
+            ApiResult re = new ApiResult(code, msg);
             sendUiMessage(re);
         }
     };
@@ -1215,7 +1215,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
     @Subscribe
     public void onBleCallbackListener(EventRelayHost.Payload event) {
-        // Dispatches on the type of object sent by sendUiMessage. A Boolean is a login change, and
+        // Dispatches on the type of object sent by sendUiMessage. A Boolean is a link change, and
         // false hides the return panel. ViewState carries the numeric states set in bleCallback.
         Object o = event.value;
         if (o instanceof Boolean) {
@@ -1415,8 +1415,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     }
 
     public void showBleConnecting
-            (String ssid) {
-        String connectingText = getString(R.string.ble_scan_connect, ssid);
+            (String bikeNo) {
+        String connectingText = getString(R.string.ble_scan_connect, bikeNo);
         AppNavigator.INSTANCE.updateBleTip(HomeActivity.this, connectingText);
     }
 
