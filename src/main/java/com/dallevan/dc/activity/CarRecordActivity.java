@@ -187,6 +187,6 @@ public class CarRecordActivity extends ExActivity implements View.OnClickListene
         RecordBean recordBean = records.get(i - 1);
         Bundle bundle = new Bundle();
         bundle.putSerializable("carRecord", recordBean);
-        AppNavigator.INSTANCE.startActivityByIndex(14, bundle);
+        AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_DETAIL, bundle);
     }
 }

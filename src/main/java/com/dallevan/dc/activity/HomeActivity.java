@@ -467,7 +467,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             Bundle data = new Bundle();
             data.putInt("type", 1);
             data.putString("forgift", forgift);
-            AppNavigator.INSTANCE.startActivityByIndex(19, data);
+            AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_FOREGIFT, data);
         }
     };
     private DialogInterface.OnDismissListener forgiftDismissListener = new DialogInterface.OnDismissListener() {
@@ -672,7 +672,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 }
                 // Request code 1 is handled in onActivityResult, which turns the scan result into
                 // the scan target.
-                AppNavigator.INSTANCE.startActivityByIndexForResult(4, null, 1);
+                AppNavigator.INSTANCE.startActivityByIndexForResult(AppNavigator.ACTIVITY_IDX_CAPTURE, null, 1);
             }
         }
     }
@@ -946,16 +946,16 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 DialogUtils.showListDialog(this, "测试", CLEAR_OPTIONS, testDialogListener);
                 break;
             case R.id.btnLeft:
-                AppNavigator.INSTANCE.startActivityByIndex(13, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_PROFILE, null);
                 break;
             case R.id.btnRight:
-                AppNavigator.INSTANCE.startActivityByIndex(8, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_SET_FEEDBACK, null);
                 break;
             case R.id.layCode:
                 requestCameraPermission();
                 break;
             case R.id.laySite:
-                AppNavigator.INSTANCE.startActivityByIndex(15, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_STATION, null);
                 break;
             case R.id.layBle:
                 bleAction = 0;
@@ -988,13 +988,13 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 shareApp();
                 break;
             case R.id.tvAbnormal:
-                AppNavigator.INSTANCE.startActivityByIndex(26, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_BIKE_FEEDBACK, null);
                 break;
             case R.id.tvContinue:
                 queryLockStatus();
                 break;
             case R.id.tvEndLoc:
-                AppNavigator.INSTANCE.startActivityByIndexForResult(21, null, 6);
+                AppNavigator.INSTANCE.startActivityByIndexForResult(AppNavigator.ACTIVITY_IDX_NAVI, null, 6);
                 break;
             case R.id.tvNavi:
                 navigateToTip();

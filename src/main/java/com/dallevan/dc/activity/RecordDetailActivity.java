@@ -203,7 +203,7 @@ public class RecordDetailActivity extends ExActivity {
 			Bundle bundle = new Bundle();
 			// Passes the same record on under the same key.
 			bundle.putSerializable("carRecord", record);
-			AppNavigator.INSTANCE.startActivityByIndex(25, bundle);
+			AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_POLYLINE, bundle);
 			break;
 		}
 		return super.onOptionsItemSelected(item);

@@ -363,7 +363,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
             Bundle bundle = new Bundle();
             // Both follow-up screens receive type 1.
             bundle.putInt("type", 1);
-            AppNavigator.INSTANCE.startActivityByIndex(17, bundle);
+            AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_CERTIFY, bundle);
         }
     };
 
@@ -374,7 +374,7 @@ public class StationActivity extends SwipeRefreshBaseActivity {
             DialogUtils.dismissAlertDialog();
             Bundle bundle = new Bundle();
             bundle.putInt("type", 1);
-            AppNavigator.INSTANCE.startActivityByIndex(19, bundle);
+            AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_FOREGIFT, bundle);
         }
     };
 
