@@ -99,7 +99,6 @@ public class NaviLocActivity extends ExActivity implements Inputtips.InputtipsLi
         }
     };
 
-    //finishWithTip
     private void finishWithTip(Tip tip) {
         Intent intent = new Intent();
         intent.putExtra("tip", tip);
@@ -108,9 +107,8 @@ public class NaviLocActivity extends ExActivity implements Inputtips.InputtipsLi
         finish();
     }
 
-    //onLeaveForeground
-    private void onLeaveForeground() {
-        // Created here because onLoadMore binds it to the list right after.
+    private void initData() {
+        // Created here because initViews binds it to the list right after.
         adapter = new TipListAdapter(this);
 
         if (AppState.lastLocation != null) {
@@ -118,8 +116,7 @@ public class NaviLocActivity extends ExActivity implements Inputtips.InputtipsLi
         }
     }
 
-    //onLoadMore
-    private void onLoadMore() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.ivLeft);
         confirmButton = (TextView) findViewById(R.id.tvRight);
         addressEdit = (EditText) findViewById(R.id.etNaviLoc);
@@ -159,8 +156,8 @@ public class NaviLocActivity extends ExActivity implements Inputtips.InputtipsLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_ui_navi);
 
-        onLeaveForeground();
-        onLoadMore();
+        initData();
+        initViews();
     }
 
 }

@@ -61,8 +61,8 @@ public class PolylineActivity extends ExActivity {
 		}
 
 		this.initActionBar();
-		this.onLeaveForeground();
-		// initMap runs even after onLeaveForeground has called finish(). This way mapView is set
+		this.initData();
+		// initMap runs even after initData has called finish(). This way mapView is set
 		// before onSaveInstanceState, onResume, onPause and onDestroy use it.
 		this.initMap(savedInstanceState);
 	}
@@ -106,7 +106,7 @@ public class PolylineActivity extends ExActivity {
 	 * Closes the screen when no record arrived or its bike number is empty. The toast only covers
 	 * the second case.
 	 */
-	private void onLeaveForeground() {
+	private void initData() {
 		if (this.getIntent() != null) {
 			recordBean = (RecordBean) this.getIntent().getSerializableExtra("carRecord");
 		}

@@ -97,18 +97,18 @@ public class RecordDetailActivity extends ExActivity {
 	 * Reads the record passed as "carRecord", then creates the handler and the geocoder. Without a
 	 * record the screen finishes and onCreate stops before binding views.
 	 */
-	private void onLeaveForeground() {
+	private void initData() {
 		if (getIntent() != null) {
 			record = (RecordBean) getIntent().getSerializableExtra("carRecord");
 		}
 		if (record == null) {
 			finish();
 		}
-		isScreenOn2();
+		initHandler();
 		geocodeSearch = new GeocodeSearch(this);
 	}
 
-	private void onLoadMore() {
+	private void initViews() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
@@ -146,7 +146,7 @@ public class RecordDetailActivity extends ExActivity {
 		}
 	}
 
-	private void isScreenOn2() {
+	private void initHandler() {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -177,13 +177,13 @@ public class RecordDetailActivity extends ExActivity {
 		StatusBarUtils.restoreStatusBar(this, statusBarHeight);
 		setContentView(R.layout.ac_ui_record_detail);
 
-		onLeaveForeground();
-		// finish() does not stop onCreate, so this return keeps onLoadMore from reading a null
+		initData();
+		// finish() does not stop onCreate, so this return keeps initViews from reading a null
 		// record.
 		if (record == null) {
 			return;
 		}
-		onLoadMore();
+		initViews();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class ReturnCarActivity extends ExActivity implements View.OnClickListene
 	 * Sets the title and the back button. The amount shown is a fixed string, not read from the
 	 * intent.
 	 */
-	private void onLeaveForeground() {
+	private void initViews() {
 		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText(this.getString(R.string.returncarsuccess));
 		ImageView btnLeft = (ImageView) findViewById(R.id.btnLeft);
@@ -43,6 +43,6 @@ public class ReturnCarActivity extends ExActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_return_success);
-		onLeaveForeground();
+		initViews();
 	}
 }

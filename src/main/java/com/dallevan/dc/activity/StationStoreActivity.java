@@ -42,7 +42,7 @@ public class StationStoreActivity extends SwipeRefreshBaseActivity {
     /**
      * The adapter must exist before initViews attaches it to the list view.
      */
-    private void onLoadMore() {
+    private void initData() {
         favoriteStore = StationDaoImpl.getInstance(this);
         stations = new ArrayList<>();
         for (StationBean bean : favoriteStore.getAll()) {
@@ -81,7 +81,7 @@ public class StationStoreActivity extends SwipeRefreshBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_ui_station_store);
         // Data loads before the views, because initViews sets the adapter.
-        onLoadMore();
+        initData();
         initViews();
     }
 
