@@ -134,7 +134,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     private boolean isFirstLocation = false;
     private float mapZoom = 19;
 
-    private StationSyncTask locationTask = null;
+    private StationSyncTask stationSyncTask = null;
 
     private boolean hasBeenReturned = false;
 
@@ -180,7 +180,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     private List<Circle> circles;
 
     private AMap aMap;
-    private LocationSource.OnLocationChangedListener locationSource;
+    private LocationSource.OnLocationChangedListener locationChangedListener;
     private AMapLocationClient locationClient;
 
     private AMapNavi naviManager;
@@ -437,12 +437,12 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             if ("站点收藏".equals(title)) {
                 Object obj = marker.getObject();
                 if (obj != null && obj instanceof SiteLoc) {
-                    SiteLoc tp = (SiteLoc) obj;
-                    if (favoriteStore.exists(tp.getStationCode())) {
-                        favoriteStore.setCollected(tp.getStationCode(), true);
+                    SiteLoc site = (SiteLoc) obj;
+                    if (favoriteStore.exists(site.getStationCode())) {
+                        favoriteStore.setCollected(site.getStationCode(), true);
                     } else {
-                        favoriteStore.insert(new StationBean(tp.getStationCode(), tp.getStationName(), tp.getStationMac(),
-                                "" + tp.getBikeNum(), tp.getLongitude(), tp.getLatitude(), true));
+                        favoriteStore.insert(new StationBean(site.getStationCode(), site.getStationName(), site.getStationMac(),
+                                "" + site.getBikeNum(), site.getLongitude(), site.getLatitude(), true));
                     }
                     DialogUtils.showToast(HomeActivity.this, "站点已收藏");
                 }
@@ -507,10 +507,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         }
     }
 
-    private void cancelLocationTask() {
-        if (locationTask != null) {
-            locationTask.cancel(true);
-            locationTask = null;
+    private void cancelStationSyncTask() {
+        if (stationSyncTask != null) {
+            stationSyncTask.cancel(true);
+            stationSyncTask = null;
         }
     }
 
@@ -801,14 +801,14 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     private void addSiteMarkers() {
         if (!ObjectUtil.isEmpty(siteLocs)) {
             for (int i = 0; i < siteLocs.size(); i++) {
-                SiteLoc bl = siteLocs.get(i);
-                if (ObjectUtil.isNotEmpty(bl.getLatitude()) && ObjectUtil.isNotEmpty(bl.getLongitude())) {
+                SiteLoc site = siteLocs.get(i);
+                if (ObjectUtil.isNotEmpty(site.getLatitude()) && ObjectUtil.isNotEmpty(site.getLongitude())) {
 
-                    DPoint dp = AppNavigator.INSTANCE.convertGpsToAmap(Double.valueOf(bl.getLatitude()), Double.valueOf(bl.getLongitude()));
+                    DPoint dp = AppNavigator.INSTANCE.convertGpsToAmap(Double.valueOf(site.getLatitude()), Double.valueOf(site.getLongitude()));
                     // A site whose conversion returns null gets no marker, as a bike does.
                     LatLng latLng = dp != null ? new LatLng(dp.getLatitude(), dp.getLongitude()) : null;
                     if (latLng != null) {
-                        Marker marker = createSiteMarker(i, bl, latLng);
+                        Marker marker = createSiteMarker(i, site, latLng);
 
                         if (markers == null) {
                             markers = new ArrayList<>();
@@ -1057,9 +1057,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         registerRegistReceiver();
         initMap(savedInstanceState);
         requestStartupPermissions();
-        locationTask = new StationSyncTask(this);
-        getComponent().injectSyncTask(locationTask);
-        locationTask.execute();
+        stationSyncTask = new StationSyncTask(this);
+        getComponent().injectSyncTask(stationSyncTask);
+        stationSyncTask.execute();
     }
 
     private void setReturnPanelVisible(boolean visible) {
@@ -1072,25 +1072,25 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
     private void showLocationMarker(double lat, double lon) {
         if (locationMarker == null) {
-            MarkerOptions ot = new MarkerOptions()
+            MarkerOptions options = new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.navi_map_gps_locked))
                     .anchor(0.5F, 0.5F)
                     .position(new LatLng(lat, lon));
-            locationMarker = aMap.addMarker(ot);
+            locationMarker = aMap.addMarker(options);
         }
     }
 
     /**
      * Any earlier route overlay is removed first, so only one route is drawn.
      */
-    private void showNaviView(int strategy, AMapNaviPath _naviPath) {
+    private void showNaviView(int strategy, AMapNaviPath naviPath) {
         if (naviView != null) {
             naviView.removeFromMap();
             naviView.destroy();
             naviView = null;
         }
         aMap.moveCamera(CameraUpdateFactory.changeTilt(0.0F));
-        naviView = new RouteOverLay(aMap, _naviPath, this);
+        naviView = new RouteOverLay(aMap, naviPath, this);
         naviView.setTrafficLine(Boolean.valueOf(false));
         naviView.addToMap();
     }
@@ -1564,9 +1564,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
      * Marks initialization done, syncs state and user id to the BLE service, then resumes the BLE
      * action while a rental is active.
      */
-    private void onBleUnlockSuccess() {
+    private void onTradeStatusReceived() {
         isInitialized.set(true);
-        sendBleLockCommand();
+        syncTradeStateToBle();
         sendUserIdToBle();
         if (MyApplication.bType == 1
                 || MyApplication.bType == 2) {
@@ -1708,9 +1708,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 userModelDao.update(model);
             }
 
-            // Runs after every trade-status reply, not only on unlock. It pushes the fresh bType
-            // and lockNo to the BLE service and, during a rental, starts the BLE action again.
-            onBleUnlockSuccess();
+            // Pushes the fresh bType and lockNo to the BLE service and, during a rental, starts the
+            // BLE action again.
+            onTradeStatusReceived();
         } else if (o instanceof RBikeList) {
             RBikeList.InfoBean info = ((RBikeList) o).getInfo();
             //显示车辆
@@ -1768,7 +1768,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     /**
      * Keeps the BLE service's rental type and lock number in step with the app's.
      */
-    private void sendBleLockCommand() {
+    private void syncTradeStateToBle() {
         try {
             if (AppState.bleDevice != null) {
                 AppState.bleDevice.syncTradeState(MyApplication.bType, MyApplication.lockNo);
@@ -1791,25 +1791,25 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         return aMap.addCircle(options);
     }
 
-    private Marker createSiteMarker(int i, SiteLoc bl, LatLng latLng) {
-        MarkerOptions ot = new MarkerOptions()
+    private Marker createSiteMarker(int i, SiteLoc site, LatLng latLng) {
+        MarkerOptions options = new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.site_gps))
                 .position(latLng)
                 .zIndex((float) i).title("到这里去")
-                .snippet(getString(R.string.bike_num, Integer.valueOf(bl.getBikeNum())))
+                .snippet(getString(R.string.bike_num, Integer.valueOf(site.getBikeNum())))
                 .visible(true);
-        Marker marker = aMap.addMarker(ot);
-        marker.setObject(bl);
+        Marker marker = aMap.addMarker(options);
+        marker.setObject(site);
         return marker;
     }
 
     private Marker createBikeMarker(int i, String bikeNo, double lat, double lon) {
-        MarkerOptions ot = new MarkerOptions()
+        MarkerOptions options = new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bike_gps))
                 .position(new LatLng(lat, lon))
                 .zIndex((float) i).snippet(getString(R.string.bike_no, bikeNo))
                 .visible(true);
-        Marker marker = aMap.addMarker(ot);
+        Marker marker = aMap.addMarker(options);
         return marker;
     }
 
@@ -1818,7 +1818,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         // A fix is used only while the map has handed over its listener, the client reports error
         // code 0, and the map view still exists. The latest good fix is shared through
         // AppState.lastLocation and forwarded to the BLE service.
-        if (locationSource != null
+        if (locationChangedListener != null
                 && aMapLocation != null
                 && aMapLocation.getErrorCode() == 0
                 && mapView != null) {
@@ -1941,7 +1941,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         compassSensor = null;
         ReceiverRegistry.unregister(this, registReceiver);
         DialogUtils.dismissProgress();
-        cancelLocationTask();
+        cancelStationSyncTask();
         // The timer is cancelled before handler is nulled below, so no pending tick can send to a
         // null handler.
         if (timer != null) {
@@ -2008,11 +2008,11 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             centerMarker.destroy();
             centerMarker = null;
         }
-        MarkerOptions ot = new MarkerOptions()
+        MarkerOptions options = new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.center_point))
                 .anchor(0.5F, 0.5F)
                 .position(new LatLng(latitude, longitude));
-        centerMarker = aMap.addMarker(ot);
+        centerMarker = aMap.addMarker(options);
 
     }
 
@@ -2085,7 +2085,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     public void activate(LocationSource.OnLocationChangedListener onLocationChangedListener) {
         // The listener is always replaced, but the location client is created and started only
         // once. The client is used again until it is torn down below.
-        this.locationSource = onLocationChangedListener;
+        this.locationChangedListener = onLocationChangedListener;
         if (locationClient == null) {
             //初始化定位
             locationClient = new AMapLocationClient(this);
@@ -2103,7 +2103,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     public void deactivate() {
 
         // Clearing the listener makes onLocationChanged ignore fixes that arrive after teardown.
-        locationSource = null;
+        locationChangedListener = null;
         if (locationClient != null) {
             locationClient.stopLocation();
             locationClient.onDestroy();
@@ -2119,11 +2119,11 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     /**
      * 蓝牙开锁
      */
-    public void doUnlock(String version, String bikeNo, String _start) {
+    public void doUnlock(String version, String bikeNo, String keySerial) {
         Log.e(TAG, "---#$#$#$$#$ doCMD41");
-        // Both the bike number and the start value are required. If either is empty, the BLE link
+        // Both the bike number and the key serial are required. If either is empty, the BLE link
         // is dropped instead of renting.
-        if (DateUtils.isEmpty(bikeNo) || DateUtils.isEmpty(_start)) {
+        if (DateUtils.isEmpty(bikeNo) || DateUtils.isEmpty(keySerial)) {
             disconnectBle();//终止蓝牙
         } else {
             AppNavigator.INSTANCE.dismissBleDialog();
@@ -2134,7 +2134,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 // Stored before the request so the RRent reply can adopt it as
                 // MyApplication.bikeCode.
                 pendingBikeNo = bikeNo;
-                apiService.rentBike(viewId, version, bikeNo, _start, nowTime);
+                apiService.rentBike(viewId, version, bikeNo, keySerial, nowTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
