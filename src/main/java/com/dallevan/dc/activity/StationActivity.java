@@ -281,10 +281,10 @@ public class StationActivity extends SwipeRefreshBaseActivity {
                 List<LockBean> bicycleLocks = null;
                 if (!ObjectUtil.isEmpty(bicycles)) {
                     bicycleLocks = new ArrayList<>();
-                    for (LockBean hBicycle : bicycles) {
-                        if (hBicycle.getCanRent() && "1".equals(hBicycle.getLockState())) {
+                    for (LockBean bicycle : bicycles) {
+                        if (bicycle.getCanRent() && "1".equals(bicycle.getLockState())) {
                             bicycleUnlocked++;
-                            bicycleLocks.add(hBicycle);
+                            bicycleLocks.add(bicycle);
                         }
                     }
                     // 按照lockID进行排序
@@ -303,8 +303,8 @@ public class StationActivity extends SwipeRefreshBaseActivity {
             }
         }
         else if (obj instanceof RRentRequest) {
-            RRentRequest rStatusInquire = (RRentRequest) obj;
-            RRentRequest.InfoBean info = rStatusInquire.getInfo();
+            RRentRequest rentRequest = (RRentRequest) obj;
+            RRentRequest.InfoBean info = rentRequest.getInfo();
             if (info != null) {
                 // tradeId from the rent reply is sent back with the code in codeCallback.
                 tradeId = info.getTradeId();
@@ -313,16 +313,16 @@ public class StationActivity extends SwipeRefreshBaseActivity {
                 dialog.show(getSupportFragmentManager(), "lock");
             }
         } else if (obj instanceof RRentCaptcha) {
-            RRentCaptcha rStatusInquire = (RRentCaptcha) obj;
-            rStatusInquire.getInfo();
+            RRentCaptcha rentCaptcha = (RRentCaptcha) obj;
+            rentCaptcha.getInfo();
             DialogUtils.showAutoTipRes(this, R.string.lock_code_success);
         }
         // 请求错误
         else if (obj instanceof ErrorData) {
-            ErrorData retData = (ErrorData) obj;
+            ErrorData errorData = (ErrorData) obj;
             // Only request code 404 stops the refresh spinner here, and drops the pending pick.
-            DialogUtils.showToast(this, retData.getInfo());
-            if (retData.getReqCode() == 404) {
+            DialogUtils.showToast(this, errorData.getInfo());
+            if (errorData.getReqCode() == 404) {
                 pendingStation = null;
                 setRefreshing(false);
             }
@@ -387,9 +387,9 @@ public class StationActivity extends SwipeRefreshBaseActivity {
             String name, idCard;
             // The form is prefilled from any stored identity; otherwise it starts blank.
             if (MyApplication.user.getIdBean() != null) {
-                IDBean h_IdBean = MyApplication.user.getIdBean();
-                name = h_IdBean.getRealname();
-                idCard = h_IdBean.getIdnum();
+                IDBean idBean = MyApplication.user.getIdBean();
+                name = idBean.getRealname();
+                idCard = idBean.getIdnum();
             } else {
                 name = "";
                 idCard = "";
