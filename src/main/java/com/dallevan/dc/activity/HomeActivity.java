@@ -1727,14 +1727,14 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             }
 
         } else if (o instanceof RRent) {//开锁
-            RRent resp = ((RRent) o);
+            RRent resp = (RRent) o;
             // 502 means another user already holds the bike. On any other result the bike number
             // stored by doUnlock becomes the current bike, and the server keys are passed to the
             // lock.
             if (resp.getResult() == 502) {
                 DialogUtils.showAutoTipDialogDefault(this, "已被其它用户租借，请选择其他车辆");
             } else {
-                rent = ((RRent) o).getRent();
+                rent = resp.getRent();
                 MyApplication.bikeCode = pendingBikeNo;
                 // 开锁请求反馈
                 try {
@@ -1809,8 +1809,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 .position(new LatLng(lat, lon))
                 .zIndex((float) i).snippet(getString(R.string.bike_no, bikeNo))
                 .visible(true);
-        Marker marker = aMap.addMarker(options);
-        return marker;
+        return aMap.addMarker(options);
     }
 
     @Override
@@ -2044,8 +2043,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             // beginTime is in milliseconds and usingSeconds in seconds, hence the factor of 1000.
             MyApplication.beginTime = System.currentTimeMillis() - usingSeconds * 1000;
         } else {
-            long secs = (System.currentTimeMillis() - MyApplication.beginTime) / 1000;
-            usingSeconds = secs;
+            usingSeconds = (System.currentTimeMillis() - MyApplication.beginTime) / 1000;
         }
         // Clamp, because beginTime could lie in the future.
         if (usingSeconds < 0) {

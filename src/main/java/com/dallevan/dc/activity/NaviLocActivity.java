@@ -102,8 +102,7 @@ public class NaviLocActivity extends ExActivity implements Inputtips.InputtipsLi
     private void finishWithTip(Tip tip) {
         Intent intent = new Intent();
         intent.putExtra("tip", tip);
-        // -1 equals Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -1,5 +1,6 @@
 package com.dallevan.dc.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -229,11 +230,9 @@ public class PolylineActivity extends ExActivity {
 		for (int i = 0, j = 0; j < points.size() - 1; j++) {
 			LatLng startPoint = points.get(i);
 			LatLng endPoint = points.get(j + 1);
-			int colors = -16711936;
-
 			// If addPolyline returns null, i does not move, so the next segment starts from the
 			// last drawn point. With points 0..3, if 1→2 is not drawn, the next segment is 1→3.
-			if (map.addPolyline(new PolylineOptions().add(startPoint, endPoint).geodesic(true).color(colors)) != null) {
+			if (map.addPolyline(new PolylineOptions().add(startPoint, endPoint).geodesic(true).color(Color.GREEN)) != null) {
 				i = j + 1;
 			}
 		}
