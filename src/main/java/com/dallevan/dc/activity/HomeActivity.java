@@ -759,8 +759,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         //获取后台最新状态
         try {
             apiService.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1862,8 +1862,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 try {
                     switch (msg.what) {
                         case 101:
-                            String distance1 = "";
-                            String timeUnit1 = "";
+                            String hours = "";
+                            String hourUnit = "";
 
                             String timeUnit = "秒";
 
@@ -1877,8 +1877,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                             if (usingSeconds > 59) {
                                 timeUnit = "分";
                                 if (usingSeconds > 3599) {
-                                    timeUnit1 = "小时";
-                                    distance1 = usingSeconds / 3600 + "";
+                                    hourUnit = "小时";
+                                    hours = usingSeconds / 3600 + "";
                                     long mins = usingSeconds % 3600 / 60;
                                     target = mins + "";
                                 } else {
@@ -1887,8 +1887,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                                 }
                             }
 
-                            tvDistanceHour.setText(distance1);
-                            tvTimeUnitHour.setText(timeUnit1);
+                            tvDistanceHour.setText(hours);
+                            tvTimeUnitHour.setText(hourUnit);
 
                             tvDistance.setText(target);
                             tvTimeUnit.setText(timeUnit);
@@ -2056,9 +2056,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             @Override
             public void run() {
                 usingSeconds++;
-                Message msg1 = new Message();
-                msg1.what = 101;
-                handler.sendMessage(msg1);
+                Message msg = new Message();
+                msg.what = 101;
+                handler.sendMessage(msg);
             }
         };
         timer.schedule(task, 0, 1000);
