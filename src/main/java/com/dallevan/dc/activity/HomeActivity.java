@@ -134,7 +134,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     private boolean isFirstLocation = false;
     private float mapZoom = 19;
 
-    private StationSyncTask locationTask = null;
+    private StationSyncTask stationSyncTask = null;
 
     private boolean hasBeenReturned = false;
 
@@ -180,7 +180,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     private List<Circle> circles;
 
     private AMap aMap;
-    private LocationSource.OnLocationChangedListener locationSource;
+    private LocationSource.OnLocationChangedListener locationChangedListener;
     private AMapLocationClient locationClient;
 
     private AMapNavi naviManager;
@@ -207,9 +207,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
     BleCallback.Stub bleCallback = new BleCallback.Stub() {
         @Override
-        public void onGetBike(String version, String keySerial, String password, String start) throws RemoteException {
-            Logger.logErrorTagged(TAG, "bleGetBike version:" + version + " keySerial:" + keySerial + " mac:" + password + " vol:" + start);
-            BleBikeInfo bleBike = new BleBikeInfo(version, keySerial, password, start);
+        public void onGetBike(String version, String keySerial, String bikeNo, String voltage) throws RemoteException {
+            Logger.logErrorTagged(TAG, "bleGetBike version:" + version + " keySerial:" + keySerial + " mac:" + bikeNo + " vol:" + voltage);
+            BleBikeInfo bleBike = new BleBikeInfo(version, keySerial, bikeNo, voltage);
             sendUiMessage(bleBike);
         }
 
@@ -226,9 +226,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         }
 
         @Override
-        public void onMessage(String keySerial) throws RemoteException {
+        public void onMessage(String bikeNo) throws RemoteException {
             ViewState state = new ViewState(6);
-            state.setText(keySerial);
+            state.setText(bikeNo);
             sendUiMessage(state);
         }
 
@@ -238,15 +238,15 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             sendUiMessage(state);
         }
 
-        // Login state is written to AppState on the callback thread, before the UI message is
+        // Connection state is written to AppState on the callback thread, before the UI message is
         // queued.
         @Override
-        public void onConnectChanged(boolean isLogin, String userid) throws RemoteException {
-            AppState.loggedIn = isLogin;
-            if (isLogin) {
-                AppState.userName = userid;
+        public void onConnectChanged(boolean connected, String address) throws RemoteException {
+            AppState.loggedIn = connected;
+            if (connected) {
+                AppState.userName = address;
             }
-            sendUiMessage(Boolean.valueOf(isLogin));
+            sendUiMessage(Boolean.valueOf(connected));
         }
 
         @Override
@@ -313,16 +313,16 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         }
 
         @Override
-        public void onCmdReply(int i) throws RemoteException {
-            Logger.logErrorTagged(TAG, "bleCmdReply :" + i);
-            ResultCode resultCode = new ResultCode(i);
+        public void onCmdReply(int code) throws RemoteException {
+            Logger.logErrorTagged(TAG, "bleCmdReply :" + code);
+            ResultCode resultCode = new ResultCode(code);
             sendUiMessage(resultCode);
         }
 
         @Override
-        public void onCmdError(int i, String msg) throws RemoteException {
-            Logger.logErrorTagged(TAG, "bleCmdError :" + i + " msg:" + msg);
-            ApiResult re = new ApiResult(i, msg);
+        public void onCmdError(int code, String msg) throws RemoteException {
+            Logger.logErrorTagged(TAG, "bleCmdError :" + code + " msg:" + msg);
+            ApiResult re = new ApiResult(code, msg);
             sendUiMessage(re);
         }
     };
@@ -437,12 +437,12 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             if ("站点收藏".equals(title)) {
                 Object obj = marker.getObject();
                 if (obj != null && obj instanceof SiteLoc) {
-                    SiteLoc tp = (SiteLoc) obj;
-                    if (favoriteStore.exists(tp.getStationCode())) {
-                        favoriteStore.setCollected(tp.getStationCode(), true);
+                    SiteLoc site = (SiteLoc) obj;
+                    if (favoriteStore.exists(site.getStationCode())) {
+                        favoriteStore.setCollected(site.getStationCode(), true);
                     } else {
-                        favoriteStore.insert(new StationBean(tp.getStationCode(), tp.getStationName(), tp.getStationMac(),
-                                "" + tp.getBikeNum(), tp.getLongitude(), tp.getLatitude(), true));
+                        favoriteStore.insert(new StationBean(site.getStationCode(), site.getStationName(), site.getStationMac(),
+                                "" + site.getBikeNum(), site.getLongitude(), site.getLatitude(), true));
                     }
                     DialogUtils.showToast(HomeActivity.this, "站点已收藏");
                 }
@@ -467,7 +467,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             Bundle data = new Bundle();
             data.putInt("type", 1);
             data.putString("forgift", forgift);
-            AppNavigator.INSTANCE.startActivityByIndex(19, data);
+            AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_FOREGIFT, data);
         }
     };
     private DialogInterface.OnDismissListener forgiftDismissListener = new DialogInterface.OnDismissListener() {
@@ -507,10 +507,10 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         }
     }
 
-    private void cancelLocationTask() {
-        if (locationTask != null) {
-            locationTask.cancel(true);
-            locationTask = null;
+    private void cancelStationSyncTask() {
+        if (stationSyncTask != null) {
+            stationSyncTask.cancel(true);
+            stationSyncTask = null;
         }
     }
 
@@ -672,7 +672,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 }
                 // Request code 1 is handled in onActivityResult, which turns the scan result into
                 // the scan target.
-                AppNavigator.INSTANCE.startActivityByIndexForResult(4, null, 1);
+                AppNavigator.INSTANCE.startActivityByIndexForResult(AppNavigator.ACTIVITY_IDX_CAPTURE, null, 1);
             }
         }
     }
@@ -759,8 +759,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         //获取后台最新状态
         try {
             apiService.getUserTradeStatus(viewId, MyApplication.bType, MyApplication.bikeCode, MyApplication.lastTradeTime);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -801,14 +801,14 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     private void addSiteMarkers() {
         if (!ObjectUtil.isEmpty(siteLocs)) {
             for (int i = 0; i < siteLocs.size(); i++) {
-                SiteLoc bl = siteLocs.get(i);
-                if (ObjectUtil.isNotEmpty(bl.getLatitude()) && ObjectUtil.isNotEmpty(bl.getLongitude())) {
+                SiteLoc site = siteLocs.get(i);
+                if (ObjectUtil.isNotEmpty(site.getLatitude()) && ObjectUtil.isNotEmpty(site.getLongitude())) {
 
-                    DPoint dp = AppNavigator.INSTANCE.convertGpsToAmap(Double.valueOf(bl.getLatitude()), Double.valueOf(bl.getLongitude()));
+                    DPoint dp = AppNavigator.INSTANCE.convertGpsToAmap(Double.valueOf(site.getLatitude()), Double.valueOf(site.getLongitude()));
                     // A site whose conversion returns null gets no marker, as a bike does.
                     LatLng latLng = dp != null ? new LatLng(dp.getLatitude(), dp.getLongitude()) : null;
                     if (latLng != null) {
-                        Marker marker = createSiteMarker(i, bl, latLng);
+                        Marker marker = createSiteMarker(i, site, latLng);
 
                         if (markers == null) {
                             markers = new ArrayList<>();
@@ -946,16 +946,16 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 DialogUtils.showListDialog(this, "测试", CLEAR_OPTIONS, testDialogListener);
                 break;
             case R.id.btnLeft:
-                AppNavigator.INSTANCE.startActivityByIndex(13, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_PROFILE, null);
                 break;
             case R.id.btnRight:
-                AppNavigator.INSTANCE.startActivityByIndex(8, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_SET_FEEDBACK, null);
                 break;
             case R.id.layCode:
                 requestCameraPermission();
                 break;
             case R.id.laySite:
-                AppNavigator.INSTANCE.startActivityByIndex(15, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_STATION, null);
                 break;
             case R.id.layBle:
                 bleAction = 0;
@@ -988,13 +988,13 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 shareApp();
                 break;
             case R.id.tvAbnormal:
-                AppNavigator.INSTANCE.startActivityByIndex(26, null);
+                AppNavigator.INSTANCE.startActivityByIndex(AppNavigator.ACTIVITY_IDX_BIKE_FEEDBACK, null);
                 break;
             case R.id.tvContinue:
                 queryLockStatus();
                 break;
             case R.id.tvEndLoc:
-                AppNavigator.INSTANCE.startActivityByIndexForResult(21, null, 6);
+                AppNavigator.INSTANCE.startActivityByIndexForResult(AppNavigator.ACTIVITY_IDX_NAVI, null, 6);
                 break;
             case R.id.tvNavi:
                 navigateToTip();
@@ -1057,9 +1057,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         registerRegistReceiver();
         initMap(savedInstanceState);
         requestStartupPermissions();
-        locationTask = new StationSyncTask(this);
-        getComponent().injectSyncTask(locationTask);
-        locationTask.execute();
+        stationSyncTask = new StationSyncTask(this);
+        getComponent().injectSyncTask(stationSyncTask);
+        stationSyncTask.execute();
     }
 
     private void setReturnPanelVisible(boolean visible) {
@@ -1072,25 +1072,25 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
     private void showLocationMarker(double lat, double lon) {
         if (locationMarker == null) {
-            MarkerOptions ot = new MarkerOptions()
+            MarkerOptions options = new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.navi_map_gps_locked))
                     .anchor(0.5F, 0.5F)
                     .position(new LatLng(lat, lon));
-            locationMarker = aMap.addMarker(ot);
+            locationMarker = aMap.addMarker(options);
         }
     }
 
     /**
      * Any earlier route overlay is removed first, so only one route is drawn.
      */
-    private void showNaviView(int strategy, AMapNaviPath _naviPath) {
+    private void showNaviView(int strategy, AMapNaviPath naviPath) {
         if (naviView != null) {
             naviView.removeFromMap();
             naviView.destroy();
             naviView = null;
         }
         aMap.moveCamera(CameraUpdateFactory.changeTilt(0.0F));
-        naviView = new RouteOverLay(aMap, _naviPath, this);
+        naviView = new RouteOverLay(aMap, naviPath, this);
         naviView.setTrafficLine(Boolean.valueOf(false));
         naviView.addToMap();
     }
@@ -1215,7 +1215,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
     @Subscribe
     public void onBleCallbackListener(EventRelayHost.Payload event) {
-        // Dispatches on the type of object sent by sendUiMessage. A Boolean is a login change, and
+        // Dispatches on the type of object sent by sendUiMessage. A Boolean is a link change, and
         // false hides the return panel. ViewState carries the numeric states set in bleCallback.
         Object o = event.value;
         if (o instanceof Boolean) {
@@ -1415,8 +1415,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     }
 
     public void showBleConnecting
-            (String ssid) {
-        String connectingText = getString(R.string.ble_scan_connect, ssid);
+            (String bikeNo) {
+        String connectingText = getString(R.string.ble_scan_connect, bikeNo);
         AppNavigator.INSTANCE.updateBleTip(HomeActivity.this, connectingText);
     }
 
@@ -1564,9 +1564,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
      * Marks initialization done, syncs state and user id to the BLE service, then resumes the BLE
      * action while a rental is active.
      */
-    private void onBleUnlockSuccess() {
+    private void onTradeStatusReceived() {
         isInitialized.set(true);
-        sendBleLockCommand();
+        syncTradeStateToBle();
         sendUserIdToBle();
         if (MyApplication.bType == 1
                 || MyApplication.bType == 2) {
@@ -1708,9 +1708,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 userModelDao.update(model);
             }
 
-            // Runs after every trade-status reply, not only on unlock. It pushes the fresh bType
-            // and lockNo to the BLE service and, during a rental, starts the BLE action again.
-            onBleUnlockSuccess();
+            // Pushes the fresh bType and lockNo to the BLE service and, during a rental, starts the
+            // BLE action again.
+            onTradeStatusReceived();
         } else if (o instanceof RBikeList) {
             RBikeList.InfoBean info = ((RBikeList) o).getInfo();
             //显示车辆
@@ -1727,14 +1727,14 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             }
 
         } else if (o instanceof RRent) {//开锁
-            RRent resp = ((RRent) o);
+            RRent resp = (RRent) o;
             // 502 means another user already holds the bike. On any other result the bike number
             // stored by doUnlock becomes the current bike, and the server keys are passed to the
             // lock.
             if (resp.getResult() == 502) {
                 DialogUtils.showAutoTipDialogDefault(this, "已被其它用户租借，请选择其他车辆");
             } else {
-                rent = ((RRent) o).getRent();
+                rent = resp.getRent();
                 MyApplication.bikeCode = pendingBikeNo;
                 // 开锁请求反馈
                 try {
@@ -1768,7 +1768,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     /**
      * Keeps the BLE service's rental type and lock number in step with the app's.
      */
-    private void sendBleLockCommand() {
+    private void syncTradeStateToBle() {
         try {
             if (AppState.bleDevice != null) {
                 AppState.bleDevice.syncTradeState(MyApplication.bType, MyApplication.lockNo);
@@ -1791,26 +1791,25 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         return aMap.addCircle(options);
     }
 
-    private Marker createSiteMarker(int i, SiteLoc bl, LatLng latLng) {
-        MarkerOptions ot = new MarkerOptions()
+    private Marker createSiteMarker(int i, SiteLoc site, LatLng latLng) {
+        MarkerOptions options = new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.site_gps))
                 .position(latLng)
                 .zIndex((float) i).title("到这里去")
-                .snippet(getString(R.string.bike_num, Integer.valueOf(bl.getBikeNum())))
+                .snippet(getString(R.string.bike_num, Integer.valueOf(site.getBikeNum())))
                 .visible(true);
-        Marker marker = aMap.addMarker(ot);
-        marker.setObject(bl);
+        Marker marker = aMap.addMarker(options);
+        marker.setObject(site);
         return marker;
     }
 
     private Marker createBikeMarker(int i, String bikeNo, double lat, double lon) {
-        MarkerOptions ot = new MarkerOptions()
+        MarkerOptions options = new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bike_gps))
                 .position(new LatLng(lat, lon))
                 .zIndex((float) i).snippet(getString(R.string.bike_no, bikeNo))
                 .visible(true);
-        Marker marker = aMap.addMarker(ot);
-        return marker;
+        return aMap.addMarker(options);
     }
 
     @Override
@@ -1818,7 +1817,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         // A fix is used only while the map has handed over its listener, the client reports error
         // code 0, and the map view still exists. The latest good fix is shared through
         // AppState.lastLocation and forwarded to the BLE service.
-        if (locationSource != null
+        if (locationChangedListener != null
                 && aMapLocation != null
                 && aMapLocation.getErrorCode() == 0
                 && mapView != null) {
@@ -1863,8 +1862,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 try {
                     switch (msg.what) {
                         case 101:
-                            String distance1 = "";
-                            String timeUnit1 = "";
+                            String hours = "";
+                            String hourUnit = "";
 
                             String timeUnit = "秒";
 
@@ -1878,8 +1877,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                             if (usingSeconds > 59) {
                                 timeUnit = "分";
                                 if (usingSeconds > 3599) {
-                                    timeUnit1 = "小时";
-                                    distance1 = usingSeconds / 3600 + "";
+                                    hourUnit = "小时";
+                                    hours = usingSeconds / 3600 + "";
                                     long mins = usingSeconds % 3600 / 60;
                                     target = mins + "";
                                 } else {
@@ -1888,8 +1887,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                                 }
                             }
 
-                            tvDistanceHour.setText(distance1);
-                            tvTimeUnitHour.setText(timeUnit1);
+                            tvDistanceHour.setText(hours);
+                            tvTimeUnitHour.setText(hourUnit);
 
                             tvDistance.setText(target);
                             tvTimeUnit.setText(timeUnit);
@@ -1941,7 +1940,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         compassSensor = null;
         ReceiverRegistry.unregister(this, registReceiver);
         DialogUtils.dismissProgress();
-        cancelLocationTask();
+        cancelStationSyncTask();
         // The timer is cancelled before handler is nulled below, so no pending tick can send to a
         // null handler.
         if (timer != null) {
@@ -2008,11 +2007,11 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             centerMarker.destroy();
             centerMarker = null;
         }
-        MarkerOptions ot = new MarkerOptions()
+        MarkerOptions options = new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.center_point))
                 .anchor(0.5F, 0.5F)
                 .position(new LatLng(latitude, longitude));
-        centerMarker = aMap.addMarker(ot);
+        centerMarker = aMap.addMarker(options);
 
     }
 
@@ -2044,8 +2043,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             // beginTime is in milliseconds and usingSeconds in seconds, hence the factor of 1000.
             MyApplication.beginTime = System.currentTimeMillis() - usingSeconds * 1000;
         } else {
-            long secs = (System.currentTimeMillis() - MyApplication.beginTime) / 1000;
-            usingSeconds = secs;
+            usingSeconds = (System.currentTimeMillis() - MyApplication.beginTime) / 1000;
         }
         // Clamp, because beginTime could lie in the future.
         if (usingSeconds < 0) {
@@ -2058,9 +2056,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             @Override
             public void run() {
                 usingSeconds++;
-                Message msg1 = new Message();
-                msg1.what = 101;
-                handler.sendMessage(msg1);
+                Message msg = new Message();
+                msg.what = 101;
+                handler.sendMessage(msg);
             }
         };
         timer.schedule(task, 0, 1000);
@@ -2085,7 +2083,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     public void activate(LocationSource.OnLocationChangedListener onLocationChangedListener) {
         // The listener is always replaced, but the location client is created and started only
         // once. The client is used again until it is torn down below.
-        this.locationSource = onLocationChangedListener;
+        this.locationChangedListener = onLocationChangedListener;
         if (locationClient == null) {
             //初始化定位
             locationClient = new AMapLocationClient(this);
@@ -2103,7 +2101,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     public void deactivate() {
 
         // Clearing the listener makes onLocationChanged ignore fixes that arrive after teardown.
-        locationSource = null;
+        locationChangedListener = null;
         if (locationClient != null) {
             locationClient.stopLocation();
             locationClient.onDestroy();
@@ -2119,11 +2117,11 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     /**
      * 蓝牙开锁
      */
-    public void doUnlock(String version, String bikeNo, String _start) {
+    public void doUnlock(String version, String bikeNo, String keySerial) {
         Log.e(TAG, "---#$#$#$$#$ doCMD41");
-        // Both the bike number and the start value are required. If either is empty, the BLE link
+        // Both the bike number and the key serial are required. If either is empty, the BLE link
         // is dropped instead of renting.
-        if (DateUtils.isEmpty(bikeNo) || DateUtils.isEmpty(_start)) {
+        if (DateUtils.isEmpty(bikeNo) || DateUtils.isEmpty(keySerial)) {
             disconnectBle();//终止蓝牙
         } else {
             AppNavigator.INSTANCE.dismissBleDialog();
@@ -2134,7 +2132,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 // Stored before the request so the RRent reply can adopt it as
                 // MyApplication.bikeCode.
                 pendingBikeNo = bikeNo;
-                apiService.rentBike(viewId, version, bikeNo, _start, nowTime);
+                apiService.rentBike(viewId, version, bikeNo, keySerial, nowTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -99,18 +99,15 @@ public class NaviLocActivity extends ExActivity implements Inputtips.InputtipsLi
         }
     };
 
-    //finishWithTip
     private void finishWithTip(Tip tip) {
         Intent intent = new Intent();
         intent.putExtra("tip", tip);
-        // -1 equals Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
-    //onLeaveForeground
-    private void onLeaveForeground() {
-        // Created here because onLoadMore binds it to the list right after.
+    private void initData() {
+        // Created here because initViews binds it to the list right after.
         adapter = new TipListAdapter(this);
 
         if (AppState.lastLocation != null) {
@@ -118,8 +115,7 @@ public class NaviLocActivity extends ExActivity implements Inputtips.InputtipsLi
         }
     }
 
-    //onLoadMore
-    private void onLoadMore() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.ivLeft);
         confirmButton = (TextView) findViewById(R.id.tvRight);
         addressEdit = (EditText) findViewById(R.id.etNaviLoc);
@@ -159,8 +155,8 @@ public class NaviLocActivity extends ExActivity implements Inputtips.InputtipsLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_ui_navi);
 
-        onLeaveForeground();
-        onLoadMore();
+        initData();
+        initViews();
     }
 
 }
