@@ -242,9 +242,9 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
         // queued.
         @Override
         public void onConnectChanged(boolean connected, String address) throws RemoteException {
-            AppState.loggedIn = connected;
+            AppState.bleConnected = connected;
             if (connected) {
-                AppState.userName = address;
+                AppState.lockAddress = address;
             }
             sendUiMessage(Boolean.valueOf(connected));
         }
@@ -300,8 +300,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
         // Updates only AppState, which requestBleUnlock checks before unlocking.
         @Override
-        public void onLocatingChanged(boolean isLocating) throws RemoteException {
-            AppState.locating = isLocating;
+        public void onBleSupportChanged(boolean supported) throws RemoteException {
+            AppState.bleSupported = supported;
         }
 
         @Override
@@ -598,11 +598,11 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
     /**
      * Precondition: AppState.bleDevice is non-null, and every caller checks this first. Unlocking
-     * is refused unless the BLE service reports it is locating. If Bluetooth is off, the user is
+     * is refused unless the BLE service reports BLE support. If Bluetooth is off, the user is
      * asked to enable it, and request code 5 retries from onActivityResult.
      */
     private void requestBleUnlock() throws RemoteException {
-        if (AppState.locating) {
+        if (AppState.bleSupported) {
             if (AppState.bleDevice.isBluetoothEnabled()) {
                 doBleAction();
             } else {
@@ -632,8 +632,8 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 AppNavigator.INSTANCE.showBleDialog(HomeActivity.this, cancelListener);
             } else {
                 //建立长连接
-                Log.e(TAG, "connect:" + AppState.loggedIn + "version:" + bikeVersion);
-                if (AppState.loggedIn && !StringUtils.isEmpty(bikeVersion)
+                Log.e(TAG, "connect:" + AppState.bleConnected + "version:" + bikeVersion);
+                if (AppState.bleConnected && !StringUtils.isEmpty(bikeVersion)
                         && StringUtils.isVersionAtLeast1154(bikeVersion)) {
 
 
@@ -769,7 +769,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
     private void showReturnButtons() {
         tvTemp.setVisibility(View.VISIBLE);
         tvContinue.setVisibility(View.VISIBLE);
-        tvContinue.setEnabled(AppState.loggedIn);
+        tvContinue.setEnabled(AppState.bleConnected);
     }
 
     private void hideReturnButtons() {
@@ -1222,7 +1222,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
             if (!(Boolean) o) {
                 hideLoadingPanelOnly();
             }
-            tvContinue.setEnabled(AppState.loggedIn);
+            tvContinue.setEnabled(AppState.bleConnected);
         } else if (o instanceof ViewState) {
             ViewState state = (ViewState) o;
             if (state.isScanRunning()) {
@@ -1925,7 +1925,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
     private void clearUserSession() {
         isInitialized.set(false);
-        AppState.currentAddress = "";
+        AppState.loginRequest = "";
         AppState.lastLocation = null;
 
         MyApplication.lastTradeTime = "";
@@ -2182,7 +2182,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
 
     public void reportDeviceInfo() {
         // Registration needs a known address. Without one nothing is sent.
-        if (!DateUtils.isEmpty(AppState.lastAddress)) {
+        if (!DateUtils.isEmpty(AppState.pushClientId)) {
 
             String language = DeviceInfo.getLanguage();
             String appVersion = DeviceInfo.getAppVersionName(this);
@@ -2195,7 +2195,7 @@ public class HomeActivity extends ExActivity implements View.OnClickListener, AM
                 mJSONObject.put("appVersion", appVersion);
                 mJSONObject.put("hardware", hardware);
                 mJSONObject.put("software", software);
-                apiService.registerDevice(viewId, AppState.lastAddress, mJSONObject.toString());
+                apiService.registerDevice(viewId, AppState.pushClientId, mJSONObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

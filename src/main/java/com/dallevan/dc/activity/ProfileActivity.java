@@ -394,7 +394,7 @@ public class ProfileActivity extends ExActivity implements View.OnClickListener 
                     // Logout clears the stored password, location, trade state and user before
                     // moving to the next screen.
                     PhonePrefs.setPassword("");
-                    AppState.currentAddress = "";
+                    AppState.loginRequest = "";
                     AppState.lastLocation = null;
                     MyApplication.bType = 0;
                     MyApplication.lastTradeTime = "";

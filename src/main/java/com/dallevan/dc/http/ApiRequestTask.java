@@ -75,10 +75,10 @@ public abstract class ApiRequestTask implements Runnable {
      */
     private void retryWithSession(String result){
         Logger.logErrorTagged("http","sessionOut");
-        if(!loggedInAgain && !DateUtils.isEmpty(AppState.currentAddress)){
+        if(!loggedInAgain && !DateUtils.isEmpty(AppState.loginRequest)){
             loggedInAgain = true;
             try {
-                RequestBody requestBody = RequestBody.create(BikeApiClient.JSON_TYPE,AppState.currentAddress);
+                RequestBody requestBody = RequestBody.create(BikeApiClient.JSON_TYPE,AppState.loginRequest);
                 Request request = new Request.Builder()
                         .url(AppConfig.getApiUrl())
                         .post(requestBody)

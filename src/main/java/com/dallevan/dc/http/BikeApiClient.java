@@ -1257,7 +1257,7 @@ public class BikeApiClient {
                              String captcha) throws Exception {
         PUserRegister obj = new PUserRegister(phone, devicenum, captcha);
         // Keep the login parameters for later reuse
-        AppState.currentAddress = new LoginRequest(phone, devicenum).getPStr();
+        AppState.loginRequest = new LoginRequest(phone, devicenum).getPStr();
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new UserRegisterCallback(viewId, request);
@@ -1273,7 +1273,7 @@ public class BikeApiClient {
         LoginRequest obj = new LoginRequest(phone, devicenum);
         // The parameters are stored before the request is sent. They stay set even if the login
         // later fails.
-        AppState.currentAddress = obj.getPStr();
+        AppState.loginRequest = obj.getPStr();
         Request request = buildRequest(
                 RequestBody.create(JSON_TYPE, obj.getPStr()));
         ApiRequestTask task = new UserLoginCallback(viewId, request);

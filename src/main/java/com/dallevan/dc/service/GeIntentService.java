@@ -35,7 +35,7 @@ public class GeIntentService extends GTIntentService {
 
         // Stored before the broadcast below is sent, so anything reacting to it can already read
         // the new client id.
-        AppState.lastAddress = clientid;
+        AppState.pushClientId = clientid;
 
         Intent reportRegist = new Intent();
         // Announces that a client id is now available so the device can be reported.

@@ -451,7 +451,7 @@ public class BleCallbackDispatcher {
             final int N = callbacks.beginBroadcast();
             for (i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onLocatingChanged(flag);
+                    callbacks.getBroadcastItem(i).onBleSupportChanged(flag);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

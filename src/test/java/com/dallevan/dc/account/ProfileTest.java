@@ -98,11 +98,11 @@ public class ProfileTest {
     @Test
     public void exitSignsOutClearsTheStoredStateAndOpensLogin() throws Exception {
         ProfileActivity profile = Accounts.profile();
-        assertTrue(AppState.currentAddress.contains(PHONE));
+        assertTrue(AppState.loginRequest.contains(PHONE));
         tap(profile, R.id.layExit);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.follow(LoginActivity.class);
-        assertEquals("", AppState.currentAddress);
+        assertEquals("", AppState.loginRequest);
         assertEquals("", MyApplication.user.getAccountid());
         assertEquals("", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("alabike", Context.MODE_PRIVATE).getString("pwd", null));

@@ -80,7 +80,7 @@ public class ApiServiceTest {
     public void tearDown() {
         server.stop();
         System.clearProperty(AppConfig.SERVER_PROPERTY);
-        AppState.currentAddress = "";
+        AppState.loginRequest = "";
     }
 
     @Subscribe

@@ -58,7 +58,7 @@ public class PushTest {
     @Test
     public void clientIdIsRegisteredAndAMessageIsShownAndTapped() throws Exception {
         Rider.signIn();
-        Rider.waitFor(() -> AppState.lastAddress != null && AppState.lastAddress.equals(server.pushId(AppStart.PHONE)), "UpdateToken");
+        Rider.waitFor(() -> AppState.pushClientId != null && AppState.pushClientId.equals(server.pushId(AppStart.PHONE)), "UpdateToken");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         PushManager.deliverMessage("task1", "msg1", "收到一条透传测试消息".getBytes()); // not JSON: dropped

@@ -62,11 +62,11 @@ public final class AppStart {
         MyApplication.bType = MyApplication.oType = 0;
         MyApplication.bikeCode = MyApplication.lockNo = MyApplication.lastTradeTime = "";
         MyApplication.beginTime = 0;
-        AppState.loggedIn = AppState.locating = false;
+        AppState.bleConnected = AppState.bleSupported = false;
         AppState.bleDevice = null;
         AppState.lastLocation = null;
-        AppState.lastAddress = null;
-        AppState.currentAddress = "";
+        AppState.pushClientId = null;
+        AppState.loginRequest = "";
         BleState.isLockBike = BleState.isTypeTwo = false;
         BleState.lockNo = "";
         BleState.currentUser = null;

@@ -44,7 +44,7 @@ class CallbackLog extends BleCallback.Stub {
     @Override public void onScanStart() { log("onScanStart"); }
     @Override public void onScanStop() { log("onScanStop"); }
     @Override public void onReturnReady() { log("onReturnReady"); }
-    @Override public void onLocatingChanged(boolean locating) { log("onLocatingChanged", locating); }
+    @Override public void onBleSupportChanged(boolean supported) { log("onBleSupportChanged", supported); }
     @Override public void onGetRecord(String a, String b, String c, String d, String e, String f, String g, String h) { log("onGetRecord", a, b, c, d, e, f, g, h); }
     @Override public void onCmdReply(int code) { log("onCmdReply", code); }
     @Override public void onCmdError(int code, String msg) { log("onCmdError", code, msg); }

@@ -37,7 +37,7 @@ public interface BleCallback extends IInterface {
 
     void onReturnReady() throws RemoteException;
 
-    void onLocatingChanged(boolean isLocating) throws RemoteException;
+    void onBleSupportChanged(boolean supported) throws RemoteException;
 
     void onGetRecord(String result, String sequenceNo, String value, String status, String lockNo, String bikeNo, String time, String extra) throws RemoteException;
 
